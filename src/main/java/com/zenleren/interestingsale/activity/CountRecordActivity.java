@@ -1,0 +1,99 @@
+package com.zenleren.interestingsale.activity;
+
+import android.support.annotation.af;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenleren.interestingsale.R;
+import com.zenleren.interestingsale.adapter.RecordAdapter;
+import com.zenleren.interestingsale.entity.CountRecordList;
+import com.zenleren.interestingsale.network.ApiService;
+import com.zenleren.interestingsale.network.RetrofitClient;
+import com.zenleren.interestingsale.util.RequestBuilder;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.f.b;
+
+import java.util.List;
+
+import okhttp3.ab;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class CountRecordActivity extends BaseActivity implements b {
+
+    private RecyclerView recyclerView;
+    private SmartRefreshLayout refreshLayout;
+    private TextView emptyView;
+    private int page = 1;
+
+    private RecordAdapter adapter;
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_count_record;
+    }
+
+    @Override
+    public void initViews() {
+        titleView.setText("次数明细");
+        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        emptyView = (TextView) findViewById(R.id.tv_empty);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        recyclerView.setLayoutManager(layoutManager);
+        refreshLayout.a(this);
+    }
+
+    @Override
+    public void loadData() {
+        adapter = new RecordAdapter(this);
+        recyclerView.setAdapter(adapter);
+        refresh();
+    }
+
+    private void refresh(){
+        ab requestBody = RequestBuilder.create(this)
+                .put("page", page)
+                .put("page_size", 10)
+                .build();
+        ApiService apiService = RetrofitClient.getInstance(this).create(ApiService.class);
+        retrofit2.Call<CountRecordList> call = apiService.getGameNumRecord(requestBody);
+        call.enqueue(new Callback<CountRecordList>() {
+            @Override
+            public void onResponse(Call<CountRecordList> call, Response<CountRecordList> response) {
+                CountRecordList result = response.body();
+                if (result != null){
+                    if (result.isSuccess()){
+                        List<CountRecordList.DataBean> dataBeans = result.getData();
+                        if (dataBeans != null && dataBeans.size() > 0){
+                            adapter.addAll(dataBeans);
+                            refreshLayout.h();
+                        } else{
+                            if (page == 1){
+                                emptyView.setVisibility(View.VISIBLE);
+                            }
+                            refreshLayout.i();
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<CountRecordList> call, Throwable t) {
+
+            }
+        });
+    }
+
+    // Load the next page
+    @Override
+    public void a(@af i layout) {
+        page += 1;
+        refresh();
+    }
+}

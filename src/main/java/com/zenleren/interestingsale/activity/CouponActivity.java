@@ -1,0 +1,71 @@
+package com.zenleren.interestingsale.activity;
+
+import android.os.Build;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.p;
+import android.support.v4.app.t;
+import android.support.v4.view.ViewPager;
+
+import com.androidkun.xtablayout.XTabLayout;
+import com.zenleren.interestingsale.R;
+import com.zenleren.interestingsale.fragment.CouponListFragment;
+
+/**
+ * 描述 ：优惠券
+ */
+public class CouponActivity extends BaseFragmentActivity{
+
+    private ViewPager viewPager;
+    private XTabLayout tabLayout;
+
+    private String[] tabTitles = {"未使用","已使用","已过期"};
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_coupon;
+    }
+
+    @Override
+    public void initViews() {
+        titleView.setText("我的优惠券");
+        if (Build.VERSION.SDK_INT >= 21) {
+            toolbar.setElevation(0f);
+        }
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        tabLayout = (XTabLayout)  findViewById(R.id.tabLayout);
+        initToolbar();
+    }
+
+    @Override
+    public void loadData() {
+
+    }
+
+    private void initToolbar() {
+        CouponPagerAdapter pagerAdapter = new CouponPagerAdapter(this.k());
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+    }
+
+    class CouponPagerAdapter extends t{
+
+        public CouponPagerAdapter(p fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment a(int position) {
+            return CouponListFragment.newInstance(position);
+        }
+
+        @Override
+        public int b() {
+            return tabTitles.length;
+        }
+
+        @Override
+        public CharSequence c(int position) {
+            return tabTitles[position];
+        }
+    }
+}

@@ -1,0 +1,133 @@
+package com.zenleren.interestingsale.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.SpannableStringBuilder;
+import android.text.style.AbsoluteSizeSpan;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.CheckBox;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.zenleren.interestingsale.R;
+import com.zenleren.interestingsale.activity.ProductDetailActivity;
+import com.zenleren.interestingsale.entity.ShopCarList.ListBean.ProductsBean;
+import com.zenleren.interestingsale.view.SparseViewHolder;
+
+/**
+ * Lists the products of one shop inside a cart row. It never changes data itself; every action
+ * goes to ProductItemListener.
+ */
+public class ProductAdapter extends BaseRecyclerAdapter {
+    private ProductItemListener listener;
+
+    /**
+     * The first argument is the child position. The second is the new check state or the proposed
+     * quantity.
+     */
+    interface ProductItemListener {
+        void onCheckChanged(int i, boolean z);
+
+        void onDelete(int i);
+
+        void onNumberChanged(int i, int i2);
+    }
+
+    public ProductAdapter(Context context) {
+        super(context);
+    }
+
+    @Override
+    public int getLayoutId(int viewType) {
+        return R.layout.shop_car_child_item;
+    }
+
+    @Override
+    public void bindItem(SparseViewHolder holder, final int position) {
+        ProductsBean bean = (ProductsBean) this.items.get(position);
+        CheckBox check = (CheckBox) holder.getView((int) R.id.checkbox);
+        RoundedImageView picture = (RoundedImageView) holder.getView((int) R.id.product_img);
+        RelativeLayout product_item = (RelativeLayout) holder.getView((int) R.id.rl_orderChild);
+        TextView tv_product_name = (TextView) holder.getView((int) R.id.title);
+        TextView tv_specs = (TextView) holder.getView((int) R.id.tv_sku);
+        TextView tv_price1 = (TextView) holder.getView((int) R.id.origin_price);
+        TextView tv_price2 = (TextView) holder.getView((int) R.id.price);
+        TextView tv_sub = (TextView) holder.getView((int) R.id.tv_sub);
+        TextView tv_add = (TextView) holder.getView((int) R.id.tv_add);
+        TextView tv_delete = (TextView) holder.getView((int) R.id.btn_delete);
+        final TextView tv_num = (TextView) holder.getView((int) R.id.tv_number);
+        holder.getView((int) R.id.rl_add_sub).setVisibility(View.VISIBLE);
+        // 0 is View.VISIBLE.
+        check.setVisibility(0);
+        if (bean.isCheck()) {
+            check.setChecked(true);
+        } else {
+            check.setChecked(false);
+        }
+        Glide.with(this.context).load(bean.getImage_main()).into(picture);
+        tv_product_name.setText(bean.getProduct_name());
+        tv_specs.setText(bean.getSku());
+        tv_price1.setText("￥" + bean.getMarket_price_str());
+        // Strike-through with anti-aliasing for the original price
+        tv_price1.getPaint().setFlags(17);
+        SpannableStringBuilder builder = new SpannableStringBuilder("￥" + bean.getPlatform_price_str());
+        // Only index 0 to 1, the "￥" sign, is set to 40 px. Flag 33 is SPAN_EXCLUSIVE_INCLUSIVE.
+        builder.setSpan(new AbsoluteSizeSpan(40), 0, 1, 33);
+        tv_price2.setText(builder);
+        tv_num.setText(String.valueOf(bean.getNumber()));
+        final ProductsBean productsBean2 = bean;
+        tv_sub.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (ProductAdapter.this.listener != null) {
+                    // Sends a proposed quantity without touching the bean. Pressing minus at 1
+                    // sends 0, which the listener treats as a delete.
+                    ProductAdapter.this.listener.onNumberChanged(position, productsBean2.getNumber() - 1);
+                }
+            }
+        });
+        final ProductsBean productsBean3 = bean;
+        tv_add.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (ProductAdapter.this.listener != null) {
+                    ProductAdapter.this.listener.onNumberChanged(position, productsBean3.getNumber() + 1);
+                }
+            }
+        });
+        final CheckBox checkBox = check;
+        // The CheckBox has already toggled when this runs, so isChecked() is the new state.
+        check.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (ProductAdapter.this.listener != null) {
+                    ProductAdapter.this.listener.onCheckChanged(position, checkBox.isChecked());
+                }
+            }
+        });
+        tv_delete.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (ProductAdapter.this.listener != null) {
+                    ProductAdapter.this.listener.onDelete(position);
+                }
+            }
+        });
+        final ProductsBean productsBean4 = bean;
+        product_item.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(ProductAdapter.this.context, ProductDetailActivity.class);
+                intent.putExtra("productId", productsBean4.getProduct_id());
+                ProductAdapter.this.context.startActivity(intent);
+            }
+        });
+    }
+
+    public void setListener(ProductItemListener listener) {
+        this.listener = listener;
+    }
+}

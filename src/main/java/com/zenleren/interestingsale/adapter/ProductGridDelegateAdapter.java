@@ -1,0 +1,78 @@
+package com.zenleren.interestingsale.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.zenleren.interestingsale.R;
+import com.zenleren.interestingsale.activity.ActiveActivity;
+import com.zenleren.interestingsale.activity.ProductDetailActivity;
+import com.zenleren.interestingsale.entity.ProductItem;
+import com.zenleren.interestingsale.view.SparseViewHolder;
+
+/**
+ * The same grid cell as ProductGridAdapter, placed as a section on BaseVLayoutAdapter with the
+ * given layoutHelper.
+ */
+public class ProductGridDelegateAdapter extends BaseVLayoutAdapter {
+
+    public ProductGridDelegateAdapter(Context context, com.alibaba.android.vlayout.d layoutHelper) {
+        super(context, layoutHelper);
+    }
+
+    @Override
+    public int getLayoutId(int viewType) {
+        return R.layout.product_grid_item;
+    }
+
+    @Override
+    public int getViewType(int position) {
+        // Every cell has type 2, which differs from the 0 used by ProductListAdapter with its own
+        // layout.
+        return 2;
+    }
+
+    @Override
+    public void onItemClick(int position) {
+        ProductItem item=(ProductItem) items.get(position);
+        // Type 1 opens ActiveActivity with url. Every other type opens product detail with
+        // product_id.
+        if(item.type==1){
+            Intent intent=new Intent(context, ActiveActivity.class);
+            intent.putExtra("url",item.url);
+            context.startActivity(intent);
+        }else{
+            Intent intent=new Intent(context,ProductDetailActivity.class);
+            intent.putExtra("productId",item.product_id);
+            context.startActivity(intent);
+        }
+    }
+
+    @Override
+    public void bindItem(SparseViewHolder holder, int position) {
+        ProductItem item=(ProductItem) items.get(position);
+        ImageView imageView=(ImageView) holder.getView(R.id.product_img);
+        TextView tvTitle=(TextView) holder.getView(R.id.title);
+        TextView tvPrice=(TextView) holder.getView(R.id.price);
+        TextView tvSaleNum=(TextView) holder.getView(R.id.sale_num);
+        TextView tvGetFree=(TextView) holder.getView(R.id.tv_buyOrGet);
+        Glide.with(context).load(item.image).into(imageView);
+        tvTitle.setText(item.title);
+        SpannableStringBuilder ssb=new SpannableStringBuilder("￥"+item.price);
+        // Only the "￥" at index 0..1 is sized to 40 px. The rest keeps the layout's size.
+        ssb.setSpan(new AbsoluteSizeSpan(40),0,1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvPrice.setText(ssb);
+        tvSaleNum.setText("已售"+item.sales_volume);
+        // is_free only changes the label. Clicking routes by type alone.
+        if(item.is_free){
+            tvGetFree.setText("免费拿");
+        }else{
+            tvGetFree.setText("去购买");
+        }
+    }
+}

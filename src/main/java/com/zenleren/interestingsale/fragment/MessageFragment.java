@@ -1,0 +1,115 @@
+package com.zenleren.interestingsale.fragment;
+
+import android.support.annotation.af;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenleren.interestingsale.R;
+import com.zenleren.interestingsale.adapter.MessageAdapter;
+import com.zenleren.interestingsale.entity.MessageList;
+import com.zenleren.interestingsale.network.ApiService;
+import com.zenleren.interestingsale.network.RetrofitClient;
+import com.zenleren.interestingsale.util.RequestBuilder;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import java.util.List;
+
+import okhttp3.ab;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Paged message list, 10 per page. Responses are only ever appended; nothing in this class clears
+ * the adapter.
+ */
+public class MessageFragment extends BaseFragment implements com.scwang.smartrefresh.layout.f.b {
+    private SmartRefreshLayout refreshLayout;
+    private RecyclerView recyclerView;
+    private View unLoginView;
+    private TextView emptyView;
+    private MessageAdapter adapter;
+    /**
+     * 1-based page, only ever incremented.
+     */
+    private int page = 1;
+
+    public static MessageFragment newInstance(String param1) {
+        return new MessageFragment();
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_my_follow;
+    }
+
+    @Override
+    public void initView(View view) {
+        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        unLoginView = view.findViewById(R.id.unLogin_view);
+        emptyView = (TextView) view.findViewById(R.id.tv_empty);
+
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(t());
+        recyclerView.setLayoutManager(linearLayoutManager);
+        refreshLayout.a(this);
+    }
+
+    @Override
+    public void initData() {
+
+        adapter = new MessageAdapter(t());
+        recyclerView.setAdapter(adapter);
+        loadMessages();
+    }
+
+    /**
+     * A non-empty page is appended. An empty page shows the empty text when it is page 1, and
+     * calls i() on any later page.
+     */
+    private void loadMessages() {
+        ab body = RequestBuilder.create(t())
+                .put("page", page)
+                .put("page_size", 10)
+                .build();
+        RetrofitClient.getInstance(t()).create(ApiService.class).getMessageList(body).enqueue(new Callback<MessageList>() {
+            @Override
+            public void onResponse(Call<MessageList> call, Response<MessageList> response) {
+                MessageList messageList = response.body();
+                if (messageList != null) {
+                    if (messageList.isSuccess()) {
+                        List<MessageList.ListBean> listBeen = messageList.getList();
+                        if (listBeen != null && listBeen.size() > 0) {
+                            adapter.addAll(listBeen);
+                            refreshLayout.h();
+                        } else {
+                            // Separates "no messages at all" from "ran out of further pages".
+                            if (page == 1) {
+                                unLoginView.setVisibility(View.VISIBLE);
+                                emptyView.setVisibility(View.VISIBLE);
+                                emptyView.setText("暂无消息记录");
+                            } else
+                                refreshLayout.i();
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(Call<MessageList> call, Throwable t) {
+
+            }
+        });
+    }
+
+    // Load more: fetch the next message page
+    @Override
+    public void a(@af com.scwang.smartrefresh.layout.a.i refreshLayout) {
+        // Increment before the request, so the first load more asks for page 2.
+        page++;
+        loadMessages();
+    }
+}

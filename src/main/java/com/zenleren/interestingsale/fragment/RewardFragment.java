@@ -1,0 +1,162 @@
+package com.zenleren.interestingsale.fragment;
+
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zenleren.interestingsale.R;
+import com.zenleren.interestingsale.adapter.RewardAdapter;
+import com.zenleren.interestingsale.entity.RewardList;
+import com.zenleren.interestingsale.network.ApiService;
+import com.zenleren.interestingsale.network.RetrofitClient;
+import com.zenleren.interestingsale.util.RequestBuilder;
+import com.zenleren.interestingsale.view.LoadRecyclerView;
+
+import java.util.List;
+
+import okhttp3.ab;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Reward list. Type 0 shows unclaimed rewards and any other value shows claimed ones.
+ */
+public class RewardFragment extends BaseFragment implements LoadRecyclerView.LoadMoreListener {
+    private LoadRecyclerView loadRecyclerView;
+    private int page = 1;
+    private int type;
+    private RewardAdapter rewardAdapter;
+    private TextView emptyView;
+
+    public static RewardFragment newInstance(int type) {
+        RewardFragment fragment = new RewardFragment();
+        Bundle args = new Bundle();
+        args.putInt("param", type);
+        fragment.g(args);
+        return fragment;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.fragment_coupon;
+    }
+
+    @Override
+    public void initView(View view) {
+        // Bundle.getInt returns 0 for a missing key, so without an argument this shows unclaimed
+        // rewards.
+        type = p().getInt("param");
+        emptyView = (TextView) view.findViewById(R.id.tv_empty);
+        loadRecyclerView = (LoadRecyclerView) view.findViewById(R.id.recyclerView);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(t());
+        loadRecyclerView.setLayoutManager(linearLayoutManager);
+        loadRecyclerView.setLoadMoreListener(this);
+    }
+
+    @Override
+    public void initData() {
+        rewardAdapter = new RewardAdapter(t(), type);
+        loadRecyclerView.setAdapter(rewardAdapter);
+    }
+
+    @Override
+    public void T() {
+        super.T();
+        // The page is reset before loading so the first response replaces the current rows.
+        page = 1;
+        if (type == 0) {
+            loadUnclaimed();
+        } else {
+            loadClaimed();
+        }
+    }
+
+    private void loadClaimed() {
+        ab body = RequestBuilder.create(t()).build();
+        RetrofitClient.getInstance(t()).create(ApiService.class)
+                .getClaimedRewardList(body)
+                .enqueue(new Callback<RewardList>() {
+                    @Override
+                    public void onResponse(Call<RewardList> call, Response<RewardList> response) {
+                        RewardList list = response.body();
+                        if (null != list && list.isSuccess()) {
+                            List<RewardList.ListBean> retList = list.getList();
+                            if (null != retList && retList.size() > 0) {
+                                // Here page 1 replaces rows only when items came back. An empty
+                                // first page keeps whatever was listed and only makes the empty
+                                // text visible.
+                                if (page == 1) {
+                                    rewardAdapter.clear();
+                                }
+                                rewardAdapter.addAll(retList);
+                                loadRecyclerView.setLoadingFinished(true);
+                            } else {
+                                // An empty first page means there are no records at all, while an
+                                // empty later page means paging has reached the end.
+                                if (page == 1) {
+                                    emptyView.setVisibility(View.VISIBLE);
+                                    emptyView.setText("暂无领取记录");
+                                } else {
+                                    loadRecyclerView.setNoMore(true);
+                                }
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<RewardList> call, Throwable t) {
+                    }
+                });
+    }
+
+    private void loadUnclaimed() {
+        ab body = RequestBuilder.create(t()).build();
+        RetrofitClient.getInstance(t()).create(ApiService.class)
+                .getUnclaimedRewardList(body)
+                .enqueue(new Callback<RewardList>() {
+                    @Override
+                    public void onResponse(Call<RewardList> call, Response<RewardList> response) {
+                        RewardList list = response.body();
+                        if (null != list && list.isSuccess()) {
+                            List<RewardList.ListBean> retList = list.getList();
+                            // Unlike loadClaimed, clearing happens before the emptiness check, so
+                            // an empty first page leaves the list blank.
+                            if (page == 1) {
+                                rewardAdapter.clear();
+                            }
+
+                            if (null != retList && retList.size() > 0) {
+                                rewardAdapter.addAll(retList);
+                                loadRecyclerView.setLoadingFinished(true);
+                            } else {
+                                if (page == 1) {
+                                    emptyView.setVisibility(View.VISIBLE);
+                                    emptyView.setText("暂无未领取记录");
+                                } else {
+                                    loadRecyclerView.setNoMore(true);
+                                }
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<RewardList> call, Throwable t) {
+                    }
+                });
+    }
+
+    @Override
+    public void onLoadMore() {
+        // The page is advanced before the request. onResponse reads it to decide between appending
+        // and marking the end.
+        page++;
+        if (type == 0) {
+            loadUnclaimed();
+        } else {
+            loadClaimed();
+        }
+    }
+}
