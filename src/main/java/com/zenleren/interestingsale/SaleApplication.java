@@ -29,8 +29,8 @@ public class SaleApplication extends Application {
     private void initUmeng() {
         UMConfigure.init(this, 1, null);
         MobclickAgent.setScenarioType(this, MobclickAgent.EScenarioType.E_UM_NORMAL);
-        MobclickAgent.e(true);
-        MobclickAgent.d(false);
+        MobclickAgent.setDebugMode(true);
+        MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.MANUAL);
     }
 
     /**

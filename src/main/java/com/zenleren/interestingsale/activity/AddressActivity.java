@@ -19,7 +19,7 @@ import com.zenleren.interestingsale.util.RequestBuilder;
 
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -48,13 +48,13 @@ public class AddressActivity extends BaseActivity implements AddressAdapter.Addr
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        RecyclerView.h itemDecoration = new RecyclerView.h() {
+        RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.t state) {
+            public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.set(0,0,0,16);
             }
         };
-        recyclerView.a(itemDecoration);
+        recyclerView.addItemDecoration(itemDecoration);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class AddressActivity extends BaseActivity implements AddressAdapter.Addr
 
     private void loadAddresses() {
         int uid = PreferenceUtils.getInt(AddressActivity.this, AppConfig.uidKey, 0);
-        ab request = RequestBuilder.create(AddressActivity.this)
+        RequestBody request = RequestBuilder.create(AddressActivity.this)
                 .put("u_id", uid)
                 .build();
         ApiService apiService = RetrofitClient.getInstance(AddressActivity.this).create(ApiService.class);

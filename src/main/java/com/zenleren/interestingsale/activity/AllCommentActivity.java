@@ -1,6 +1,6 @@
 package com.zenleren.interestingsale.activity;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -13,19 +13,19 @@ import com.zenleren.interestingsale.entity.CommentList;
 import com.zenleren.interestingsale.network.ApiService;
 import com.zenleren.interestingsale.network.RetrofitClient;
 import com.zenleren.interestingsale.util.RequestBuilder;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.f.b;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class AllCommentActivity extends BaseActivity implements b {
+public class AllCommentActivity extends BaseActivity implements OnLoadMoreListener {
 
     private RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
@@ -51,7 +51,7 @@ public class AllCommentActivity extends BaseActivity implements b {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        refreshLayout.a(this);
+        refreshLayout.setOnLoadMoreListener(this);
 
         if (type == 1){
             titleView.setText("评价");
@@ -77,7 +77,7 @@ public class AllCommentActivity extends BaseActivity implements b {
         if (type == 2){
             builder.put("type", 2);
         }
-        ab requestBody = builder.build();
+        RequestBody requestBody = builder.build();
         ApiService apiService = RetrofitClient.getInstance(this).create(ApiService.class);
         retrofit2.Call<CommentList> call = apiService.getCommentList(requestBody);
         call.enqueue(new Callback<CommentList>() {
@@ -89,12 +89,12 @@ public class AllCommentActivity extends BaseActivity implements b {
                         List<CommentItem> list = result.getList();
                         if (list != null && list.size() > 0){
                             adapter.addAll(list);
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                         } else{
                             if (page == 1){
                                 emptyView.setVisibility(View.VISIBLE);
                             } else{
-                                refreshLayout.i();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             }
                         }
                     }
@@ -110,7 +110,7 @@ public class AllCommentActivity extends BaseActivity implements b {
 
     // Load the next page
     @Override
-    public void a(@af i layout) {
+    public void onLoadMore(@NonNull RefreshLayout layout) {
         page += 1;
         refresh();
     }

@@ -29,9 +29,9 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) findViewById(R.id.tv_title);
         toolbar.setNavigationIcon(R.mipmap.ic_arrow_back);
-        a(toolbar);
-        m().a("");
-        m().c(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     public abstract int getLayoutId();

@@ -1,6 +1,6 @@
 package com.zenleren.interestingsale.activity;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,19 +12,19 @@ import com.zenleren.interestingsale.entity.CountRecordList;
 import com.zenleren.interestingsale.network.ApiService;
 import com.zenleren.interestingsale.network.RetrofitClient;
 import com.zenleren.interestingsale.util.RequestBuilder;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.f.b;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class CountRecordActivity extends BaseActivity implements b {
+public class CountRecordActivity extends BaseActivity implements OnLoadMoreListener {
 
     private RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
@@ -46,7 +46,7 @@ public class CountRecordActivity extends BaseActivity implements b {
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
-        refreshLayout.a(this);
+        refreshLayout.setOnLoadMoreListener(this);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class CountRecordActivity extends BaseActivity implements b {
     }
 
     private void refresh(){
-        ab requestBody = RequestBuilder.create(this)
+        RequestBody requestBody = RequestBuilder.create(this)
                 .put("page", page)
                 .put("page_size", 10)
                 .build();
@@ -72,12 +72,12 @@ public class CountRecordActivity extends BaseActivity implements b {
                         List<CountRecordList.DataBean> dataBeans = result.getData();
                         if (dataBeans != null && dataBeans.size() > 0){
                             adapter.addAll(dataBeans);
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                         } else{
                             if (page == 1){
                                 emptyView.setVisibility(View.VISIBLE);
                             }
-                            refreshLayout.i();
+                            refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                     }
                 }
@@ -92,7 +92,7 @@ public class CountRecordActivity extends BaseActivity implements b {
 
     // Load the next page
     @Override
-    public void a(@af i layout) {
+    public void onLoadMore(@NonNull RefreshLayout layout) {
         page += 1;
         refresh();
     }

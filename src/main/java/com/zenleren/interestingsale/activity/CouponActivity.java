@@ -2,8 +2,8 @@ package com.zenleren.interestingsale.activity;
 
 import android.os.Build;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.androidkun.xtablayout.XTabLayout;
@@ -42,29 +42,29 @@ public class CouponActivity extends BaseFragmentActivity{
     }
 
     private void initToolbar() {
-        CouponPagerAdapter pagerAdapter = new CouponPagerAdapter(this.k());
+        CouponPagerAdapter pagerAdapter = new CouponPagerAdapter(this.getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    class CouponPagerAdapter extends t{
+    class CouponPagerAdapter extends FragmentPagerAdapter{
 
-        public CouponPagerAdapter(p fm) {
+        public CouponPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return CouponListFragment.newInstance(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return tabTitles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
     }

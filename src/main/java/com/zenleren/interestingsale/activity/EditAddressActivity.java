@@ -322,7 +322,7 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
 
         RetrofitClient.getInstance(this)
                 .create(ApiService.class)
-                .getProvinceList(body)
+                .getProvince(body)
                 .enqueue(areaCallback);
     }
 
@@ -337,7 +337,7 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
 
         RetrofitClient.getInstance(this)
                 .create(ApiService.class)
-                .getCityOrDistrictList(body)
+                .getCityOrDistrict(body)
                 .enqueue(areaCallback);
     }
 

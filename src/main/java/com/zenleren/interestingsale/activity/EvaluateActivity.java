@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 
-import com.luck.picture.lib.b_2;
-import com.luck.picture.lib.c_2;
+import com.luck.picture.lib.PictureSelectionModel;
+import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.entity.LocalMedia;
-import com.luck.picture.lib.i.e;
+import com.luck.picture.lib.tools.PictureFileUtils;
 import com.zenleren.interestingsale.R;
 import com.zenleren.interestingsale.adapter.EvaluateAdapter;
 import com.zenleren.interestingsale.entity.OrderProduct;
@@ -24,7 +24,7 @@ public class EvaluateActivity extends BaseActivity implements EvaluateAdapter.Ev
     private RecyclerView recyclerView;
     private List<OrderProduct> orderList;
     private EvaluateAdapter evaluateAdapter;
-    private b_2 pictureSelector;
+    private PictureSelectionModel pictureSelector;
     /**
      * Row whose add-picture button was tapped last. onActivityResult appends the picked images to
      * that row, so only one pick should be open at a time.
@@ -44,19 +44,19 @@ public class EvaluateActivity extends BaseActivity implements EvaluateAdapter.Ev
         recyclerView.setLayoutManager(manager);
 
         // 图片选择器配置
-        pictureSelector = c_2.a(this)
-                .a(com.luck.picture.lib.config.b.b())
-                .i(3)
-                .b(2)
-                .a(".png")
-                .p(false)
-                .l(false)
-                .j(true)
-                .j(100)
-                .k(60)
-                .n(true)
-                .a(1.0f)
-                .a(true);
+        pictureSelector = PictureSelector.create(this)
+                .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
+                .imageSpanCount(3)
+                .selectionMode(2)
+                .imageFormat(".png")
+                .previewImage(false)
+                .isZoomAnim(false)
+                .compress(true)
+                .minimumCompressSize(100)
+                .cropCompressQuality(60)
+                .isCamera(true)
+                .sizeMultiplier(1.0f)
+                .enableCrop(true);
     }
 
     @Override
@@ -76,11 +76,11 @@ public class EvaluateActivity extends BaseActivity implements EvaluateAdapter.Ev
         List<String> evaluateList = orderProduct.getEvaluateList();
         if (evaluateList == null || evaluateList.size() == 0) {
             // 188 is the request code matched in onActivityResult.
-            pictureSelector.c(3).a(false).l(188);
+            pictureSelector.maxSelectNum(3).enableCrop(false).forResult(188);
         }
 
         if (evaluateList != null && evaluateList.size() > 0 && evaluateList.size() < 3) {
-            pictureSelector.c(3 - evaluateList.size()).a(false).l(188);
+            pictureSelector.maxSelectNum(3 - evaluateList.size()).enableCrop(false).forResult(188);
         }
     }
 
@@ -98,16 +98,16 @@ public class EvaluateActivity extends BaseActivity implements EvaluateAdapter.Ev
                     if (evaluateList != null && evaluateList.size() > 0) {
                         list.addAll(evaluateList);
                     }
-                    List<LocalMedia> selectList = c_2.a(data);
+                    List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
                     for (int i = 0; i < selectList.size(); i++) {
                         LocalMedia localMedia = selectList.get(i);
-                        if (localMedia.k()) {
-                            list.add(localMedia.c());
+                        if (localMedia.isCompressed()) {
+                            list.add(localMedia.getCompressPath());
                         }
                     }
                     orderProduct.setEvaluateList(list);
                     // Only that row is redrawn.
-                    evaluateAdapter.updateItem(currentPosition);
+                    evaluateAdapter.notifyItemChanged(currentPosition);
                     break;
             }
         }
@@ -115,7 +115,7 @@ public class EvaluateActivity extends BaseActivity implements EvaluateAdapter.Ev
 
     @Override
     protected void onDestroy() {
-        e.a(this);
+        PictureFileUtils.deleteCacheDirFile(this);
         super.onDestroy();
     }
 }

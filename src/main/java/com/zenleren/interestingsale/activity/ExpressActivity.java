@@ -114,9 +114,9 @@ public class ExpressActivity extends BaseActivity {
             stepView.setDatas(order_express);
             // The entry at index 0 gets its own colour, and every later entry shares another. Text
             // sizes are the same for all rows.
-            stepView.setBindViewListener(new StepView.a_2() {
+            stepView.setBindViewListener(new StepView.BindViewListener() {
                 @Override
-                public void a(int i, TextView statusView, TextView timeView, Object o) {
+                public void onBindView(int i, TextView statusView, TextView timeView, Object o) {
                     // setDatas was given the ExpressBean list, so the cast matches.
                     ExpressBean expressBean = (ExpressBean) o;
                     statusView.setText(expressBean.getStatus());

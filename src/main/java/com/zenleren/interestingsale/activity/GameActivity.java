@@ -25,7 +25,7 @@ import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.d;
+import com.umeng.socialize.media.UMMin;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -219,24 +219,24 @@ public class GameActivity extends BaseActivity {
      * image.
      */
     public void refresh() {
-        d web = new d("www.mall.example");
+        UMMin web = new UMMin("www.mall.example");
         UMImage image;
         if (TextUtils.equals(reward, "free")) {
-            web.b("我正在免费拿这个商品，你也来试试吧！");
-            web.d("pages/product/detail?product_id=" + productId);
+            web.setTitle("我正在免费拿这个商品，你也来试试吧！");
+            web.setPath("pages/product/detail?product_id=" + productId);
             if (shareBitmap != null) {
                 image = new UMImage(this, shareBitmap);
             } else {
                 image = new UMImage(this, R.drawable.ic_share_default);
             }
         } else {
-            web.b("全场都能免费拿，快来挑战吧！");
-            web.d("pages/index/index");
+            web.setTitle("全场都能免费拿，快来挑战吧！");
+            web.setPath("pages/index/index");
             image = new UMImage(this, R.drawable.ic_share_default);
         }
-        web.a(image);
-        web.a("");
-        web.c("YOUR_MINI_PROGRAM_ID");
+        web.setThumb(image);
+        web.setDescription("");
+        web.setUserName("YOUR_MINI_PROGRAM_ID");
         new ShareAction(this).withMedia(web).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(shareListener).share();
     }
 

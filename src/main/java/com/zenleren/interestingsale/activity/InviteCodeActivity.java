@@ -14,7 +14,7 @@ import com.zenleren.interestingsale.network.RetrofitClient;
 import com.zenleren.interestingsale.util.RequestBuilder;
 import com.zenleren.interestingsale.util.ToastUtils;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -56,7 +56,7 @@ public class InviteCodeActivity extends BaseActivity {
             return;
         }
 
-        ab requestBody = RequestBuilder.create(this)
+        RequestBody requestBody = RequestBuilder.create(this)
                 .put("code", invite)
                 .build();
         RetrofitClient.getInstance(this).create(ApiService.class)

@@ -64,8 +64,8 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
     }
 
     private void registerEventBus(){
-        if(!EventBus.getDefault().b(this)){
-            EventBus.getDefault().a(this);
+        if(!EventBus.getDefault().isRegistered(this)){
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -169,40 +169,40 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
             // the container only once.
             if (homeFragment == null) {
                 homeFragment = HomeFragment.newInstance();
-                transaction.a(R.id.fragment_content, homeFragment);
+                transaction.add(R.id.fragment_content, homeFragment);
             }
-            transaction.c(homeFragment);
+            transaction.show(homeFragment);
         } else if (currentTab == 1) {
 
             if (followFragment == null) {
                 followFragment = FollowFragment.newInstance();
-                transaction.a(R.id.fragment_content, followFragment);
+                transaction.add(R.id.fragment_content, followFragment);
             }
-            transaction.c(followFragment);
+            transaction.show(followFragment);
         } else if (currentTab == 2) {
 
             if (shopCartFragment == null) {
                 shopCartFragment = CartFragment.newInstance();
-                transaction.a(R.id.fragment_content, shopCartFragment);
+                transaction.add(R.id.fragment_content, shopCartFragment);
             }
-            transaction.c(shopCartFragment);
+            transaction.show(shopCartFragment);
         } else if (currentTab == 3) {
 
             if (mineFragment == null) {
                 mineFragment = MineFragment.newInstance();
-                transaction.a(R.id.fragment_content, mineFragment);
+                transaction.add(R.id.fragment_content, mineFragment);
             }
-            transaction.c(mineFragment);
+            transaction.show(mineFragment);
         }
-        transaction.j();
+        transaction.commit();
     }
 
     private void hideAllFragments(FragmentTransaction transaction) {
 
-        if (homeFragment != null) transaction.b(homeFragment);
-        if (followFragment != null) transaction.b(followFragment);
-        if (shopCartFragment != null) transaction.b(shopCartFragment);
-        if (mineFragment != null) transaction.b(mineFragment);
+        if (homeFragment != null) transaction.hide(homeFragment);
+        if (followFragment != null) transaction.hide(followFragment);
+        if (shopCartFragment != null) transaction.hide(shopCartFragment);
+        if (mineFragment != null) transaction.hide(mineFragment);
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.zenleren.interestingsale.activity;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.androidkun.xtablayout.XTabLayout;
@@ -90,7 +90,7 @@ public class OrderActivity extends BaseFragmentActivity {
     }
 
     //viewPager
-    class OrderPagerAdapter extends t {
+    class OrderPagerAdapter extends FragmentPagerAdapter {
 
         public OrderPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -38,7 +38,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -115,7 +115,7 @@ public class OrderDetailActivity extends BaseActivity {
 
     private void refresh() {
 
-        ab requestBody = RequestBuilder.create(this)
+        RequestBody requestBody = RequestBuilder.create(this)
                 .put("id", orderId)
                 .build();
 
@@ -202,9 +202,9 @@ public class OrderDetailActivity extends BaseActivity {
         if (express != null && express.size() > 0) {
 
             stepView.setDatas(express);
-            stepView.setBindViewListener(new StepView.a_2() {
+            stepView.setBindViewListener(new StepView.BindViewListener() {
                 @Override
-                public void a(int position, TextView statusTv, TextView timeTv, Object data) {
+                public void onBindView(int position, TextView statusTv, TextView timeTv, Object data) {
 
                     ExpressBean expressBean = (ExpressBean) data;
                     statusTv.setText(expressBean.getStatus());
@@ -267,7 +267,7 @@ public class OrderDetailActivity extends BaseActivity {
         // The loading dialog is dismissed in both callbacks.
         LoadingDialog.create(this, "加载中...");
         LoadingDialog.show();
-        ab requestBody = RequestBuilder.create(getBaseContext())
+        RequestBody requestBody = RequestBuilder.create(getBaseContext())
                 .put("id", id)
                 .build();
 
@@ -354,7 +354,7 @@ public class OrderDetailActivity extends BaseActivity {
 
         LoadingDialog.create(this, "加载中...");
         LoadingDialog.show();
-        ab requestBody = RequestBuilder.create(this)
+        RequestBody requestBody = RequestBuilder.create(this)
                 .put("id", id)
                 .build();
 
@@ -390,7 +390,7 @@ public class OrderDetailActivity extends BaseActivity {
 
         LoadingDialog.create(this, "加载中...");
         LoadingDialog.show();
-        ab requestBody = RequestBuilder.create(this)
+        RequestBody requestBody = RequestBuilder.create(this)
                 .put("id", orderId)
                 .build();
 

@@ -109,7 +109,7 @@ public class PhoneLoginActivity extends BaseActivity {
                             // finish() go back past both login screens.
                             ActivityStack.getInstance().finishActivity(WXLoginActivity.class);
                             PreferenceUtils.putString2(getBaseContext(), AppConfig.tokenKey, flag.token);
-                            PreferenceUtils.putString2(getBaseContext(), AppConfig.uidKey, flag.uid);
+                            PreferenceUtils.putInt2(getBaseContext(), AppConfig.uidKey, flag.uid);
                             finish();
                         } else {
                             ToastUtils.showToast(getBaseContext(), flag.message);

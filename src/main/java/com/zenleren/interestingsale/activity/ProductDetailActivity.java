@@ -50,7 +50,7 @@ import com.youth.banner.Banner;
 
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -107,7 +107,7 @@ public class ProductDetailActivity extends BaseActivity {
 
                     descView.setText(screen.title);
                     RequestOptions options = new RequestOptions();
-                    options.f(R.mipmap.ic_default_avatar);
+                    options.placeholder(R.mipmap.ic_default_avatar);
                     Glide.with(getBaseContext())
                             .load(screen.url)
                             .apply(options)
@@ -224,7 +224,7 @@ public class ProductDetailActivity extends BaseActivity {
     }
 
     private void loadScreens() {
-        ab body = RequestBuilder.create(this)
+        RequestBody body = RequestBuilder.create(this)
                 .put("length", 20)
                 .put("product_id", productId)
                 .build();
@@ -253,7 +253,7 @@ public class ProductDetailActivity extends BaseActivity {
     }
 
     private void loadProductDetail() {
-        ab body = RequestBuilder.create(this)
+        RequestBody body = RequestBuilder.create(this)
                 .put("product_id", productId)
                 .build();
 
@@ -320,11 +320,11 @@ public class ProductDetailActivity extends BaseActivity {
                         .into(bitmapTarget);
             }
 
-            bannerView.a(new GlideImageLoader());
-            bannerView.b(imageList);
-            bannerView.c(5000);
-            bannerView.f(1);
-            bannerView.a();
+            bannerView.setImageLoader(new GlideImageLoader());
+            bannerView.setImages(imageList);
+            bannerView.setDelayTime(5000);
+            bannerView.setBannerStyle(1);
+            bannerView.start();
 
             // 标题处理
             String preString = "送" + bean.getAward_count() + "次";
@@ -402,7 +402,7 @@ public class ProductDetailActivity extends BaseActivity {
         ProductDetail.ShopBean shop = response.getShop();
         if (shop != null) {
             RequestOptions options = new RequestOptions();
-            options.f(R.mipmap.ic_default_avatar);
+            options.placeholder(R.mipmap.ic_default_avatar);
 
             Glide.with(this)
                     .load(shop.getLogo())
@@ -420,8 +420,8 @@ public class ProductDetailActivity extends BaseActivity {
      */
     public static String fixImageWidth(String htmlData) {
         try {
-            Document document = Jsoup.a(htmlData);
-            for (Element element : document.q("img")) {
+            Document document = Jsoup.parse(htmlData);
+            for (Element element : document.select("img")) {
                 element.attr("width", "100%")
                         .attr("height", "auto");
             }
@@ -562,7 +562,7 @@ public class ProductDetailActivity extends BaseActivity {
 
     public void doClickFollow(View v) {
         if (refresh()) {
-            ab body = RequestBuilder.create(this)
+            RequestBody body = RequestBuilder.create(this)
                     .put("type", 2)
                     .put("product_id", productId)
                     .build();

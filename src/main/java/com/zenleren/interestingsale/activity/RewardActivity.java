@@ -3,7 +3,7 @@ package com.zenleren.interestingsale.activity;
 import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.androidkun.xtablayout.XTabLayout;
@@ -55,7 +55,7 @@ public class RewardActivity extends BaseFragmentActivity {
         tabLayout.setupWithViewPager(viewPager);
     }
 
-    class RewardFragmentAdapter extends t {
+    class RewardFragmentAdapter extends FragmentPagerAdapter {
 
         public RewardFragmentAdapter(FragmentManager supportFragmentManager) {
             super(supportFragmentManager);

@@ -34,9 +34,9 @@ import com.zenleren.interestingsale.entity.Flag;
 import com.zenleren.interestingsale.entity.Product;
 import com.zenleren.interestingsale.entity.ProductItem;
 import com.zenleren.interestingsale.entity.StoreInfo;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 
@@ -108,7 +108,7 @@ public class StoreActivity extends BaseActivity implements OnLoadMoreListener {
         RecyclerView.ItemDecoration itemDecoration = new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-                int position = recyclerView.h(view);
+                int position = recyclerView.getChildLayoutPosition(view);
                 if (position % 2 == 0) {
                     outRect.right = 3;
                 } else {
@@ -149,7 +149,7 @@ public class StoreActivity extends BaseActivity implements OnLoadMoreListener {
                 .put("shop_id", shopId)
                 .build();
         RetrofitClient.getInstance(this).create(ApiService.class)
-                .getFollowState(requestBody)
+                .getFollow(requestBody)
                 .enqueue(new Callback<Flag>() {
                     @Override
                     public void onResponse(Call<Flag> call, Response<Flag> response) {
@@ -174,7 +174,7 @@ public class StoreActivity extends BaseActivity implements OnLoadMoreListener {
                 .put("shop_id", shopId)
                 .build();
         RetrofitClient.getInstance(this).create(ApiService.class)
-                .getStoreInfo(requestBody)
+                .getBusinessInfo(requestBody)
                 .enqueue(new Callback<StoreInfo>() {
                     @Override
                     public void onResponse(Call<StoreInfo> call, Response<StoreInfo> response) {
@@ -226,7 +226,7 @@ public class StoreActivity extends BaseActivity implements OnLoadMoreListener {
                 .put("shop_id", shopId)
                 .build();
         RetrofitClient.getInstance(this).create(ApiService.class)
-                .getStoreCoupons(requestBody)
+                .getProductCouponList(requestBody)
                 .enqueue(new Callback<CouponList>() {
                     @Override
                     public void onResponse(Call<CouponList> call, Response<CouponList> response) {
@@ -257,7 +257,7 @@ public class StoreActivity extends BaseActivity implements OnLoadMoreListener {
                 .build();
 
         RetrofitClient.getInstance(this).create(ApiService.class)
-                .getStoreProducts(requestBody)
+                .getBusinessIndexList(requestBody)
                 .enqueue(new Callback<Product>() {
                     @Override
                     public void onResponse(Call<Product> call, Response<Product> response) {
@@ -268,10 +268,10 @@ public class StoreActivity extends BaseActivity implements OnLoadMoreListener {
                             // other branch and is treated as the end of the products.
                             if (list != null && list.size() > 0) {
                                 productAdapter.addAll(list);
-                                refreshLayout.h();
+                                refreshLayout.finishLoadMore();
                             } else {
-                                refreshLayout.r(true);
-                                refreshLayout.i();
+                                refreshLayout.setNoMoreData(true);
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             }
                         }
                     }
@@ -297,7 +297,7 @@ public class StoreActivity extends BaseActivity implements OnLoadMoreListener {
                 .put("shop_id", shopId)
                 .build();
         RetrofitClient.getInstance(this).create(ApiService.class)
-                .toggleFollow(requestBody)
+                .addFollow(requestBody)
                 .enqueue(new Callback<Flag>() {
                     @Override
                     public void onResponse(Call<Flag> call, Response<Flag> response) {

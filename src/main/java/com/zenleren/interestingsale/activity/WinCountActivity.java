@@ -113,7 +113,7 @@ public class WinCountActivity extends BaseActivity implements RewardedVideoAdLis
         RequestBody requestBody = RequestBuilder.create(this)
                 .build();
         RetrofitClient.getInstance(this).create(ApiService.class)
-                .getTaskList(requestBody)
+                .getGameNumRule(requestBody)
                 .enqueue(new Callback<CountList>() {
                     @Override
                     public void onResponse(Call<CountList> call, Response<CountList> response) {
@@ -138,7 +138,7 @@ public class WinCountActivity extends BaseActivity implements RewardedVideoAdLis
         RequestBody requestBody = RequestBuilder.create(this)
                 .build();
         RetrofitClient.getInstance(this).create(ApiService.class)
-                .getWinCount(requestBody)
+                .getGameNumTotal(requestBody)
                 .enqueue(new Callback<Flag>() {
                     @Override
                     public void onResponse(Call<Flag> call, Response<Flag> response) {
@@ -209,7 +209,7 @@ public class WinCountActivity extends BaseActivity implements RewardedVideoAdLis
                 .put("count", count)
                 .build();
         RetrofitClient.getInstance(this).create(ApiService.class)
-                .reportVideoReward(requestBody)
+                .advVideo(requestBody)
                 .enqueue(new Callback<Flag>() {
                     @Override
                     public void onResponse(Call<Flag> call, Response<Flag> response) {

@@ -38,7 +38,7 @@ public class AwardListAdapter extends BaseRecyclerAdapter<AllAwardList.AllAwardB
         TextView tvSalesNum = (TextView) holder.getView(R.id.tv_sales_num);
 
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions.f(R.mipmap.ic_default_avatar);
+        requestOptions.placeholder(R.mipmap.ic_default_avatar);
 
         // Only the avatar load takes requestOptions; the product image loads with defaults.
         Glide.with(context).load(bean.url).apply(requestOptions).into(iconView);

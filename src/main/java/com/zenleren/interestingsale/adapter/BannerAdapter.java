@@ -10,7 +10,7 @@ import com.zenleren.interestingsale.entity.BannerItem;
 import com.zenleren.interestingsale.view.GlideImageLoader;
 import com.zenleren.interestingsale.view.SparseViewHolder;
 import com.youth.banner.Banner;
-import com.youth.banner.a.b;
+import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,16 +72,16 @@ public class BannerAdapter extends BaseVLayoutAdapter {
         // Binding happens only when the layout root is a Banner; otherwise the row stays empty.
         if (viewHolder.itemView instanceof Banner) {
             Banner banner = (Banner) viewHolder.itemView;
-            banner.f(1);
+            banner.setBannerStyle(1);
             //设置图片加载器
-            banner.a(new GlideImageLoader());
+            banner.setImageLoader(new GlideImageLoader());
             //设置图片数据
-            banner.b(imageUrls);
+            banner.setImages(imageUrls);
             //设置轮播时间
-            banner.c(5000);
-            banner.a(new b() {
+            banner.setDelayTime(5000);
+            banner.setOnBannerListener(new OnBannerListener() {
                 @Override
-                public void a(int position) {
+                public void OnBannerClick(int position) {
                     // position indexes the list from the last setBanners call.
                     final BannerItem bannerItem = banners.get(position);
                     Intent intent = new Intent(context, ActiveActivity.class);
@@ -92,7 +92,7 @@ public class BannerAdapter extends BaseVLayoutAdapter {
                 }
             });
             //banner设置方法全部调用完毕时最后调用
-            banner.a();
+            banner.start();
         }
 
     }

@@ -87,7 +87,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
     public void addAll(Collection<T> collection) {
         int oldRawCount = items.size();
         if (items.addAll(collection)) {
-            c(oldRawCount, collection.size());
+            notifyItemRangeInserted(oldRawCount, collection.size());
         }
     }
 
@@ -97,9 +97,9 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
      */
     public void removeAt(int position) {
         items.remove(position);
-        f(position);
+        notifyItemRemoved(position);
         if (position != items.size()) {
-            a(position, items.size() - position);
+            notifyItemRangeChanged(position, items.size() - position);
         }
     }
 

@@ -89,7 +89,7 @@ public abstract class BaseVLayoutAdapter<T> extends DelegateAdapter.Adapter {
     public void addAll(Collection<T> collection) {
         int oldRawCount = items.size();
         if (items.addAll(collection)) {
-            c(oldRawCount, collection.size());
+            notifyItemRangeInserted(oldRawCount, collection.size());
         }
     }
 
@@ -99,9 +99,9 @@ public abstract class BaseVLayoutAdapter<T> extends DelegateAdapter.Adapter {
      */
     public void removeAt(int position) {
         items.remove(position);
-        f(position);
+        notifyItemRemoved(position);
         if (position != items.size()) {
-            a(position, items.size() - position);
+            notifyItemRangeChanged(position, items.size() - position);
         }
     }
 

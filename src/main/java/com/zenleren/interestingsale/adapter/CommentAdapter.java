@@ -47,7 +47,7 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentItem> {
         RecyclerView recycler_view = (RecyclerView) holder.getView(R.id.recyclerView);
 
         RequestOptions requestOptions = new RequestOptions();
-        requestOptions.f(R.mipmap.ic_default_avatar);
+        requestOptions.placeholder(R.mipmap.ic_default_avatar);
 
         Glide.with(context).load(item.getAvatar()).apply(requestOptions).into(user_image_view);
         user_name_view.setText(item.getNickname());

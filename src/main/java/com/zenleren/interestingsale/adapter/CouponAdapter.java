@@ -24,7 +24,7 @@ import com.zenleren.interestingsale.view.SparseViewHolder;
 /*
 优惠券adapter
  */
-public class CouponAdapter extends BaseRecyclerAdapter<CouponItem, SparseViewHolder>{
+public class CouponAdapter extends BaseRecyclerAdapter<CouponItem>{
 
     /**
      * couponType picks the mode. 0 lists coupons still to be won. Any other value lists the user's

@@ -19,7 +19,7 @@ import java.util.List;
 /*
 订单评论
  */
-public class EvaluateAdapter extends BaseRecyclerAdapter<OrderProduct ,SparseViewHolder>{
+public class EvaluateAdapter extends BaseRecyclerAdapter<OrderProduct>{
 
     private EvaluatePictureListener listener;
 
@@ -75,7 +75,7 @@ public class EvaluateAdapter extends BaseRecyclerAdapter<OrderProduct ,SparseVie
                 // The rating is cast to int, so 3.5 is stored as 3. The whole list is then
                 // redrawn.
                 item.setGrade((int)rating);
-                refresh();
+                notifyDataSetChanged();
             }
         });
 
@@ -92,7 +92,7 @@ public class EvaluateAdapter extends BaseRecyclerAdapter<OrderProduct ,SparseVie
             public void onDeleteClick(int index) {
                 // index is the position within this product's image list.
                 item.getEvaluateList().remove(index);
-                EvaluateAdapter.this.refresh();
+                EvaluateAdapter.this.notifyDataSetChanged();
             }
         });
     }

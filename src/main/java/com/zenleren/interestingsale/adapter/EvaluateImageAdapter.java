@@ -11,7 +11,7 @@ import com.zenleren.interestingsale.view.SparseViewHolder;
 /*
 评论所用的recyclerView  adapter
  */
-public class EvaluateImageAdapter extends BaseRecyclerAdapter<String, SparseViewHolder> {
+public class EvaluateImageAdapter extends BaseRecyclerAdapter<String> {
 
     private PictureListener listener;
 

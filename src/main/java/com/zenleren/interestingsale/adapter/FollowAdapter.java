@@ -20,7 +20,7 @@ import com.zenleren.interestingsale.view.SparseViewHolder;
  * Mixed list. Type 2 entries are followed products. All other types are shops, and each kind uses
  * its own layout.
  */
-public class FollowAdapter extends BaseRecyclerAdapter<MyFollow.FollowBean, SparseViewHolder> {
+public class FollowAdapter extends BaseRecyclerAdapter<MyFollow.FollowBean> {
 
 
     /**

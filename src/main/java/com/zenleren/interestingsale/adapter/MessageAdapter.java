@@ -13,7 +13,7 @@ import com.zenleren.interestingsale.view.SparseViewHolder;
 /**
  * Each message row shows an avatar, a title, an update time and the content.
  */
-public class MessageAdapter extends BaseRecyclerAdapter<MessageList.ListBean, SparseViewHolder> {
+public class MessageAdapter extends BaseRecyclerAdapter<MessageList.ListBean> {
 
 
     public MessageAdapter(Context context) {
@@ -36,7 +36,7 @@ public class MessageAdapter extends BaseRecyclerAdapter<MessageList.ListBean, Sp
 
         // The options are built on every bind and applied to the avatar request.
         RequestOptions options = new RequestOptions();
-        options.f(R.mipmap.ic_app);
+        options.placeholder(R.mipmap.ic_app);
         Glide.with(context)
                 .load(item.getAvatar())
                 .apply(options)

@@ -14,24 +14,24 @@ import com.zenleren.interestingsale.view.SparseViewHolder;
 /*
 新品上架倒计时
  */
-public class NewArrivalAdapter extends BaseVLayoutAdapter<SparseViewHolder> {
+public class NewArrivalAdapter extends BaseVLayoutAdapter<String> {
 
     private DailyNew dailyNew;
 
     /**
      * The layout helper is handed straight to the base adapter.
      */
-    public NewArrivalAdapter(Context context, com.alibaba.android.vlayout.d layoutHelper) {
+    public NewArrivalAdapter(Context context, com.alibaba.android.vlayout.LayoutHelper layoutHelper) {
         super(context, layoutHelper);
     }
 
     public void updateData(DailyNew data){
         dailyNew=data;
-        refresh();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int getViewType(int position) {
+    public int getItemViewType(int position) {
         // This block uses a single fixed view type, 10.
         return 10;
     }

@@ -45,7 +45,7 @@ public class OrderListAdapter extends BaseVLayoutAdapter {
     private int orderViewType=101;
     private final IWXAPI wxApi;
 
-    public OrderListAdapter(Context context, com.alibaba.android.vlayout.d layoutHelper) {
+    public OrderListAdapter(Context context, com.alibaba.android.vlayout.LayoutHelper layoutHelper) {
         super(context, layoutHelper);
         // Created once per adapter with the configured app id. launchPay reuses it for every
         // payment request.
@@ -58,14 +58,14 @@ public class OrderListAdapter extends BaseVLayoutAdapter {
     }
 
     @Override
-    public int getCount() {
-        // With zero orders the count is 1, not 0. getViewType marks that single row as the empty
+    public int getItemCount() {
+        // With zero orders the count is 1, not 0. getItemViewType marks that single row as the empty
         // placeholder.
         return items.size()==0 ? 1 : items.size();
     }
 
     @Override
-    public int getViewType(int position) {
+    public int getItemViewType(int position) {
         // The type depends only on whether the list is empty, never on position. Once there is at
         // least one item, every row is an order.
         return items.size()==0 ? emptyViewType : orderViewType;
@@ -80,7 +80,7 @@ public class OrderListAdapter extends BaseVLayoutAdapter {
     public void bindItem(SparseViewHolder holder, final int position) {
         // Only order rows read items.get(position). The empty row has no backing item, so reading
         // one there would fail.
-        if(getViewType(position)==orderViewType){
+        if(getItemViewType(position)==orderViewType){
             //这里返回的是orderViewType
             final OrderList.ListBean order=(OrderList.ListBean) items.get(position);
             TextView btn1=(TextView) holder.getView(R.id.btn_1);

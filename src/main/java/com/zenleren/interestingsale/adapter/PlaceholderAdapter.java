@@ -16,7 +16,7 @@ public class PlaceholderAdapter extends BaseRecyclerAdapter {
     }
 
     @Override
-    public int getCount() {
+    public int getItemCount() {
         // Always 13 rows, whatever items holds.
         return 13;
     }

@@ -21,7 +21,7 @@ import com.zenleren.interestingsale.view.SparseViewHolder;
  */
 public class ProductGridDelegateAdapter extends BaseVLayoutAdapter {
 
-    public ProductGridDelegateAdapter(Context context, com.alibaba.android.vlayout.d layoutHelper) {
+    public ProductGridDelegateAdapter(Context context, com.alibaba.android.vlayout.LayoutHelper layoutHelper) {
         super(context, layoutHelper);
     }
 
@@ -31,7 +31,7 @@ public class ProductGridDelegateAdapter extends BaseVLayoutAdapter {
     }
 
     @Override
-    public int getViewType(int position) {
+    public int getItemViewType(int position) {
         // Every cell has type 2, which differs from the 0 used by ProductListAdapter with its own
         // layout.
         return 2;

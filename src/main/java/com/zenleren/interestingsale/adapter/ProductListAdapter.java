@@ -24,7 +24,7 @@ import com.zenleren.interestingsale.view.SparseViewHolder;
  */
 public class ProductListAdapter extends BaseVLayoutAdapter {
 
-    public ProductListAdapter(Context context, com.alibaba.android.vlayout.d layoutHelper) {
+    public ProductListAdapter(Context context, com.alibaba.android.vlayout.LayoutHelper layoutHelper) {
         super(context, layoutHelper);
     }
 
@@ -34,7 +34,7 @@ public class ProductListAdapter extends BaseVLayoutAdapter {
     }
 
     @Override
-    public int getViewType(int position) {
+    public int getItemViewType(int position) {
         return 0;
     }
 

@@ -45,18 +45,18 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
     private int productViewType = 101;
     private List<SkuItem> selectedSkus = new ArrayList<>();
 
-    public ShopCarAdapter(Context context, com.alibaba.android.vlayout.d layoutHelper) {
+    public ShopCarAdapter(Context context, com.alibaba.android.vlayout.LayoutHelper layoutHelper) {
         super(context, layoutHelper);
     }
 
     // An empty cart still shows one placeholder row
     @Override
-    public int getDataCount() {
+    public int getItemCount() {
         return this.items.size() == 0 ? 1 : this.items.size();
     }
 
     @Override
-    public int getViewType(int position) {
+    public int getItemViewType(int position) {
         // With no items the only position is 0 and it gets the placeholder type. Otherwise every
         // row is a shop.
         return this.items.size() == 0 ? this.emptyViewType : this.productViewType;
@@ -78,7 +78,7 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
     public void bindItem(SparseViewHolder holder, final int position) {
         // The placeholder shows a different image and login link depending on login state. The
         // click handler is attached even while the link is hidden.
-        if (getViewType(position) == this.emptyViewType) {
+        if (getItemViewType(position) == this.emptyViewType) {
             TextView tv_login = (TextView) holder.getView((int) R.id.tv_login);
             ImageView iv_top = (ImageView) holder.getView((int) R.id.iv_top);
             iv_top.setVisibility(View.VISIBLE);
@@ -163,7 +163,7 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
         LoadingDialog.show();
         final int id = ((ProductsBean) bean.getProducts().get(productPosition)).getId();
         RequestBody body = RequestBuilder.create(this.context).put("ids", String.valueOf(id)).build();
-        RetrofitClient.getInstance(this.context).create(ApiService.class).deleteCart(body).enqueue(new Callback<Flag>() {
+        RetrofitClient.getInstance(this.context).create(ApiService.class).deleteShopCar(body).enqueue(new Callback<Flag>() {
             @Override
             public void onResponse(Call<Flag> call, Response<Flag> response) {
                 Flag flag = (Flag) response.body();
@@ -174,7 +174,7 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
                         if (bean.getProducts().size() == 0) {
                             ShopCarAdapter.this.removeAt(shopPosition);
                         } else {
-                            ShopCarAdapter.this.refresh();
+                            ShopCarAdapter.this.notifyDataSetChanged();
                         }
                         // Totals are rebuilt after removal so the deleted product no longer
                         // counts.
@@ -203,14 +203,14 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
         LoadingDialog.show();
         final ProductsBean product = (ProductsBean) bean.getProducts().get(productPosition);
         RequestBody body = RequestBuilder.create(this.context).put("id", Integer.valueOf(product.getId())).put("number", Integer.valueOf(number)).build();
-        RetrofitClient.getInstance(this.context).create(ApiService.class).updateCart(body).enqueue(new Callback<Flag>() {
+        RetrofitClient.getInstance(this.context).create(ApiService.class).updateShopCar(body).enqueue(new Callback<Flag>() {
             @Override
             public void onResponse(Call<Flag> call, Response<Flag> response) {
                 Flag flag = (Flag) response.body();
                 if (flag != null) {
                     if (flag.success) {
                         product.setNumber(number);
-                        ShopCarAdapter.this.refresh();
+                        ShopCarAdapter.this.notifyDataSetChanged();
                         ShopCarAdapter.this.recalculateTotal();
                     } else {
                         ToastUtils.showToast(ShopCarAdapter.this.context, flag.message);
@@ -256,7 +256,7 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
         for (int i = 0; i < products.size(); i++) {
             ((ProductsBean) products.get(i)).setCheck(isChecked);
         }
-        refresh();
+        notifyDataSetChanged();
     }
 
     /**
@@ -334,7 +334,7 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
         @Override
         public void onCheckChanged(int childPosition, boolean isChecked) {
             ShopCarAdapter.this.setProductChecked(this.bean, childPosition, isChecked);
-            ShopCarAdapter.this.refresh();
+            ShopCarAdapter.this.notifyDataSetChanged();
             ShopCarAdapter.this.recalculateTotal();
         }
 

@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class SpecAdapter extends BaseRecyclerAdapter {
 
-    private android.support.v4.k.q<Integer, String> selections; // selected value index per property
+    private android.support.v4.util.SimpleArrayMap<Integer, String> selections; // selected value index per property
 
     /**
      * Mode codes tell ValueClickListener whether a tap selects or clears a value.
@@ -41,7 +41,7 @@ public class SpecAdapter extends BaseRecyclerAdapter {
         super(context);
         this.skuProperties = skuProperties;
         this.skuList = skuList;
-        selections = new android.support.v4.k.q<>();
+        selections = new android.support.v4.util.SimpleArrayMap<>();
         // Each row starts as a zero-length array, so the style passes can run before every row is
         // bound. Each row is filled in when its position is bound.
         valueViews = (TextView[][]) Array.newInstance(TextView.class, new int[]{skuProperties.size(), 0});

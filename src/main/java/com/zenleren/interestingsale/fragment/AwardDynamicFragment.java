@@ -12,9 +12,9 @@ import com.zenleren.interestingsale.entity.AllAwardList;
 import com.zenleren.interestingsale.network.ApiService;
 import com.zenleren.interestingsale.network.RetrofitClient;
 import com.zenleren.interestingsale.util.RequestBuilder;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.api.RefreshLayout;
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener;
 
 import java.util.List;
 
@@ -61,7 +61,7 @@ public class AwardDynamicFragment extends BaseFragment implements OnLoadMoreList
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         unLoginView = view.findViewById(R.id.unLogin_view);
         emptyText = (TextView) view.findViewById(R.id.tv_empty);
-        LinearLayoutManager manager = new LinearLayoutManager(t());
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(manager);
 
         refreshLayout.setOnLoadMoreListener(this);
@@ -69,17 +69,17 @@ public class AwardDynamicFragment extends BaseFragment implements OnLoadMoreList
 
     @Override
     public void initData() {
-        adapter = new AwardListAdapter(t());
+        adapter = new AwardListAdapter(getContext());
         recyclerView.setAdapter(adapter);
 
         loadData();
     }
 
     @Override
-    public void h(boolean isVisible) {
+    public void setUserVisibleHint(boolean isVisible) {
         // With isVisible true it restarts from page 1. Together with initData, page 1 may
         // therefore be requested twice.
-        super.h(isVisible);
+        super.setUserVisibleHint(isVisible);
         if (isVisible) {
             page = 1;
             loadData();
@@ -87,12 +87,12 @@ public class AwardDynamicFragment extends BaseFragment implements OnLoadMoreList
     }
 
     private void loadData() {
-        RequestBody body = RequestBuilder.create(t())
+        RequestBody body = RequestBuilder.create(getContext())
                 .put("page", page)
                 .put("page_size", 10)
                 .build();
 
-        RetrofitClient.getInstance(t())
+        RetrofitClient.getInstance(getContext())
                 .create(ApiService.class)
                 .getAwardDynamicList(body)
                 .enqueue(new Callback<AllAwardList>() {
@@ -105,12 +105,12 @@ public class AwardDynamicFragment extends BaseFragment implements OnLoadMoreList
                             // still leave one copy of the rows.
                             if (page == 1) {
                                 adapter.clear();
-                                refreshLayout.g();
-                                refreshLayout.r(false);
+                                refreshLayout.finishRefresh();
+                                refreshLayout.setNoMoreData(false);
                             }
                             if (list != null && list.size() > 0) {
                                 adapter.addAll(list);
-                                refreshLayout.h();
+                                refreshLayout.finishLoadMore();
                             } else {
                                 // An empty first page shows the empty text; an empty later page
                                 // takes the other branch.
@@ -119,7 +119,7 @@ public class AwardDynamicFragment extends BaseFragment implements OnLoadMoreList
                                     emptyText.setVisibility(View.VISIBLE);
                                     emptyText.setText("暂无获奖动态");
                                 } else {
-                                    refreshLayout.i();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                 }
                             }
                         }

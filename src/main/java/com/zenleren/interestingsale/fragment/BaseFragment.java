@@ -31,21 +31,21 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void T() {
-        super.T();
-        // Page tracking starts here; the matching end call is in U().
-        AnalyticsUtils.startPageTracking(t());
+    public void onResume() {
+        super.onResume();
+        // Page tracking starts here; the matching end call is in onPause().
+        AnalyticsUtils.startPageTracking(getContext());
     }
 
     @Override
-    public void U() {
-        super.U();
-        AnalyticsUtils.endPageTracking(t());
+    public void onPause() {
+        super.onPause();
+        AnalyticsUtils.endPageTracking(getContext());
     }
 
     @LayoutRes

@@ -1,7 +1,7 @@
 package com.zenleren.interestingsale.fragment;
 
 import android.content.Intent;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.b.r;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.zenleren.interestingsale.R;
 import com.zenleren.interestingsale.activity.FillOrderActivity;
 import com.zenleren.interestingsale.adapter.ProductGridDelegateAdapter;
@@ -28,14 +28,14 @@ import com.zenleren.interestingsale.util.RequestBuilder;
 import com.zenleren.interestingsale.util.ToastUtils;
 import com.zenleren.interestingsale.network.ApiService;
 import com.zenleren.interestingsale.network.RetrofitClient;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
 import java.util.LinkedList;
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -45,12 +45,12 @@ import retrofit2.Response;
  * Shopping cart on top, then a spacer, then a two-column recommended product grid. The bottom bar
  * shows the total and checkout count for the current selection.
  */
-public class CartFragment extends BaseFragment implements View.OnClickListener, ShopCarAdapter.SelectionListener, com.scwang.smartrefresh.layout.f.e {
+public class CartFragment extends BaseFragment implements View.OnClickListener, ShopCarAdapter.SelectionListener, com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener {
     private RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
 
-    private com.alibaba.android.vlayout.c delegateAdapter;
-    private LinkedList<com.alibaba.android.vlayout.c.a_2> adapters;
+    private com.alibaba.android.vlayout.DelegateAdapter delegateAdapter;
+    private LinkedList<com.alibaba.android.vlayout.DelegateAdapter.Adapter> adapters;
 
     private ShopCarAdapter cartAdapter;
     private ProductGridDelegateAdapter productAdapter;
@@ -98,51 +98,51 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
         totalPriceView = (TextView) view.findViewById(R.id.total_price);
         clearButton = (TextView) view.findViewById(R.id.goClear);
 
-        VirtualLayoutManager virtualLayoutManager = new VirtualLayoutManager(v());
+        VirtualLayoutManager virtualLayoutManager = new VirtualLayoutManager(getActivity());
         virtualLayoutManager.setRecycleOffset(300);
         recyclerView.setLayoutManager(virtualLayoutManager);
         //设置成员适配器
-        delegateAdapter = new com.alibaba.android.vlayout.c(virtualLayoutManager, true);
+        delegateAdapter = new com.alibaba.android.vlayout.DelegateAdapter(virtualLayoutManager, true);
         recyclerView.setAdapter(delegateAdapter);
         adapters = new LinkedList<>();
 
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
         clearButton.setOnClickListener(this);
     }
 
     @Override
     public void initData() {
         //cart
-        com.alibaba.android.vlayout.b.k cartHelper = new com.alibaba.android.vlayout.b.k();
-        cartHelper.g(30);
-        cartAdapter = new ShopCarAdapter(t(), cartHelper);
+        com.alibaba.android.vlayout.layout.LinearLayoutHelper cartHelper = new com.alibaba.android.vlayout.layout.LinearLayoutHelper();
+        cartHelper.setDividerHeight(30);
+        cartAdapter = new ShopCarAdapter(getContext(), cartHelper);
         cartAdapter.setSelectionListener(this);
         adapters.add(cartAdapter);
 
         //spacer
-        r titleHelper = new r();
-        titleHelper.a(0, 26, 0, 0);
-        spacerAdapter = new RecommendTitleAdapter(t(), titleHelper);
+        SingleLayoutHelper titleHelper = new SingleLayoutHelper();
+        titleHelper.setMargin(0, 26, 0, 0);
+        spacerAdapter = new RecommendTitleAdapter(getContext(), titleHelper);
         adapters.add(spacerAdapter);
 
         //product
-        com.alibaba.android.vlayout.b.i helper = new com.alibaba.android.vlayout.b.i(2);
-        helper.a(new float[]{50, 50});
-        helper.g(6);
-        helper.d(0xFFF2F2F2);
-        productAdapter = new ProductGridDelegateAdapter(v(), helper);
+        com.alibaba.android.vlayout.layout.GridLayoutHelper helper = new com.alibaba.android.vlayout.layout.GridLayoutHelper(2);
+        helper.setWeights(new float[]{50, 50});
+        helper.setGap(6);
+        helper.setBgColor(0xFFF2F2F2);
+        productAdapter = new ProductGridDelegateAdapter(getActivity(), helper);
         adapters.add(productAdapter);
 
-        delegateAdapter.b(adapters);
+        delegateAdapter.setAdapters(adapters);
 
-        // Products are loaded once here. T only reloads the cart, and later product loads come
+        // Products are loaded once here. onResume only reloads the cart, and later product loads come
         // from refresh and load-more.
         loadProducts();
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         page = 1;
         loadCart();
     }
@@ -150,8 +150,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     private void loadCart() {
         // Without a stored token, no request is made and the cart is emptied.
         if (isLoggedIn()) {
-            ab body = RequestBuilder.create(t()).build();
-            RetrofitClient.getInstance(t()).create(ApiService.class)
+            RequestBody body = RequestBuilder.create(getContext()).build();
+            RetrofitClient.getInstance(getContext()).create(ApiService.class)
                     .getShopCarList(body)
                     .enqueue(new Callback<ShopCarList>() {
                         @Override
@@ -186,12 +186,12 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     private void loadProducts() {
-        ab body = RequestBuilder.create(t())
+        RequestBody body = RequestBuilder.create(getContext())
                 .put("page", page)
                 .put("page_size", 20)
                 .build();
-        RetrofitClient.getInstance(t()).create(ApiService.class)
-                .getProductList(body)
+        RetrofitClient.getInstance(getContext()).create(ApiService.class)
+                .getIndexList(body)
                 .enqueue(new Callback<Product>() {
                     @Override
                     public void onResponse(Call<Product> call, Response<Product> response) {
@@ -202,8 +202,8 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                             // together. The placeholder is re-added only when products exist, so
                             // the spacer never sits above an empty grid.
                             if (!loadingMore) {
-                                refreshLayout.g();
-                                refreshLayout.r(false);
+                                refreshLayout.finishRefresh();
+                                refreshLayout.setNoMoreData(false);
                                 productAdapter.clear();
                                 spacerAdapter.clear();
                                 if (null != items && items.size() > 0) {
@@ -213,9 +213,9 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                             } else {
                                 if (null != items && items.size() > 0) {
                                     productAdapter.addAll(items);
-                                    refreshLayout.h();
+                                    refreshLayout.finishLoadMore();
                                 } else {
-                                    refreshLayout.i();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                 }
                             }
                         }
@@ -228,7 +228,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void b(@af com.scwang.smartrefresh.layout.a.i refreshlayout) {
+    public void onRefresh(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
         // Reset before the requests so loadProducts treats the reply as a replacement and asks for
         // page 1.
         loadingMore = false;
@@ -238,7 +238,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void a(@af com.scwang.smartrefresh.layout.a.i refreshlayout) {
+    public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
         loadingMore = true;
         // With loadingMore true, the next page is appended rather than replacing the grid.
         page++;
@@ -255,27 +255,27 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                     if (null != selectedSkus && selectedSkus.size() > 0) {
                         settle();
                     } else {
-                        ToastUtils.showToast(t(), "请选择要结算的商品");
+                        ToastUtils.showToast(getContext(), "请选择要结算的商品");
                     }
                 } else {
-                    ToastUtils.showToast(t(), "亲，暂不支持跨店铺结算哦~~");
+                    ToastUtils.showToast(getContext(), "亲，暂不支持跨店铺结算哦~~");
                 }
                 break;
         }
     }
 
     public void settle() {
-        Intent intent = new Intent(t(), FillOrderActivity.class);
+        Intent intent = new Intent(getContext(), FillOrderActivity.class);
         // The cast throws ClassCastException unless the list received in onSelectionChanged is a
         // Serializable implementation such as ArrayList. settle is public and does not itself
         // check for null or empty.
         intent.putExtra("skuList", (Serializable) selectedSkus);
-        a(intent);
+        startActivity(intent);
     }
 
     public boolean isLoggedIn() {
         // A null or empty token counts as logged out.
-        return !TextUtils.isEmpty(PreferenceUtils.getString(t(), AppConfig.tokenKey, null));
+        return !TextUtils.isEmpty(PreferenceUtils.getString(getContext(), AppConfig.tokenKey, null));
     }
 
     @Override

@@ -42,7 +42,7 @@ public class CouponListFragment extends BaseFragment implements LoadRecyclerView
         CouponListFragment fragment = new CouponListFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("param", param);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -59,27 +59,27 @@ public class CouponListFragment extends BaseFragment implements LoadRecyclerView
         recyclerView = (LoadRecyclerView) view.findViewById(R.id.recyclerView);
         emptyImage = (ImageView) view.findViewById(R.id.iv_empty);
 
-        LinearLayoutManager manager = new LinearLayoutManager(t());
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(manager);
         recyclerView.setLoadMoreListener(this);
     }
 
     @Override
     public void initData() {
-        adapter = new CouponAdapter(t(), 1);
+        adapter = new CouponAdapter(getContext(), 1);
         recyclerView.setAdapter(adapter);
 
         loadCoupons();
     }
 
     private void loadCoupons() {
-        RequestBody body = RequestBuilder.create(t())
+        RequestBody body = RequestBuilder.create(getContext())
                 .put("page", page)
                 .put("page_size", 10)
                 .put("status", status)
                 .build();
 
-        RetrofitClient.getInstance(t())
+        RetrofitClient.getInstance(getContext())
                 .create(ApiService.class)
                 .getUserCouponList(body)
                 .enqueue(new Callback<CouponList>() {
@@ -99,7 +99,7 @@ public class CouponListFragment extends BaseFragment implements LoadRecyclerView
                                 if (page == 1) {
                                     emptyImage.setVisibility(View.VISIBLE);
                                 } else {
-                                    ToastUtils.showToast(t(), "没有更多了");
+                                    ToastUtils.showToast(getContext(), "没有更多了");
                                     recyclerView.setNoMore(true);
                                 }
                             }

@@ -2,7 +2,7 @@ package com.zenleren.interestingsale.fragment;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -46,14 +46,14 @@ public class FollowFragment extends BaseFragment {
     }
 
     private void setupTabs() {
-        FollowPagerAdapter adapter = new FollowPagerAdapter(C());
+        FollowPagerAdapter adapter = new FollowPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         tabLayout.setupWithViewPager(viewPager);
         // Opens on index 1, the award tab, not the first tab.
         viewPager.setCurrentItem(1);
     }
 
-    class FollowPagerAdapter extends t {
+    class FollowPagerAdapter extends FragmentPagerAdapter {
 
         public FollowPagerAdapter(FragmentManager fm) {
             super(fm);

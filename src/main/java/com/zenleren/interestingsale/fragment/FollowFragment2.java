@@ -1,7 +1,7 @@
 package com.zenleren.interestingsale.fragment;
 
 import android.content.Intent;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -18,11 +18,11 @@ import com.zenleren.interestingsale.network.RetrofitClient;
 import com.zenleren.interestingsale.util.AppConfig;
 import com.zenleren.interestingsale.util.PreferenceUtils;
 import com.zenleren.interestingsale.util.RequestBuilder;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -31,7 +31,7 @@ import retrofit2.Response;
 /**
  * Paged follow list, 10 per page. It needs a token and shares its layout with MessageFragment.
  */
-public class FollowFragment2 extends BaseFragment implements View.OnClickListener, com.scwang.smartrefresh.layout.f.b {
+public class FollowFragment2 extends BaseFragment implements View.OnClickListener, com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private FollowAdapter adapter;
@@ -58,15 +58,15 @@ public class FollowFragment2 extends BaseFragment implements View.OnClickListene
         loginButton = (TextView) view.findViewById(R.id.tv_login);
         emptyView = (TextView) view.findViewById(R.id.tv_empty);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(t());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
-        refreshLayout.a(this);
+        refreshLayout.setOnLoadMoreListener(this);
         loginButton.setOnClickListener(this);
     }
 
     @Override
     public void initData() {
-        adapter = new FollowAdapter(t());
+        adapter = new FollowAdapter(getContext());
         recyclerView.setAdapter(adapter);
     }
 
@@ -74,8 +74,8 @@ public class FollowFragment2 extends BaseFragment implements View.OnClickListene
      * Each call either reloads from page 1 or switches to the login prompt, with the list hidden.
      */
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         if (isLoggedIn()) {
             // Resetting the page makes the response clear the adapter before adding, instead of
             // appending to an older list.
@@ -92,11 +92,11 @@ public class FollowFragment2 extends BaseFragment implements View.OnClickListene
     }
 
     private void loadFollows() {
-        ab body = RequestBuilder.create(t())
+        RequestBody body = RequestBuilder.create(getContext())
                 .put("page", page)
                 .put("page_size", 10)
                 .build();
-        RetrofitClient.getInstance(t()).create(ApiService.class).getFollowList(body).enqueue(new Callback<MyFollow>() {
+        RetrofitClient.getInstance(getContext()).create(ApiService.class).getFollowList(body).enqueue(new Callback<MyFollow>() {
             @Override
             public void onResponse(Call<MyFollow> call, Response<MyFollow> response) {
                 MyFollow follow = response.body();
@@ -108,7 +108,7 @@ public class FollowFragment2 extends BaseFragment implements View.OnClickListene
                             adapter.clear();
                         if (followBeen != null && followBeen.size() > 0) {
                             adapter.addAll(followBeen);
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                             // Hides any earlier login or empty view and reveals the list.
                             unLoginView.setVisibility(View.GONE);
                             refreshLayout.setVisibility(View.VISIBLE);
@@ -122,7 +122,7 @@ public class FollowFragment2 extends BaseFragment implements View.OnClickListene
                                 loginButton.setVisibility(View.GONE);
                                 emptyView.setText("暂无关注记录");
                             } else
-                                refreshLayout.i();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                     }
                 }
@@ -136,13 +136,13 @@ public class FollowFragment2 extends BaseFragment implements View.OnClickListene
     }
 
     public boolean isLoggedIn() {
-        String token = PreferenceUtils.getString(t(), AppConfig.tokenKey, null);
+        String token = PreferenceUtils.getString(getContext(), AppConfig.tokenKey, null);
         return !TextUtils.isEmpty(token);
     }
 
     // Load more: fetch the next page of follows
     @Override
-    public void a(@af com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         // Increment before the request, so the first load more asks for page 2.
         page++;
         loadFollows();
@@ -152,7 +152,7 @@ public class FollowFragment2 extends BaseFragment implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_login:
-                startActivity(new Intent(t(), WXLoginActivity.class));
+                startActivity(new Intent(getContext(), WXLoginActivity.class));
                 break;
         }
     }

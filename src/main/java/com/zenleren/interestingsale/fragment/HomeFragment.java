@@ -1,14 +1,14 @@
 package com.zenleren.interestingsale.fragment;
 
 import android.graphics.Color;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.b.r;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.zenleren.interestingsale.R;
 import com.zenleren.interestingsale.adapter.BannerAdapter;
 import com.zenleren.interestingsale.adapter.NewArrivalAdapter;
@@ -23,13 +23,13 @@ import com.zenleren.interestingsale.entity.Topic;
 import com.zenleren.interestingsale.network.ApiService;
 import com.zenleren.interestingsale.network.RetrofitClient;
 import com.zenleren.interestingsale.util.RequestBuilder;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -40,7 +40,7 @@ import retrofit2.Response;
  * product list. Only the product list is paged. The refresh and load-more callbacks share page and
  * loadingMore.
  */
-public class HomeFragment extends BaseFragment implements com.scwang.smartrefresh.layout.f.e {
+public class HomeFragment extends BaseFragment implements com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener {
     private RecyclerView recyclerView;
     private DelegateAdapter delegateAdapter;
     private SmartRefreshLayout refreshLayout;
@@ -80,44 +80,44 @@ public class HomeFragment extends BaseFragment implements com.scwang.smartrefres
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
 
-        VirtualLayoutManager layoutManager = new VirtualLayoutManager(v());
+        VirtualLayoutManager layoutManager = new VirtualLayoutManager(getActivity());
         layoutManager.setRecycleOffset(300);
         recyclerView.setLayoutManager(layoutManager);
 
         delegateAdapter = new DelegateAdapter(layoutManager, true);
         recyclerView.setAdapter(delegateAdapter);
         delegateAdapters = new LinkedList<>();
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshLoadMoreListener(this);
 
     }
 
     @Override
     public void initData() {
         // The order of the add calls below is the on-screen order of the sections.
-        com.alibaba.android.vlayout.b.k singleLayoutHelper = new com.alibaba.android.vlayout.b.k();
-        bannerAdapter = new BannerAdapter(v(), singleLayoutHelper);
+        com.alibaba.android.vlayout.layout.LinearLayoutHelper singleLayoutHelper = new com.alibaba.android.vlayout.layout.LinearLayoutHelper();
+        bannerAdapter = new BannerAdapter(getActivity(), singleLayoutHelper);
         delegateAdapters.add(bannerAdapter);
 
-        com.alibaba.android.vlayout.b.i gridLayoutHelper = new com.alibaba.android.vlayout.b.i(4);
-        gridLayoutHelper.d(Color.WHITE);
+        com.alibaba.android.vlayout.layout.GridLayoutHelper gridLayoutHelper = new com.alibaba.android.vlayout.layout.GridLayoutHelper(4);
+        gridLayoutHelper.setBgColor(Color.WHITE);
         // Four entries of 25, one for each of the 4 spans passed to the constructor.
-        gridLayoutHelper.a(new float[]{25f, 25f, 25f, 25f});
-        topicAdapter = new TopicAdapter(v(), gridLayoutHelper);
+        gridLayoutHelper.setWeights(new float[]{25f, 25f, 25f, 25f});
+        topicAdapter = new TopicAdapter(getActivity(), gridLayoutHelper);
         delegateAdapters.add(topicAdapter);
 
-        r staggeredGridLayoutHelper = new r();
-        staggeredGridLayoutHelper.a(0, 18, 0, 0);
-        staggeredGridLayoutHelper.d(Color.WHITE);
-        dailyNewAdapter = new NewArrivalAdapter(v(), staggeredGridLayoutHelper);
+        SingleLayoutHelper staggeredGridLayoutHelper = new SingleLayoutHelper();
+        staggeredGridLayoutHelper.setMargin(0, 18, 0, 0);
+        staggeredGridLayoutHelper.setBgColor(Color.WHITE);
+        dailyNewAdapter = new NewArrivalAdapter(getActivity(), staggeredGridLayoutHelper);
         delegateAdapters.add(dailyNewAdapter);
 
-        com.alibaba.android.vlayout.b.k productLayoutHelper = new com.alibaba.android.vlayout.b.k();
-        productAdapter = new ProductListAdapter(v(), productLayoutHelper);
+        com.alibaba.android.vlayout.layout.LinearLayoutHelper productLayoutHelper = new com.alibaba.android.vlayout.layout.LinearLayoutHelper();
+        productAdapter = new ProductListAdapter(getActivity(), productLayoutHelper);
         delegateAdapters.add(productAdapter);
 
         // Register only after all four adapters are in the list. The load calls come next, so
         // every callback finds its adapter already built.
-        delegateAdapter.b(delegateAdapters);
+        delegateAdapter.setAdapters(delegateAdapters);
         loadBanners();
         loadTopics();
         loadDailyNews();
@@ -129,11 +129,11 @@ public class HomeFragment extends BaseFragment implements com.scwang.smartrefres
      * leaves the list as it was.
      */
     private void loadProducts() {
-        ab body = RequestBuilder.create(t())
+        RequestBody body = RequestBuilder.create(getContext())
                 .put("page", page)
                 .put("page_size", 15)
                 .build();
-        RetrofitClient.getInstance(t()).create(ApiService.class).getProducts(body).enqueue(new Callback<Product>() {
+        RetrofitClient.getInstance(getContext()).create(ApiService.class).getIndexList(body).enqueue(new Callback<Product>() {
             @Override
             public void onResponse(Call<Product> call, Response<Product> response) {
                 Product product = response.body();
@@ -143,19 +143,19 @@ public class HomeFragment extends BaseFragment implements com.scwang.smartrefres
                         // Refresh path: the list is cleared even when the new first page is empty,
                         // so an empty result shows no products.
                         if (!loadingMore) {
-                            refreshLayout.g();
-                            refreshLayout.r(false);
+                            refreshLayout.finishRefresh();
+                            refreshLayout.setNoMoreData(false);
                             productAdapter.clear();
                             if (productItems != null && productItems.size() > 0)
                                 productAdapter.addAll(productItems);
                         } else {
-                            // Load-more path: rows are only appended. An empty page takes the i()
-                            // branch instead of h().
+                            // Load-more path: rows are only appended. An empty page calls
+                            // finishLoadMoreWithNoMoreData() instead of finishLoadMore().
                             if (productItems != null && productItems.size() > 0) {
                                 productAdapter.addAll(productItems);
-                                refreshLayout.h();
+                                refreshLayout.finishLoadMore();
                             } else {
-                                refreshLayout.i();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             }
                         }
                     }
@@ -170,9 +170,9 @@ public class HomeFragment extends BaseFragment implements com.scwang.smartrefres
     }
 
     private void loadDailyNews() {
-        ab body = RequestBuilder.create(t())
+        RequestBody body = RequestBuilder.create(getContext())
                 .build();
-        RetrofitClient.getInstance(t()).create(ApiService.class).getDailyNew(body).enqueue(new Callback<DailyNew>() {
+        RetrofitClient.getInstance(getContext()).create(ApiService.class).getDailyNew(body).enqueue(new Callback<DailyNew>() {
             @Override
             public void onResponse(Call<DailyNew> call, Response<DailyNew> response) {
                 DailyNew dn = response.body();
@@ -197,10 +197,10 @@ public class HomeFragment extends BaseFragment implements com.scwang.smartrefres
     }
 
     private void loadTopics() {
-        ab body = RequestBuilder.create(t())
+        RequestBody body = RequestBuilder.create(getContext())
                 .build();
 
-        RetrofitClient.getInstance(t()).create(ApiService.class).getTopics(body).enqueue(new Callback<Topic>() {
+        RetrofitClient.getInstance(getContext()).create(ApiService.class).getTopic(body).enqueue(new Callback<Topic>() {
             @Override
             public void onResponse(Call<Topic> call, Response<Topic> response) {
                 Topic topic = response.body();
@@ -224,9 +224,9 @@ public class HomeFragment extends BaseFragment implements com.scwang.smartrefres
     }
 
     private void loadBanners() {
-        ab body = RequestBuilder.create(t())
+        RequestBody body = RequestBuilder.create(getContext())
                 .build();
-        RetrofitClient.getInstance(t()).create(ApiService.class).getBanners(body).enqueue(new Callback<Banner>() {
+        RetrofitClient.getInstance(getContext()).create(ApiService.class).getBannerList(body).enqueue(new Callback<Banner>() {
             @Override
             public void onResponse(Call<Banner> call, Response<Banner> response) {
                 Banner banner = response.body();
@@ -250,7 +250,7 @@ public class HomeFragment extends BaseFragment implements com.scwang.smartrefres
 
     // Pull-to-refresh: reload every section from the first page
     @Override
-    public void b(com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onRefresh(com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         // Must be reset before loadProducts, or the first-page response would be appended to stale
         // rows instead of replacing them.
         loadingMore = false;
@@ -264,7 +264,7 @@ public class HomeFragment extends BaseFragment implements com.scwang.smartrefres
 
     // Load more: fetch the next product page
     @Override
-    public void a(@af com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         // Set before the request so the response appends. The page increments first, so after page
         // 1 this requests page 2.
         loadingMore = true;

@@ -1,6 +1,6 @@
 package com.zenleren.interestingsale.fragment;
 
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -12,11 +12,11 @@ import com.zenleren.interestingsale.entity.MessageList;
 import com.zenleren.interestingsale.network.ApiService;
 import com.zenleren.interestingsale.network.RetrofitClient;
 import com.zenleren.interestingsale.util.RequestBuilder;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -26,7 +26,7 @@ import retrofit2.Response;
  * Paged message list, 10 per page. Responses are only ever appended; nothing in this class clears
  * the adapter.
  */
-public class MessageFragment extends BaseFragment implements com.scwang.smartrefresh.layout.f.b {
+public class MessageFragment extends BaseFragment implements com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private View unLoginView;
@@ -53,29 +53,29 @@ public class MessageFragment extends BaseFragment implements com.scwang.smartref
         unLoginView = view.findViewById(R.id.unLogin_view);
         emptyView = (TextView) view.findViewById(R.id.tv_empty);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(t());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
-        refreshLayout.a(this);
+        refreshLayout.setOnLoadMoreListener(this);
     }
 
     @Override
     public void initData() {
 
-        adapter = new MessageAdapter(t());
+        adapter = new MessageAdapter(getContext());
         recyclerView.setAdapter(adapter);
         loadMessages();
     }
 
     /**
      * A non-empty page is appended. An empty page shows the empty text when it is page 1, and
-     * calls i() on any later page.
+     * calls finishLoadMoreWithNoMoreData() on any later page.
      */
     private void loadMessages() {
-        ab body = RequestBuilder.create(t())
+        RequestBody body = RequestBuilder.create(getContext())
                 .put("page", page)
                 .put("page_size", 10)
                 .build();
-        RetrofitClient.getInstance(t()).create(ApiService.class).getMessageList(body).enqueue(new Callback<MessageList>() {
+        RetrofitClient.getInstance(getContext()).create(ApiService.class).getMessageList(body).enqueue(new Callback<MessageList>() {
             @Override
             public void onResponse(Call<MessageList> call, Response<MessageList> response) {
                 MessageList messageList = response.body();
@@ -84,7 +84,7 @@ public class MessageFragment extends BaseFragment implements com.scwang.smartref
                         List<MessageList.ListBean> listBeen = messageList.getList();
                         if (listBeen != null && listBeen.size() > 0) {
                             adapter.addAll(listBeen);
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                         } else {
                             // Separates "no messages at all" from "ran out of further pages".
                             if (page == 1) {
@@ -92,7 +92,7 @@ public class MessageFragment extends BaseFragment implements com.scwang.smartref
                                 emptyView.setVisibility(View.VISIBLE);
                                 emptyView.setText("暂无消息记录");
                             } else
-                                refreshLayout.i();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                         }
                     }
                 }
@@ -107,7 +107,7 @@ public class MessageFragment extends BaseFragment implements com.scwang.smartref
 
     // Load more: fetch the next message page
     @Override
-    public void a(@af com.scwang.smartrefresh.layout.a.i refreshLayout) {
+    public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshLayout) {
         // Increment before the request, so the first load more asks for page 2.
         page++;
         loadMessages();

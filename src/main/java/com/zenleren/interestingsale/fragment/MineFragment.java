@@ -27,7 +27,7 @@ import com.zenleren.interestingsale.util.RequestBuilder;
 import com.zenleren.interestingsale.util.ToastUtils;
 import com.zenleren.interestingsale.view.NoticeDialog;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -94,15 +94,15 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * Re-evaluated on every call, so the header follows a login or logout made elsewhere.
      */
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         if (isLoggedIn()) {
             loadUserInfo();
             logoutButton.setVisibility(View.VISIBLE);
         } else {
-            Glide.c(t())
-                    .b(R.mipmap.ic_default_avatar)
-                    .a(avatarView);
+            Glide.with(getContext())
+                    .load(R.mipmap.ic_default_avatar)
+                    .into(avatarView);
             nameView.setText("去登录");
             setGameCount(0);
             logoutButton.setVisibility(View.GONE);
@@ -124,17 +124,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * An empty or null avatar falls back to the default image. The nickname is shown as received.
      */
     private void loadUserInfo() {
-        ab body = RequestBuilder.create(t())
+        RequestBody body = RequestBuilder.create(getContext())
                 .build();
-        RetrofitClient.getInstance(t()).create(ApiService.class).getUserInfo(body).enqueue(new Callback<Flag>() {
+        RetrofitClient.getInstance(getContext()).create(ApiService.class).getMyInfo(body).enqueue(new Callback<Flag>() {
             @Override
             public void onResponse(Call<Flag> call, Response<Flag> response) {
                 Flag flag = response.body();
                 if (flag != null) {
                     if (flag.success) {
-                        Glide.c(t())
-                                .b(TextUtils.isEmpty(flag.avatar) ? R.mipmap.ic_default_avatar : flag.avatar)
-                                .a(avatarView);
+                        Glide.with(getContext())
+                                .load(TextUtils.isEmpty(flag.avatar) ? R.mipmap.ic_default_avatar : flag.avatar)
+                                .into(avatarView);
                         nameView.setText(flag.nickname);
                         setGameCount(flag.game_chance);
                     }
@@ -224,7 +224,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.tv_balance:
-                ToastUtils.showToast(t(), "敬请期待~");
+                ToastUtils.showToast(getContext(), "敬请期待~");
                 break;
             case R.id.tv_logOut:
                 showLogoutDialog();
@@ -238,14 +238,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      */
     private void showLogoutDialog() {
         if (logoutDialog == null) {
-            logoutDialog = new NoticeDialog(v())
+            logoutDialog = new NoticeDialog(getActivity())
                     .build()
                     .setContent("确定退出本次登录？")
                     .setLeftButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PreferenceUtils.putString2(t(), AppConfig.tokenKey, null);
-                            PreferenceUtils.putInt2(t(), AppConfig.uidKey, -1);
+                            PreferenceUtils.putString2(getContext(), AppConfig.tokenKey, null);
+                            PreferenceUtils.putInt2(getContext(), AppConfig.uidKey, -1);
                             openLogin();
                         }
                     })
@@ -255,19 +255,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void openWinCount() {
-        startActivity(new Intent(t(), WinCountActivity.class));
+        startActivity(new Intent(getContext(), WinCountActivity.class));
     }
 
     private void openReward() {
-        startActivity(new Intent(t(), RewardActivity.class));
+        startActivity(new Intent(getContext(), RewardActivity.class));
     }
 
     private void openCoupon() {
-        startActivity(new Intent(t(), CouponActivity.class));
+        startActivity(new Intent(getContext(), CouponActivity.class));
     }
 
     private void openAddress() {
-        startActivity(new Intent(t(), AddressActivity.class));
+        startActivity(new Intent(getContext(), AddressActivity.class));
     }
 
     /**
@@ -275,13 +275,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * the extra key "position".
      */
     private void openOrder(int position) {
-        Intent intent = new Intent(t(), OrderActivity.class);
+        Intent intent = new Intent(getContext(), OrderActivity.class);
         intent.putExtra("position", position);
         startActivity(intent);
     }
 
     private void openLogin() {
-        startActivity(new Intent(t(), WXLoginActivity.class));
+        startActivity(new Intent(getContext(), WXLoginActivity.class));
     }
 
 
@@ -289,7 +289,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
      * A null or empty token counts as logged out. The uid is not consulted.
      */
     public boolean isLoggedIn() {
-        String token = PreferenceUtils.getString(t(), AppConfig.tokenKey, null);
+        String token = PreferenceUtils.getString(getContext(), AppConfig.tokenKey, null);
         return !TextUtils.isEmpty(token);
     }
 }

@@ -1,12 +1,12 @@
 package com.zenleren.interestingsale.fragment;
 
 import android.os.Bundle;
-import android.support.annotation.af;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.b.r;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.zenleren.interestingsale.R;
 import com.zenleren.interestingsale.adapter.OrderListAdapter;
 import com.zenleren.interestingsale.adapter.ProductListAdapter;
@@ -17,12 +17,12 @@ import com.zenleren.interestingsale.entity.ProductItem;
 import com.zenleren.interestingsale.network.ApiService;
 import com.zenleren.interestingsale.network.RetrofitClient;
 import com.zenleren.interestingsale.util.RequestBuilder;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import java.util.LinkedList;
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -33,7 +33,7 @@ import retrofit2.Response;
  * recommended products below a spacer, and load-more then pages through products instead of
  * orders.
  */
-public class OrderFragment extends BaseFragment implements OrderListAdapter.OnListEmptyListener, com.scwang.smartrefresh.layout.f.b {
+public class OrderFragment extends BaseFragment implements OrderListAdapter.OnListEmptyListener, com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
     private RecyclerView recyclerView;
     private SmartRefreshLayout refreshLayout;
     private int page = 1;
@@ -50,8 +50,8 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.OnLi
     private OrderListAdapter orderAdapter;
     private ProductListAdapter productAdapter;
     private RecommendTitleAdapter spacerAdapter;
-    private com.alibaba.android.vlayout.c delegateAdapter;
-    private LinkedList<com.alibaba.android.vlayout.c.a_2> adapters;
+    private com.alibaba.android.vlayout.DelegateAdapter delegateAdapter;
+    private LinkedList<com.alibaba.android.vlayout.DelegateAdapter.Adapter> adapters;
 
     /**
      * The status is stored under "param" and read back in initView.
@@ -60,7 +60,7 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.OnLi
         OrderFragment fragment = new OrderFragment();
         Bundle args = new Bundle();
         args.putInt("param", status);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -72,47 +72,47 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.OnLi
     @Override
     public void initView(View view) {
         // A missing argument falls back to -1, matching the field default.
-        status = p().getInt("param", -1);
+        status = getArguments().getInt("param", -1);
         refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        VirtualLayoutManager virtualLayoutManager = new VirtualLayoutManager(v());
+        VirtualLayoutManager virtualLayoutManager = new VirtualLayoutManager(getActivity());
         virtualLayoutManager.setRecycleOffset(300);
         recyclerView.setLayoutManager(virtualLayoutManager);
         //设置成员适配器
-        delegateAdapter = new com.alibaba.android.vlayout.c(virtualLayoutManager, true);
+        delegateAdapter = new com.alibaba.android.vlayout.DelegateAdapter(virtualLayoutManager, true);
         recyclerView.setAdapter(delegateAdapter);
         adapters = new LinkedList<>();
 
-        refreshLayout.a(this);
+        refreshLayout.setOnLoadMoreListener(this);
     }
 
     @Override
     public void initData() {
         //order
-        com.alibaba.android.vlayout.b.k orderHelper = new com.alibaba.android.vlayout.b.k();
+        com.alibaba.android.vlayout.layout.LinearLayoutHelper orderHelper = new com.alibaba.android.vlayout.layout.LinearLayoutHelper();
         // Relies on initView having created adapters and delegateAdapter. Sections are added in
         // the order orders, spacer, products.
-        orderAdapter = new OrderListAdapter(t(), orderHelper);
+        orderAdapter = new OrderListAdapter(getContext(), orderHelper);
         orderAdapter.setListener(this);
         adapters.add(orderAdapter);
 
         //spacer
-        r titleHelper = new r();
-        titleHelper.a(0, 26, 0, 0);
-        spacerAdapter = new RecommendTitleAdapter(t(), titleHelper);
+        SingleLayoutHelper titleHelper = new SingleLayoutHelper();
+        titleHelper.setMargin(0, 26, 0, 0);
+        spacerAdapter = new RecommendTitleAdapter(getContext(), titleHelper);
         adapters.add(spacerAdapter);
 
         //product
-        com.alibaba.android.vlayout.b.k productHelper = new com.alibaba.android.vlayout.b.k();
-        productAdapter = new ProductListAdapter(v(), productHelper);
+        com.alibaba.android.vlayout.layout.LinearLayoutHelper productHelper = new com.alibaba.android.vlayout.layout.LinearLayoutHelper();
+        productAdapter = new ProductListAdapter(getActivity(), productHelper);
         adapters.add(productAdapter);
 
-        delegateAdapter.b(adapters);
+        delegateAdapter.setAdapters(adapters);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         // Paging restarts on each visit so the first response replaces the list.
         page = 1;
         loadOrders();
@@ -120,12 +120,12 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.OnLi
 
     private void loadOrders() {
         // Orders are requested 10 per page, while recommended products use 15.
-        ab body = RequestBuilder.create(t())
+        RequestBody body = RequestBuilder.create(getContext())
                 .put("status", status)
                 .put("page", page)
                 .put("page_size", 10)
                 .build();
-        RetrofitClient.getInstance(t()).create(ApiService.class)
+        RetrofitClient.getInstance(getContext()).create(ApiService.class)
                 .getOrderList(body)
                 .enqueue(new Callback<OrderList>() {
                     @Override
@@ -136,14 +136,14 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.OnLi
                             // Page 1 replaces existing rows instead of appending to them.
                             if (page == 1) {
                                 orderAdapter.clear();
-                                refreshLayout.g();
-                                refreshLayout.r(false);
+                                refreshLayout.finishRefresh();
+                                refreshLayout.setNoMoreData(false);
                             }
 
                             if (null != retList && retList.size() > 0) {
                                 hasMoreOrders = true;
                                 orderAdapter.addAll(retList);
-                                refreshLayout.h();
+                                refreshLayout.finishLoadMore();
                             } else {
                                 // Only an empty first page switches to product recommendations. An
                                 // empty later page just ends order paging.
@@ -151,7 +151,7 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.OnLi
                                     hasMoreOrders = false;
                                     loadProducts();
                                 } else {
-                                    refreshLayout.i();
+                                    refreshLayout.finishLoadMoreWithNoMoreData();
                                 }
                             }
                         }
@@ -164,18 +164,18 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.OnLi
     }
 
     private void loadProducts() {
-        ab body = RequestBuilder.create(t())
+        RequestBody body = RequestBuilder.create(getContext())
                 .put("page", productPage)
                 .put("page_size", 15)
                 .build();
-        RetrofitClient.getInstance(t()).create(ApiService.class)
-                .getProductList(body)
+        RetrofitClient.getInstance(getContext()).create(ApiService.class)
+                .getIndexList(body)
                 .enqueue(new Callback<Product>() {
                     @Override
                     public void onResponse(Call<Product> call, Response<Product> response) {
                         Product productResp = response.body();
                         if (null != productResp && productResp.success) {
-                            refreshLayout.h();
+                            refreshLayout.finishLoadMore();
                             List<ProductItem> list = productResp.data;
                             if (null != list && list.size() > 0) {
                                 // The spacer is cleared before adding, so repeated first-page
@@ -187,7 +187,7 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.OnLi
                                 }
                                 productAdapter.addAll(list);
                             } else {
-                                refreshLayout.i();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             }
                         }
                     }
@@ -199,7 +199,7 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.OnLi
     }
 
     @Override
-    public void a(@af com.scwang.smartrefresh.layout.a.i refreshlayout) {
+    public void onLoadMore(@NonNull com.scwang.smart.refresh.layout.api.RefreshLayout refreshlayout) {
         // Chooses which list to extend. productPage is advanced before the call, so the first
         // load-more after the fallback asks for product page 2.
         if (hasMoreOrders) {

@@ -15,7 +15,7 @@ import com.zenleren.interestingsale.view.LoadRecyclerView;
 
 import java.util.List;
 
-import okhttp3.ab;
+import okhttp3.RequestBody;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -35,7 +35,7 @@ public class RewardFragment extends BaseFragment implements LoadRecyclerView.Loa
         RewardFragment fragment = new RewardFragment();
         Bundle args = new Bundle();
         args.putInt("param", type);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -48,23 +48,23 @@ public class RewardFragment extends BaseFragment implements LoadRecyclerView.Loa
     public void initView(View view) {
         // Bundle.getInt returns 0 for a missing key, so without an argument this shows unclaimed
         // rewards.
-        type = p().getInt("param");
+        type = getArguments().getInt("param");
         emptyView = (TextView) view.findViewById(R.id.tv_empty);
         loadRecyclerView = (LoadRecyclerView) view.findViewById(R.id.recyclerView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(t());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         loadRecyclerView.setLayoutManager(linearLayoutManager);
         loadRecyclerView.setLoadMoreListener(this);
     }
 
     @Override
     public void initData() {
-        rewardAdapter = new RewardAdapter(t(), type);
+        rewardAdapter = new RewardAdapter(getContext(), type);
         loadRecyclerView.setAdapter(rewardAdapter);
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onResume() {
+        super.onResume();
         // The page is reset before loading so the first response replaces the current rows.
         page = 1;
         if (type == 0) {
@@ -75,9 +75,9 @@ public class RewardFragment extends BaseFragment implements LoadRecyclerView.Loa
     }
 
     private void loadClaimed() {
-        ab body = RequestBuilder.create(t()).build();
-        RetrofitClient.getInstance(t()).create(ApiService.class)
-                .getClaimedRewardList(body)
+        RequestBody body = RequestBuilder.create(getContext()).build();
+        RetrofitClient.getInstance(getContext()).create(ApiService.class)
+                .getAcquisitionList(body)
                 .enqueue(new Callback<RewardList>() {
                     @Override
                     public void onResponse(Call<RewardList> call, Response<RewardList> response) {
@@ -113,9 +113,9 @@ public class RewardFragment extends BaseFragment implements LoadRecyclerView.Loa
     }
 
     private void loadUnclaimed() {
-        ab body = RequestBuilder.create(t()).build();
-        RetrofitClient.getInstance(t()).create(ApiService.class)
-                .getUnclaimedRewardList(body)
+        RequestBody body = RequestBuilder.create(getContext()).build();
+        RetrofitClient.getInstance(getContext()).create(ApiService.class)
+                .getFreeCanList(body)
                 .enqueue(new Callback<RewardList>() {
                     @Override
                     public void onResponse(Call<RewardList> call, Response<RewardList> response) {

@@ -274,7 +274,7 @@ public class ProductFilterDialog implements View.OnClickListener, SpecAdapter.Se
                 .put("free_id", selectedSku.getFree_id())
                 .build();
 
-        RetrofitClient.getInstance(context).create(ApiService.class).checkFreeOwned(requestBody)
+        RetrofitClient.getInstance(context).create(ApiService.class).isFreeOwned(requestBody)
                 .enqueue(new Callback<Flag>() {
                     @Override
                     public void onResponse(Call<Flag> call, Response<Flag> response) {
@@ -353,7 +353,7 @@ public class ProductFilterDialog implements View.OnClickListener, SpecAdapter.Se
                 .put("free_id", selectedSku.getFree_id())
                 .build();
 
-        RetrofitClient.getInstance(context).create(ApiService.class).addToCart(requestBody)
+        RetrofitClient.getInstance(context).create(ApiService.class).addShopCar(requestBody)
                 .enqueue(new Callback<Flag>() {
                     @Override
                     public void onResponse(Call<Flag> call, Response<Flag> response) {
