@@ -1,0 +1,44 @@
+package com.zenleren.interestingsale.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.zenleren.interestingsale.AppDriver;
+import com.zenleren.interestingsale.R;
+import com.zenleren.interestingsale.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** J1: the launcher's splash opens the home tab, filled from the server; back asks once more. */
+@RunWith(RobolectricTestRunner.class)
+public class OpenAppTest {
+
+    @Test
+    public void splashOpensHomeWithServerContent() throws Exception {
+        final MainActivity main = AppDriver.launch();
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
+        AppDriver.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return AppDriver.texts(list).contains("每日签到");
+            }
+        });
+        List<String> texts = AppDriver.texts(main.getWindow().getDecorView());
+        assertTrue(texts.contains("趣特卖"));
+        assertTrue(texts.contains("趣教程"));
+        assertTrue(texts.contains("[3 pictures]"));
+
+        main.onBackPressed();
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+    }
+}
