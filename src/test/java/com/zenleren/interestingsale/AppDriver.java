@@ -60,6 +60,15 @@ public final class AppDriver {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** A new server, seeded afresh, so that every test starts from the same shop. */
+    public static synchronized ShopServer restartServer() {
+        if (server != null) {
+            server.stop();
+        }
+        server = ShopServer.start();
+        return server;
+    }
+
     /**
      * Each test is a fresh app process: the app's process-wide singletons start empty again.
      */
@@ -76,7 +85,7 @@ public final class AppDriver {
     /** Opens the launcher activity and lets SplashActivity's delayed start open MainActivity. */
     @SuppressWarnings("unchecked")
     public static MainActivity launch() throws Exception {
-        server();
+        restartServer();
         freshProcess();
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app().getPackageName());
