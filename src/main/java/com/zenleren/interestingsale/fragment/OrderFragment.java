@@ -149,6 +149,7 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.OnLi
                                 // empty later page just ends order paging.
                                 if (page == 1) {
                                     hasMoreOrders = false;
+                                    productPage = 1;
                                     loadProducts();
                                 } else {
                                     refreshLayout.finishLoadMoreWithNoMoreData();
@@ -182,6 +183,7 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.OnLi
                                 // loads keep a single placeholder. It appears only when products
                                 // exist.
                                 if (productPage == 1) {
+                                    productAdapter.clear();
                                     spacerAdapter.clear();
                                     spacerAdapter.addPlaceholder();
                                 }
