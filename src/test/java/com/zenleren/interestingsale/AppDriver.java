@@ -7,26 +7,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.zenleren.interestingsale.activity.MainActivity;
 import com.zenleren.interestingsale.activity.PhoneLoginActivity;
 import com.zenleren.interestingsale.activity.WXLoginActivity;
+import com.zenleren.interestingsale.network.ApiService;
 import com.zenleren.interestingsale.network.RetrofitClient;
 import com.zenleren.interestingsale.util.AppConfig;
 import com.zenleren.interestingsale.util.PreferenceUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -77,6 +87,10 @@ public final class AppDriver {
             Field instance = RetrofitClient.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
+            // the screens of earlier tests stay registered (the app never unregisters its order form)
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -193,5 +207,98 @@ public final class AppDriver {
 
     public static Context context() {
         return app();
+    }
+
+    /** The shown TextView with exactly this text under root, or null. */
+    public static TextView findText(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView found = findText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown text: the view itself, its nearest ancestor that handles clicks, or its list row. */
+    public static void click(View root, String text) {
+        View v = findText(root, text);
+        assertNotNull("nothing shows " + text, v);
+        while (!v.hasOnClickListeners()) {
+            if (v.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                idle();
+                return;
+            }
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
+    }
+
+    /** Scrolls the list row by row until a row shows this text (only rows that fit are laid out), or null. */
+    public static TextView scrollTo(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle();
+            TextView found = findText(list, text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The content of the dialog shown last. */
+    public static View dialogView() {
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The view of the tab (fragment) of this class that the activity shows. */
+    public static View fragmentView(FragmentActivity activity, Class<? extends Fragment> tab) {
+        idle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError("no " + tab.getSimpleName() + " shown");
+    }
+
+    /** The screen comes back to the front (paused, resumed), as when the screen over it closes. */
+    public static void resume(Activity activity) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        idle();
+    }
+
+    /** The app's own API client, to read what the server now holds (with execute()). */
+    public static ApiService api() {
+        return RetrofitClient.getInstance(app()).create(ApiService.class);
+    }
+
+    /** loginByPhone, then drops what the login screen left started (its location permission request). */
+    public static void logIn(String phone) throws Exception {
+        loginByPhone(phone);
+        while (nextIntent() != null) {
+            idle();
+        }
+    }
+
+    /** The text of the view with this id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }
