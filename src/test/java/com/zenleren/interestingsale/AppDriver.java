@@ -194,4 +194,72 @@ public final class AppDriver {
     public static Context context() {
         return app();
     }
+
+    /** The first view of this class in the tree, or null. */
+    public static <T> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps what shows this text: the text itself when it is clickable, else the clickable view around it. */
+    public static void tap(View root, String text) {
+        View v = findText(root, text);
+        assertNotNull("nothing shows " + text, v);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The user is back on this activity after the screens above it closed: it pauses and resumes. */
+    public static void backTo(Activity activity) {
+        android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(activity);
+        instrumentation.callActivityOnResume(activity);
+        idle();
+    }
+
+    /**
+     * Pulls a SmartRefreshLayout down (refresh) or up at the end (load more) and waits until it settles;
+     * false when the layout takes no pull (nothing more to load).
+     */
+    public static boolean pull(final com.scwang.smart.refresh.layout.SmartRefreshLayout layout, boolean refresh)
+            throws Exception {
+        if (!(refresh ? layout.autoRefresh() : layout.autoLoadMore())) {
+            return false;
+        }
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return layout.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None;
+            }
+        });
+        return true;
+    }
 }

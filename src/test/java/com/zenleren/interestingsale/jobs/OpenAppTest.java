@@ -3,7 +3,9 @@ package com.zenleren.interestingsale.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
 import com.zenleren.interestingsale.AppDriver;
@@ -15,10 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** J1: the launcher's splash opens the home tab, filled from the server; back asks once more. */
+/** J1: the launcher's splash opens the home tab, filled from the server; back asks once more within 2 s. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenAppTest {
 
@@ -39,6 +42,11 @@ public class OpenAppTest {
 
         main.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        // The second press exits only within 2 s (System.exit, not run here); later it asks again.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        main.onBackPressed();
+        assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(main.isFinishing());
     }
 }
