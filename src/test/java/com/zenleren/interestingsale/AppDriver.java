@@ -178,6 +178,10 @@ public final class AppDriver {
         });
         assertTrue(login.isFinishing());
         assertTrue(wx.isFinishing());
+        // drops what the login screen left started (its location permission request)
+        while (nextIntent() != null) {
+            idle();
+        }
     }
 
     /** The texts a person sees in a view tree, in order. */
@@ -221,6 +225,22 @@ public final class AppDriver {
             ViewGroup g = (ViewGroup) root;
             for (int i = 0; i < g.getChildCount(); i++) {
                 TextView found = findText(g.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first view of this class in the tree, or null. */
+    public static <T> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -289,16 +309,28 @@ public final class AppDriver {
         return RetrofitClient.getInstance(app()).create(ApiService.class);
     }
 
-    /** loginByPhone, then drops what the login screen left started (its location permission request). */
-    public static void logIn(String phone) throws Exception {
-        loginByPhone(phone);
-        while (nextIntent() != null) {
-            idle();
-        }
-    }
 
     /** The text of the view with this id under root. */
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Pulls a SmartRefreshLayout down (refresh) or up at the end (load more) and waits until it settles;
+     * false when the layout takes no pull (nothing more to load).
+     */
+    public static boolean pull(final com.scwang.smart.refresh.layout.SmartRefreshLayout layout, boolean refresh)
+            throws Exception {
+        if (!(refresh ? layout.autoRefresh() : layout.autoLoadMore())) {
+            return false;
+        }
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return layout.getState() == com.scwang.smart.refresh.layout.constant.RefreshState.None;
+            }
+        });
+        return true;
     }
 }

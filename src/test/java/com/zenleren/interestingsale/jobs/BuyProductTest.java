@@ -45,7 +45,7 @@ public class BuyProductTest {
         MainActivity main = AppDriver.launch();
         ProductDetailActivity detail = openProduct(main, HomeFragment.class, "硅藻泥吸水地垫");
         detail.findViewById(R.id.btn_buy_incar).performClick();
-        AppDriver.logIn("13912340016");
+        AppDriver.loginByPhone("13912340016");
         View sheet = openSheet(detail, R.id.btn_buy_incar);
         assertEquals("请选择：尺寸 颜色", text(sheet, R.id.spec));
         click(sheet, "50x80cm");
@@ -71,7 +71,7 @@ public class BuyProductTest {
         MainActivity main = AppDriver.launch();
         ProductDetailActivity detail = openProduct(main, HomeFragment.class, "加厚珊瑚绒毛毯");
         detail.findViewById(R.id.btn_buy_take).performClick();
-        AppDriver.logIn("13800138000");
+        AppDriver.loginByPhone("13800138000");
         View sheet = openSheet(detail, R.id.btn_buy_take);
         click(sheet, "1.5x2m");
         click(sheet, "确定");
@@ -90,7 +90,7 @@ public class BuyProductTest {
         ProductDetailActivity detail = openProduct(main, HomeFragment.class, "便携保温杯500ml");
         assertEquals("免费拿", text(detail.getWindow().getDecorView(), R.id.btn_buy_take));
         detail.findViewById(R.id.btn_buy_take).performClick();
-        AppDriver.logIn("13800138000");
+        AppDriver.loginByPhone("13800138000");
         // 象牙白 has been won and not claimed yet: the claim form
         View sheet = openSheet(detail, R.id.btn_buy_take);
         click(sheet, "象牙白");
@@ -110,7 +110,7 @@ public class BuyProductTest {
         MainActivity main = AppDriver.launch();
         ProductDetailActivity detail = openProduct(main, HomeFragment.class, "便携保温杯500ml");
         detail.findViewById(R.id.btn_buy_take).performClick();
-        AppDriver.logIn("13800138000");
+        AppDriver.loginByPhone("13800138000");
         View sheet = openSheet(detail, R.id.btn_buy_take);
         click(sheet, "薄荷绿");
         final FillOrderActivity form = confirm(sheet, "免费拿", FillOrderActivity.class);
@@ -139,7 +139,7 @@ public class BuyProductTest {
         main.findViewById(R.id.tab_shopcar).performClick();
         ProductDetailActivity detail = openProduct(main, CartFragment.class, "声波电动牙刷");
         detail.findViewById(R.id.btn_buy_incar).performClick();
-        AppDriver.logIn("13700137000");
+        AppDriver.loginByPhone("13700137000");
         // 立即购买: every colour has a SKU
         View sheet = openSheet(detail, R.id.btn_buy_incar);
         assertTrue(AppDriver.findText(sheet, "曜石黑").isEnabled());
@@ -170,7 +170,7 @@ public class BuyProductTest {
         MainActivity main = AppDriver.launch();
         ProductDetailActivity detail = openProduct(main, HomeFragment.class, "北欧陶瓷马克杯");
         detail.findViewById(R.id.btn_buy_take).performClick();
-        AppDriver.logIn("13912340023");
+        AppDriver.loginByPhone("13912340023");
         View sheet = openSheet(detail, R.id.btn_buy_take);
         click(sheet, "蓝色");
         final FillOrderActivity form = confirm(sheet, "确定", FillOrderActivity.class);

@@ -184,7 +184,7 @@ public class CartCheckoutTest {
         final View cart = AppDriver.fragmentView(main, CartFragment.class);
         AppDriver.waitUntil(() -> AppDriver.findText(cart, "去登录") != null);
         click(cart, "去登录");
-        AppDriver.logIn(phone);
+        AppDriver.loginByPhone(phone);
         AppDriver.resume(main);
         AppDriver.waitUntil(() -> AppDriver.findText(cart, "趣味生活馆") != null);
         return cart;
