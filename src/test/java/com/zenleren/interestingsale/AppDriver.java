@@ -11,23 +11,31 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zenleren.interestingsale.activity.MainActivity;
 import com.zenleren.interestingsale.activity.PhoneLoginActivity;
 import com.zenleren.interestingsale.activity.WXLoginActivity;
+import com.zenleren.interestingsale.fragment.MineFragment;
 import com.zenleren.interestingsale.network.RetrofitClient;
 import com.zenleren.interestingsale.util.AppConfig;
 import com.zenleren.interestingsale.util.PreferenceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.OkHttpClient;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -193,5 +201,89 @@ public final class AppDriver {
 
     public static Context context() {
         return app();
+    }
+
+    /** The user is back on this activity once the screens above it closed: it stops and resumes as on a device. */
+    public static void comeBack(Activity activity) throws Exception {
+        Field field = ShadowActivity.class.getDeclaredField("controller");
+        field.setAccessible(true);
+        ((ActivityController<?>) field.get(shadowOf(activity))).pause().stop().restart().resume();
+    }
+
+    /** A view of one of MainActivity's tabs (the tabs' layouts share some ids). */
+    public static View tabView(MainActivity main, Class<? extends Fragment> tab, int id) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(f)) {
+                return f.getView().findViewById(id);
+            }
+        }
+        throw new AssertionError("no tab " + tab.getSimpleName());
+    }
+
+    /** Mine tab, tap an entry: logged out, log in by phone on the login screen it opens and tap again. */
+    public static <T extends Activity> T openFromMine(MainActivity main, int entry, String phone, Class<T> screen)
+            throws Exception {
+        main.findViewById(R.id.tab_mine).performClick();
+        idle();
+        if (TextUtils.isEmpty(token())) {
+            tabView(main, MineFragment.class, entry).performClick();
+            loginByPhone(phone);
+            while (nextIntent() != null) {
+                // drops the location permission request of the login screen
+            }
+        }
+        tabView(main, MineFragment.class, entry).performClick();
+        return next(screen);
+    }
+
+    /** The row at this adapter position, scrolled into view. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static void waitForRows(RecyclerView list, int rows) throws Exception {
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+    }
+
+    /** Waits until the app's server calls are answered (for calls whose reply the app ignores). */
+    public static void waitForServer() throws Exception {
+        OkHttpClient client = (OkHttpClient) RetrofitClient.getInstance(app()).retrofit.callFactory();
+        waitUntil(() -> client.dispatcher().runningCallsCount() == 0);
+    }
+
+    /** The shown view whose text this is (for buttons without an id). */
+    public static View withText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        for (View v : found) {
+            if (v.isShown() && text.equals(((TextView) v).getText().toString())) {
+                return v;
+            }
+        }
+        throw new AssertionError("no view with text " + text);
+    }
+
+    /** The text of the TextView with this id under root (an activity's decor view, a row...). */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The intent of the screen the app asked to start last, checked for its class, not created. */
+    public static Intent started(Class<? extends Activity> screen) {
+        Intent intent = nextIntent();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The user reaches the end of a SmartRefreshLayout's list: it loads the next page. */
+    public static void loadMore(SmartRefreshLayout layout) {
+        layout.autoLoadMore();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 }

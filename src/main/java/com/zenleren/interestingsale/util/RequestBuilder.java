@@ -11,7 +11,7 @@ import okhttp3.RequestBody;
 
 /**
  * Builds the JSON body of a request. create adds the stored login token under "token", which is
- * how the server identifies the user.
+ * how the server identifies the user; a null context (a fragment not yet attached) adds none.
  */
 public class RequestBuilder {
 
@@ -24,7 +24,7 @@ public class RequestBuilder {
 
     public static RequestBuilder create(Context context) {
         RequestBuilder builder = new RequestBuilder();
-        String token = PreferenceUtils.getString(context, AppConfig.tokenKey, null);
+        String token = context == null ? null : PreferenceUtils.getString(context, AppConfig.tokenKey, null);
         if (!TextUtils.isEmpty(token)) {
             builder.put("token", token);
         }
