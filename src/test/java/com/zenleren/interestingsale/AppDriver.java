@@ -29,6 +29,8 @@ import com.zenleren.interestingsale.activity.MainActivity;
 import com.zenleren.interestingsale.activity.PhoneLoginActivity;
 import com.zenleren.interestingsale.activity.WXLoginActivity;
 import com.zenleren.interestingsale.network.ApiService;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.zenleren.interestingsale.fragment.MineFragment;
 import com.zenleren.interestingsale.network.RetrofitClient;
 import com.zenleren.interestingsale.util.AppConfig;
 import com.zenleren.interestingsale.util.PreferenceUtils;
@@ -37,7 +39,11 @@ import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import okhttp3.OkHttpClient;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -296,21 +302,54 @@ public final class AppDriver {
         throw new AssertionError("no " + tab.getSimpleName() + " shown");
     }
 
-    /** The screen comes back to the front (paused, resumed), as when the screen over it closes. */
-    public static void resume(Activity activity) {
-        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
-        instrumentation.callActivityOnPause(activity);
-        instrumentation.callActivityOnResume(activity);
-        idle();
-    }
-
     /** The app's own API client, to read what the server now holds (with execute()). */
     public static ApiService api() {
         return RetrofitClient.getInstance(app()).create(ApiService.class);
     }
 
+    /** The user is back on this activity once the screens above it closed: it stops and resumes as on a device. */
+    public static void comeBack(Activity activity) throws Exception {
+        Field field = ShadowActivity.class.getDeclaredField("controller");
+        field.setAccessible(true);
+        ((ActivityController<?>) field.get(shadowOf(activity))).pause().stop().restart().resume();
+    }
 
-    /** The text of the view with this id under root. */
+    /** A view of one of MainActivity's tabs (the tabs' layouts share some ids). */
+    public static View tabView(MainActivity main, Class<? extends Fragment> tab, int id) {
+        return fragmentView(main, tab).findViewById(id);
+    }
+
+    /** Mine tab, tap an entry: logged out, log in by phone on the login screen it opens and tap again. */
+    public static <T extends Activity> T openFromMine(MainActivity main, int entry, String phone, Class<T> screen)
+            throws Exception {
+        main.findViewById(R.id.tab_mine).performClick();
+        idle();
+        if (TextUtils.isEmpty(token())) {
+            tabView(main, MineFragment.class, entry).performClick();
+            loginByPhone(phone);
+        }
+        tabView(main, MineFragment.class, entry).performClick();
+        return next(screen);
+    }
+
+    /** The row at this adapter position, scrolled into view. */
+    public static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    public static void waitForRows(RecyclerView list, int rows) throws Exception {
+        waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
+    }
+
+    /** Waits until the app's server calls are answered (for calls whose reply the app ignores). */
+    public static void waitForServer() throws Exception {
+        OkHttpClient client = (OkHttpClient) RetrofitClient.getInstance(app()).retrofit.callFactory();
+        waitUntil(() -> client.dispatcher().runningCallsCount() == 0);
+    }
+
+    /** The text of the TextView with this id under root (an activity's decor view, a row...). */
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -319,7 +358,7 @@ public final class AppDriver {
      * Pulls a SmartRefreshLayout down (refresh) or up at the end (load more) and waits until it settles;
      * false when the layout takes no pull (nothing more to load).
      */
-    public static boolean pull(final com.scwang.smart.refresh.layout.SmartRefreshLayout layout, boolean refresh)
+    public static boolean pull(final SmartRefreshLayout layout, boolean refresh)
             throws Exception {
         if (!(refresh ? layout.autoRefresh() : layout.autoLoadMore())) {
             return false;
@@ -332,5 +371,16 @@ public final class AppDriver {
             }
         });
         return true;
+    }
+
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The intent of the screen the app asked to start last, checked for its class, not created. */
+    public static Intent started(Class<? extends Activity> screen) {
+        Intent intent = nextIntent();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
     }
 }

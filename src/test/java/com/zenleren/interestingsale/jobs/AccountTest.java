@@ -60,7 +60,7 @@ public class AccountTest {
         AppDriver.waitUntil(wx::isFinishing);
         assertNotNull(AppDriver.token());
         assertEquals(10002, uid());
-        AppDriver.resume(main);
+        AppDriver.comeBack(main);
         AppDriver.waitUntil(() -> mine(main).contains("趣友小红"));
     }
 
@@ -88,7 +88,7 @@ public class AccountTest {
 
         main.findViewById(R.id.ll_user).performClick();
         AppDriver.loginByPhone(DEMO);
-        AppDriver.resume(main);
+        AppDriver.comeBack(main);
         AppDriver.waitUntil(() -> mine(main).contains("趣友小明"));
         assertTrue(mine(main).contains("您有12次PK机会"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_logOut).getVisibility());
@@ -101,7 +101,7 @@ public class AccountTest {
         MainActivity main = openMine();
         main.findViewById(R.id.ll_user).performClick();
         AppDriver.loginByPhone(DEMO);
-        AppDriver.resume(main);
+        AppDriver.comeBack(main);
         AppDriver.waitUntil(() -> mine(main).contains("趣友小明"));
 
         main.findViewById(R.id.tv_logOut).performClick();
@@ -115,7 +115,7 @@ public class AccountTest {
         assertNull(AppDriver.token());
         assertEquals(-1, uid());
         AppDriver.next(WXLoginActivity.class);
-        AppDriver.resume(main);
+        AppDriver.comeBack(main);
         assertTrue(mine(main).contains("去登录"));
         assertEquals(View.GONE, main.findViewById(R.id.tv_logOut).getVisibility());
     }

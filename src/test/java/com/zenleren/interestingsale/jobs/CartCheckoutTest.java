@@ -185,7 +185,7 @@ public class CartCheckoutTest {
         AppDriver.waitUntil(() -> AppDriver.findText(cart, "去登录") != null);
         click(cart, "去登录");
         AppDriver.loginByPhone(phone);
-        AppDriver.resume(main);
+        AppDriver.comeBack(main);
         AppDriver.waitUntil(() -> AppDriver.findText(cart, "趣味生活馆") != null);
         return cart;
     }
