@@ -62,8 +62,7 @@ public class BuyProductTest {
 
         main.findViewById(R.id.tab_shopcar).performClick();
         final View cart = AppDriver.fragmentView(main, CartFragment.class);
-        AppDriver.waitUntil(() -> texts(cart).contains("硅藻泥吸水地垫"));
-        assertTrue(texts(cart).containsAll(Arrays.asList("趣味生活馆", "50x80cm 米色", "￥49.00", "3")));
+        AppDriver.waitUntil(() -> texts(cart).containsAll(Arrays.asList("趣味生活馆", "硅藻泥吸水地垫", "50x80cm 米色", "￥49.00", "3")));
     }
 
     @Test
