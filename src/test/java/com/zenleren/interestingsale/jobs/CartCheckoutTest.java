@@ -104,7 +104,8 @@ public class CartCheckoutTest {
         click(form.getWindow().getDecorView(), "4张可用");
         final View sheet = AppDriver.dialogView();
         assertTrue(texts(sheet).containsAll(Arrays.asList("可用优惠券", "不可用优惠券")));
-        AppDriver.waitUntil(() -> AppDriver.findText(sheet, "未满199元，不可使用") != null);
+        AppDriver.waitUntil(() -> AppDriver.findText(sheet, "未满199元，不可使用") != null
+                && AppDriver.findText(sheet, "台灯专享满80减15") != null);
         assertTrue(texts(row(sheet, "满199减20")).contains("未满199元，不可使用"));
         assertFalse(texts(row(sheet, "满199减20")).contains("立即使用"));
         Dialog dialog = ShadowDialog.getLatestDialog();
