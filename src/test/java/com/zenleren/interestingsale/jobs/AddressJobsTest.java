@@ -65,6 +65,8 @@ public class AddressJobsTest {
         AppDriver.waitForRows(list, 1);
 
         AppDriver.comeBack(addresses);
+        AppDriver.waitForServer(); // the reload shows the same rows: wait for its reply, not for the rows
+        AppDriver.idle();
         waitForFirst("李华  13912345678");
         assertEquals(1, list.getAdapter().getItemCount());
         AppDriver.row(list, 0).findViewById(R.id.delete).performClick();

@@ -44,7 +44,7 @@ public class HomeFeedTest {
         RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
         SmartRefreshLayout refresh = (SmartRefreshLayout) main.findViewById(R.id.refreshLayout);
         AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == HEAD + 15
-                && AppDriver.texts(list).contains("便携保温杯500ml"));
+                && AppDriver.texts(list).containsAll(Arrays.asList("便携保温杯500ml", "[3 pictures]")));
         List<String> texts = AppDriver.texts(list);
         assertTrue(texts.containsAll(Arrays.asList("[3 pictures]", "趣教程", "每日签到", "9块9包邮", "限时秒杀", "品牌特卖",
                 "免费拿", "新人专区", "领券中心", "满99减10", "原价：69.00", "销量：2356", "￥39.90")));

@@ -76,6 +76,7 @@ public class MineJobsTest {
         RewardActivity rewards = AppDriver.openFromMine(AppDriver.launch(), R.id.tv_reward, DEMO, RewardActivity.class);
         RecyclerView unclaimed = list(rewards, 0);
         AppDriver.waitForRows(unclaimed, 3);
+        AppDriver.waitForServer(); // the 领取记录 tab's first page is in before the claim, not after
         View first = AppDriver.row(unclaimed, 0);
         assertTrue(text(first, R.id.tv_desc).matches("请在.+前领取"));
         assertEquals("领取", text(first, R.id.btn_get));

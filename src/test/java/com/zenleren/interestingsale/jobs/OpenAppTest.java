@@ -32,7 +32,7 @@ public class OpenAppTest {
         AppDriver.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return AppDriver.texts(list).contains("每日签到");
+                return AppDriver.texts(list).contains("每日签到") && AppDriver.texts(list).contains("[3 pictures]");
             }
         });
         List<String> texts = AppDriver.texts(main.getWindow().getDecorView());

@@ -59,7 +59,7 @@ public class ProductTest {
                 "保温效果很好，早上装的热水下午还是烫的", "象牙白", "阿宝", "趣味生活馆", "商品数量：21", "关注", "立即购买", "免费拿")));
 
         TextView winner = (TextView) detail.findViewById(R.id.tv_desc);
-        assertTrue(winner.getText().toString().startsWith("晴天 "));
+        AppDriver.waitUntil(() -> winner.getText().toString().startsWith("晴天 "));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(View.GONE, detail.findViewById(R.id.rl_float).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

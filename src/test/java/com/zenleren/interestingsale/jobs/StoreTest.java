@@ -59,6 +59,7 @@ public class StoreTest {
     @Test
     public void followAndUnfollowTheStore() throws Exception {
         StoreActivity store = openStore();
+        AppDriver.waitForServer(); // its follow state (关注) is in before the tap, not after
         store.findViewById(R.id.tv_follow).performClick();
         AppDriver.loginByPhone("13912345678");
         store.findViewById(R.id.tv_follow).performClick();
