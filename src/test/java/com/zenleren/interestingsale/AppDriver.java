@@ -22,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -149,14 +150,17 @@ public final class AppDriver {
         }
     }
 
-    /** Waits until the toast with this text was shown. */
+    private static Toast lastToast;
+
+    /** Waits until a toast with this text is shown: a new one, not the one that an earlier wait saw. */
     public static void waitForToast(final String text) throws Exception {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
+                return ShadowToast.getLatestToast() != lastToast && text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
+        lastToast = ShadowToast.getLatestToast();
     }
 
     public static String token() {
