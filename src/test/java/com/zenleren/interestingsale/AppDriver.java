@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Instrumentation;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -217,10 +216,6 @@ public final class AppDriver {
                 collect(g.getChildAt(i), out);
             }
         }
-    }
-
-    public static Context context() {
-        return app();
     }
 
     /** The shown TextView with exactly this text under root, or null. */
