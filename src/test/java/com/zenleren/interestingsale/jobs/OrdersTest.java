@@ -1,5 +1,7 @@
 package com.zenleren.interestingsale.jobs;
 
+import static com.zenleren.interestingsale.AppDriver.row;
+import static com.zenleren.interestingsale.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -360,20 +362,6 @@ public class OrdersTest {
             out.add(order.getStatus());
         }
         return out;
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        AppDriver.idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The WeChat SDK got the PayReq and, finding no WeChat app here, did not send it. */
