@@ -326,8 +326,8 @@ class Shop {
             case "invitecode/use": return useInviteCode(b, u);
             case "adv/video": return advVideo(b, u);
             case "user/account/free/is_owned": return freeOwned(b, u);
-            case "user/account/free/freeCanList": return freeCanList(u);
-            case "user/account/free/acquisitionList": return acquisitionList(u);
+            case "user/account/free/freeCanList": return freeCanList(b, u);
+            case "user/account/free/acquisitionList": return acquisitionList(b, u);
             case "shopping/cart/list": return cartList(u);
             case "shopping/cart/add": return cartAdd(b, u);
             case "shopping/cart/update": return cartUpdate(b, u);
@@ -761,7 +761,7 @@ class Shop {
         return null;
     }
 
-    private Map<String, Object> freeCanList(User u) {
+    private Map<String, Object> freeCanList(JsonObject b, User u) {
         List<Object> list = new ArrayList<>();
         for (Win w : u.wins) {
             if (w.order == null && w.end > System.currentTimeMillis()) {
@@ -770,10 +770,10 @@ class Shop {
                         "end_time", w.end / 1000, "product_id", p.id, "sku_id", w.sku.id, "free_id", w.sku.free_id));
             }
         }
-        return ok("list", list);
+        return ok("list", page(list, b, 10));
     }
 
-    private Map<String, Object> acquisitionList(User u) {
+    private Map<String, Object> acquisitionList(JsonObject b, User u) {
         List<Object> list = new ArrayList<>();
         for (Order o : sorted(u)) {
             if (o.win != null) {
@@ -782,7 +782,7 @@ class Shop {
                         "order_number", o.number, "order_id", o.id, "product_id", p.id));
             }
         }
-        return ok("list", list);
+        return ok("list", page(list, b, 10));
     }
 
     // ---- cart ----

@@ -112,7 +112,7 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
             nameEdit.setText(addressItem.getName());
             phoneEdit.setText(addressItem.getTel());
             addressDetailEdit.setText(addressItem.getAddress());
-            zipCodeEdit.setText(String.valueOf(addressItem.getCode()));
+            zipCodeEdit.setText(addressItem.getCode());
             areaEdit.setText(addressItem.getProvince_name() + "  " + addressItem.getCity_name() + "  " + addressItem.getDistrict_name());
             aSwitch.setChecked(addressItem.isIs_default());
         }

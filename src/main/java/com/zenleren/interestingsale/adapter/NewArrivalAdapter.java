@@ -67,6 +67,7 @@ public class NewArrivalAdapter extends BaseVLayoutAdapter<String> {
             if(holder.info == null) {
                 holder.info = new ElapsedTimer(-intervalDuration);
                 holder.info.setListener(new CountdownListener(holder));
+                holder.info.start();
             }
         }
     }

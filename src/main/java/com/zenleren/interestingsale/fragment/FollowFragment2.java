@@ -80,6 +80,7 @@ public class FollowFragment2 extends BaseFragment implements View.OnClickListene
             // Resetting the page makes the response clear the adapter before adding, instead of
             // appending to an older list.
             page = 1;
+            refreshLayout.setNoMoreData(false);
             loadFollows();
         } else {
             refreshLayout.setVisibility(View.GONE);

@@ -33,7 +33,7 @@ public class MessageFragment extends BaseFragment implements com.scwang.smart.re
     private TextView emptyView;
     private MessageAdapter adapter;
     /**
-     * 1-based page, only ever incremented.
+     * 1-based page: 1 again for a rebuilt view, then incremented by each load more.
      */
     private int page = 1;
 
@@ -63,6 +63,7 @@ public class MessageFragment extends BaseFragment implements com.scwang.smart.re
 
         adapter = new MessageAdapter(getContext());
         recyclerView.setAdapter(adapter);
+        page = 1;
         loadMessages();
     }
 

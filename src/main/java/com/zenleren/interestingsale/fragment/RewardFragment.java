@@ -75,7 +75,7 @@ public class RewardFragment extends BaseFragment implements LoadRecyclerView.Loa
     }
 
     private void loadClaimed() {
-        RequestBody body = RequestBuilder.create(getContext()).build();
+        RequestBody body = RequestBuilder.create(getContext()).put("page", page).build();
         RetrofitClient.getInstance(getContext()).create(ApiService.class)
                 .getAcquisitionList(body)
                 .enqueue(new Callback<RewardList>() {
@@ -113,7 +113,7 @@ public class RewardFragment extends BaseFragment implements LoadRecyclerView.Loa
     }
 
     private void loadUnclaimed() {
-        RequestBody body = RequestBuilder.create(getContext()).build();
+        RequestBody body = RequestBuilder.create(getContext()).put("page", page).build();
         RetrofitClient.getInstance(getContext()).create(ApiService.class)
                 .getFreeCanList(body)
                 .enqueue(new Callback<RewardList>() {

@@ -66,7 +66,7 @@ public class CountDownHelper {
         }
     }
 
-    private static String pad(long value) {
+    static String pad(long value) {
         return String.format(Locale.US, "%02d", value);
     }
 }

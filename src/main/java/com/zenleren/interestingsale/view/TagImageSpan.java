@@ -29,8 +29,17 @@ public class TagImageSpan extends ImageSpan {
     @Override
     public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
         // Recomputed on every measure as text width plus 10dp, and draw reuses it, so draw relies
-        // on getSize having run first.
+        // on getSize having run first. The box is at least the text size plus 4dp tall, so it holds
+        // its text at any density.
         width = (int) paint.measureText(text, start, end) + DisplayUtil.dpToPx(context, 10.0F);
+        height = Math.max(height, (int) paint.getTextSize() + DisplayUtil.dpToPx(context, 4.0F));
+        if (fm != null) {
+            // The line makes room for the text and for the box that draw centres on it.
+            paint.getFontMetricsInt(fm);
+            int boxTop = (fm.ascent + fm.descent) / 2 - height / 2 - DisplayUtil.dpToPx(context, 2.0F);
+            fm.top = fm.ascent = Math.min(fm.top, boxTop);
+            fm.bottom = fm.descent = Math.max(fm.bottom, boxTop + height);
+        }
         return width;
     }
 

@@ -3,6 +3,7 @@ package com.zenleren.interestingsale.jobs;
 import static com.zenleren.interestingsale.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import com.zenleren.interestingsale.AppDriver;
 import com.zenleren.interestingsale.R;
 import com.zenleren.interestingsale.activity.AddressActivity;
 import com.zenleren.interestingsale.activity.EditAddressActivity;
+import com.zenleren.interestingsale.util.RequestBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,7 +77,7 @@ public class AddressJobsTest {
         assertTrue(addresses.findViewById(R.id.empty).isShown());
     }
 
-    /** J48: add an address through the picker as the new default, then edit it; the list shows each save. */
+    /** J48: add an address (no zip code) through the picker as the new default, then edit it; the list shows each save. */
     @Test
     public void addAndEditAddress() throws Exception {
         EditAddressActivity form = openNewForm();
@@ -85,7 +87,6 @@ public class AddressJobsTest {
         pickArea(form, "浙江省", "宁波市", "鄞州区");
         assertEquals("浙江省 宁波市 鄞州区", text(form, R.id.et_area));
         fill(form, R.id.et_address_xq, "中山路1号");
-        fill(form, R.id.et_zipCode, "315100");
         ((Switch) form.findViewById(R.id.switch_set)).setChecked(true);
         form.findViewById(R.id.btn_save).performClick();
         AppDriver.waitForToast("地址保存成功");
@@ -98,7 +99,7 @@ public class AddressJobsTest {
         AppDriver.row(list, 0).findViewById(R.id.edit).performClick();
         form = AppDriver.next(EditAddressActivity.class);
         assertEquals("编辑地址", text(form, R.id.tv_title));
-        assertEquals(Arrays.asList("王五", "13712345678", "浙江省  宁波市  鄞州区", "中山路1号", "315100"),
+        assertEquals(Arrays.asList("王五", "13712345678", "浙江省  宁波市  鄞州区", "中山路1号", ""),
                 Arrays.asList(text(form, R.id.et_name), text(form, R.id.et_phone), text(form, R.id.et_area),
                         text(form, R.id.et_address_xq), text(form, R.id.et_zipCode)));
         assertTrue(((Switch) form.findViewById(R.id.switch_set)).isChecked());
@@ -110,6 +111,8 @@ public class AddressJobsTest {
         waitForFirst("王小五  13712345678");
         assertEquals(3, list.getAdapter().getItemCount());
         assertTrue(text(AppDriver.row(list, 0), R.id.address).endsWith("鄞州区中山路2号"));
+        assertNull(AppDriver.api().getAddressList(RequestBuilder.create(AppDriver.app()).build()).execute().body()
+                .getList().get(0).getCode());
     }
 
     /** The form's checks, in order; the picker's three levels (only a district sets the area); leaving asks first. */

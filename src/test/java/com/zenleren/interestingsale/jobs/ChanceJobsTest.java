@@ -23,6 +23,7 @@ import com.zenleren.interestingsale.activity.ActiveActivity;
 import com.zenleren.interestingsale.activity.CountRecordActivity;
 import com.zenleren.interestingsale.activity.InviteCodeActivity;
 import com.zenleren.interestingsale.activity.MainActivity;
+import com.zenleren.interestingsale.activity.WXLoginActivity;
 import com.zenleren.interestingsale.activity.WinCountActivity;
 import com.zenleren.interestingsale.util.AppConfig;
 
@@ -126,6 +127,17 @@ public class ChanceJobsTest {
         List<String> last = AppDriver.texts(AppDriver.row(list, 11));
         assertEquals("新用户注册", last.get(0));
         assertEquals("+3", last.get(last.size() - 1));
+    }
+
+    /** A session that the server no longer knows, met on this screen: the login screen opens here too. */
+    @Test
+    public void expiredSessionOpensLoginFromTasks() throws Exception {
+        WinCountActivity chances = openChances(DEMO);
+        AppDriver.restartServer();
+        tapTask(chances, "每日签到");
+        AppDriver.waitForToast("登录超时，请重新登录");
+        assertNull(AppDriver.token());
+        AppDriver.next(WXLoginActivity.class);
     }
 
     /** J42: the browse task closes the chance screen and Main shows Home. */

@@ -3,7 +3,9 @@ package com.zenleren.interestingsale.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -18,11 +20,13 @@ import com.zenleren.interestingsale.activity.MainActivity;
 import com.zenleren.interestingsale.activity.ProductDetailActivity;
 import com.zenleren.interestingsale.activity.StoreActivity;
 import com.zenleren.interestingsale.fragment.FollowFragment;
+import com.zenleren.interestingsale.util.RequestBuilder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,7 +54,8 @@ public class FollowTabTest {
         assertTrue(list.isShown());
         List<String> product = AppDriver.texts(AppDriver.row(list, 0));
         assertTrue(product.get(0).startsWith("关注于 ") && product.get(product.size() - 1).startsWith("销量："));
-        AppDriver.pull((SmartRefreshLayout) page.findViewById(R.id.refreshLayout), false);
+        SmartRefreshLayout more = (SmartRefreshLayout) page.findViewById(R.id.refreshLayout);
+        AppDriver.pull(more, false);
         AppDriver.waitForRows(list, 11);
         List<String> shop = AppDriver.texts(AppDriver.row(list, 10));
         assertEquals(Arrays.asList("潮流服饰铺", "商品数量：5"), shop.subList(1, 3));
@@ -59,6 +64,18 @@ public class FollowTabTest {
         assertEquals(1, AppDriver.started(ProductDetailActivity.class).getIntExtra("productId", 0));
         AppDriver.row(list, 10).performClick();
         assertEquals(2, AppDriver.started(StoreActivity.class).getIntExtra("shopId", 0));
+
+        // the end reached, two more followed elsewhere: back here, page 1 again and more to load
+        assertTrue(AppDriver.pull(more, false));
+        assertFalse(AppDriver.pull(more, false));
+        for (int productId : new int[]{3, 4}) {
+            AppDriver.api().addFollow(RequestBuilder.create(AppDriver.app()).put("type", 2)
+                    .put("product_id", productId).build()).execute();
+        }
+        AppDriver.comeBack(main);
+        AppDriver.waitForRows(list, 10);
+        assertTrue(AppDriver.pull(more, false));
+        AppDriver.waitForRows(list, 13);
     }
 
     /** J45: the default page, logged out: recent winners, 10 a page, reloaded when it shows again. */
@@ -84,7 +101,7 @@ public class FollowTabTest {
         assertEquals(17, AppDriver.started(ProductDetailActivity.class).getIntExtra("productId", 0));
     }
 
-    /** J46: the official messages, logged out, 10 a page, appended. */
+    /** J46: the official messages, logged out, 10 a page, appended; from page 1 again when shown anew. */
     @Test
     public void officialMessages() throws Exception {
         openFollow();
@@ -98,6 +115,12 @@ public class FollowTabTest {
         AppDriver.pull((SmartRefreshLayout) page.findViewById(R.id.refreshLayout), false);
         AppDriver.waitForRows(list, 12);
         assertEquals("欢迎来到趣特卖", AppDriver.texts(AppDriver.row(list, 11)).get(0));
+
+        select(0); // the pager drops this page and builds it again: from page 1
+        select(2);
+        RecyclerView rebuilt = (RecyclerView) page(2).findViewById(R.id.recyclerView);
+        AppDriver.waitForRows(rebuilt, 10);
+        assertEquals("免费拿活动升级啦", AppDriver.texts(AppDriver.row(rebuilt, 0)).get(0));
     }
 
     private void openFollow() throws Exception {
@@ -108,8 +131,13 @@ public class FollowTabTest {
                 AppDriver.texts(main.findViewById(R.id.tabLayout)));
     }
 
+    /** Taps the tab; the pager's page change runs to its end, as the frames that draw it would. */
     private void select(int tab) {
         ((XTabLayout) main.findViewById(R.id.tabLayout)).getTabAt(tab).select();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewPager pager = (ViewPager) main.findViewById(R.id.viewPager);
+        pager.computeScroll(); // at its end
+        pager.computeScroll(); // then done: the pages out of reach go
         AppDriver.idle();
     }
 

@@ -53,16 +53,13 @@ public class HomeFeedTest {
         update.set(Calendar.HOUR_OF_DAY, 10);
         update.set(Calendar.MINUTE, 0);
         update.set(Calendar.SECOND, 0);
-        if (System.currentTimeMillis() < update.getTimeInMillis() - 5000) {
-            assertTrue(texts.contains("距上新还有"));
-            TextView second = (TextView) main.findViewById(R.id.tv_second);
-            String before = second.getText().toString();
-            assertTrue(before.matches("\\d\\d"));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            assertNotEquals(before, second.getText().toString());
-        } else {
-            assertTrue(texts.contains("已上新"));
-        }
+        // before the update a countdown, after it the time since: both tick
+        assertTrue(texts.contains(System.currentTimeMillis() < update.getTimeInMillis() - 5000 ? "距上新还有" : "已上新"));
+        TextView second = (TextView) main.findViewById(R.id.tv_second);
+        String before = second.getText().toString();
+        assertTrue(before.matches("\\d\\d"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotEquals(before, second.getText().toString());
 
         assertTrue(AppDriver.pull(refresh, false));
         assertEquals(HEAD + 30, list.getAdapter().getItemCount());
@@ -74,6 +71,7 @@ public class HomeFeedTest {
         assertTrue(AppDriver.pull(refresh, false));
         assertEquals(HEAD + 32, list.getAdapter().getItemCount());
         assertFalse(AppDriver.pull(refresh, false));
+        assertTrue(AppDriver.texts(refresh).contains("没有更多数据了"));
 
         assertTrue(AppDriver.pull(refresh, true));
         assertEquals(HEAD + 15, list.getAdapter().getItemCount());

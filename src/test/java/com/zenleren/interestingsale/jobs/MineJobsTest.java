@@ -77,6 +77,11 @@ public class MineJobsTest {
         RecyclerView unclaimed = list(rewards, 0);
         AppDriver.waitForRows(unclaimed, 3);
         AppDriver.waitForServer(); // the 领取记录 tab's first page is in before the claim, not after
+        for (int i = 0; i < 2; i++) { // the end: page 2 is empty, then no more is asked
+            unclaimed.scrollBy(0, 100000);
+            AppDriver.waitForServer();
+        }
+        assertEquals(3, unclaimed.getAdapter().getItemCount());
         View first = AppDriver.row(unclaimed, 0);
         assertTrue(text(first, R.id.tv_desc).matches("请在.+前领取"));
         assertEquals("领取", text(first, R.id.btn_get));

@@ -3,6 +3,7 @@ package com.zenleren.interestingsale.jobs;
 import static com.zenleren.interestingsale.AppDriver.row;
 import static com.zenleren.interestingsale.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,11 +14,14 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -198,7 +202,12 @@ public class OrdersTest {
         assertEquals("物流信息", texts.get(16));
         assertEquals("快件已发出，正在发往【北京市】", texts.get(17));
         assertEquals("【潮流服饰铺】商家已发货，顺丰速运已揽收", texts.get(19));
-        assertEquals("确认收货", texts.get(21));
+        assertEquals(Arrays.asList("查看物流", "确认收货"), texts.subList(21, 23));
+        TextView status = (TextView) detail.findViewById(R.id.order_status);
+        int bar = ((ColorDrawable) status.getBackground()).getColor();
+        assertNotEquals(bar, status.getCurrentTextColor());
+        Spanned word = (Spanned) status.getText();
+        assertNotEquals(bar, word.getSpans(5, 8, ForegroundColorSpan.class)[0].getForegroundColor());
 
         ArrayList<View> copy = new ArrayList<>();
         detail.getWindow().getDecorView().findViewsWithText(copy, "复制", View.FIND_VIEWS_WITH_TEXT);
@@ -293,8 +302,8 @@ public class OrdersTest {
     public void orderDetailButtonsByStatus() throws Exception {
         final RecyclerView list = shownList(openOrders(DEMO, R.id.all_order));
         String[][] expected = {
-                {"待付款", "取消订单", "去支付"}, {"已取消"}, {"待发货"}, {"待收货", "", "确认收货"},
-                {"待收货", "", "确认收货"}, {"待评价", "去评价", "再次购买"}, {"交易完成"}, {"交易关闭"}};
+                {"待付款", "取消订单", "去支付"}, {"已取消"}, {"待发货"}, {"待收货", "查看物流", "确认收货"},
+                {"待收货", "查看物流", "确认收货"}, {"待评价", "去评价", "再次购买"}, {"交易完成"}, {"交易关闭"}};
         int[] positions = {0, 2, 3, 5, 6, 8, 10, 11};
         pullUpAtEnd(list);
         AppDriver.waitUntil(() -> rows(list).size() == 12);
@@ -303,6 +312,10 @@ public class OrdersTest {
             List<String> seen = new ArrayList<>(Collections.singletonList(text(detail, R.id.order_status).substring(5)));
             seen.addAll(buttons(detail.getWindow().getDecorView()));
             assertEquals(Arrays.asList(expected[i]), seen);
+            if (i == 3) {
+                detail.findViewById(R.id.btn_2).performClick();
+                assertEquals(rows(list).get(positions[i]).getId(), AppDriver.started(ExpressActivity.class).getIntExtra("orderId", 0));
+            }
             if (i == 5) {
                 detail.findViewById(R.id.btn_2).performClick();
                 assertEquals("敬请期待", ShadowToast.getTextOfLatestToast());
