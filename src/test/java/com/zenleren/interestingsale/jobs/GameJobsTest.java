@@ -135,6 +135,9 @@ public class GameJobsTest {
         main = AppDriver.launch();
         final RecyclerView home = (RecyclerView) AppDriver.tabView(main, HomeFragment.class, R.id.recyclerView);
         final View[] card = new View[1];
+        // the products are in before the feed scrolls: a layout that adds them would otherwise move
+        // the focus, which the window gives the list (target SDK 27, not in touch mode here)
+        AppDriver.waitUntil(() -> home.getAdapter().getItemCount() > 10);
         AppDriver.waitUntil(() -> {
             for (int i = 0; i < home.getChildCount(); i++) {
                 TextView title = (TextView) home.getChildAt(i).findViewById(R.id.title);
