@@ -342,7 +342,10 @@ public final class AppDriver {
         waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
     }
 
-    /** Waits until the app's server calls are answered (for calls whose reply the app ignores). */
+    /**
+     * Waits until the app's server calls are answered (for calls whose reply the app ignores, and after
+     * each test, so that no reply lands in the next test's setup).
+     */
     public static void waitForServer() throws Exception {
         OkHttpClient client = (OkHttpClient) RetrofitClient.getInstance(app()).retrofit.callFactory();
         waitUntil(() -> client.dispatcher().runningCallsCount() == 0);

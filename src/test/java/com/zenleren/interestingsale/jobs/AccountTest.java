@@ -25,6 +25,7 @@ import com.zenleren.interestingsale.activity.WinCountActivity;
 import com.zenleren.interestingsale.util.AppConfig;
 import com.zenleren.interestingsale.util.PreferenceUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,11 @@ import java.util.Map;
 public class AccountTest {
 
     private static final String DEMO = "13800138000";
+
+    @After
+    public void waitForServer() throws Exception {
+        AppDriver.waitForServer();
+    }
 
     @Test
     public void weChatLoginStoresTheServerSession() throws Exception {

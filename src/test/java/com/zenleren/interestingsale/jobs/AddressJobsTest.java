@@ -22,6 +22,7 @@ import com.zenleren.interestingsale.activity.AddressActivity;
 import com.zenleren.interestingsale.activity.EditAddressActivity;
 import com.zenleren.interestingsale.util.RequestBuilder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ public class AddressJobsTest {
     private RecyclerView list;
 
     /** J47: default first; make the other one default; delete (cancel, then confirm) down to the empty view. */
+    @After
+    public void waitForServer() throws Exception {
+        AppDriver.waitForServer();
+    }
+
     @Test
     public void manageAddresses() throws Exception {
         openAddresses();

@@ -28,6 +28,7 @@ import com.zenleren.interestingsale.fragment.CartFragment;
 import com.zenleren.interestingsale.fragment.HomeFragment;
 import com.zenleren.interestingsale.util.RequestBuilder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ import java.util.Arrays;
 /** J16-J18, J24: the product's spec sheet, to the cart, to the order form, to a free item. */
 @RunWith(RobolectricTestRunner.class)
 public class BuyProductTest {
+
+    @After
+    public void waitForServer() throws Exception {
+        AppDriver.waitForServer();
+    }
 
     @Test
     public void addToCart() throws Exception {

@@ -28,6 +28,7 @@ import com.zenleren.interestingsale.entity.ShopCarList;
 import com.zenleren.interestingsale.fragment.CartFragment;
 import com.zenleren.interestingsale.util.RequestBuilder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ import java.util.List;
 /** J19-J23: the cart tab, checking out, the order form's coupon and address, paying by WeChat. */
 @RunWith(RobolectricTestRunner.class)
 public class CartCheckoutTest {
+
+    @After
+    public void waitForServer() throws Exception {
+        AppDriver.waitForServer();
+    }
 
     @Test
     public void editCart() throws Exception {

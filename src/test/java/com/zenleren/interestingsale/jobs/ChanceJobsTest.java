@@ -27,6 +27,7 @@ import com.zenleren.interestingsale.activity.WXLoginActivity;
 import com.zenleren.interestingsale.activity.WinCountActivity;
 import com.zenleren.interestingsale.util.AppConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,11 @@ public class ChanceJobsTest {
     private MainActivity main;
 
     /** J35: the current chances, the task rows with their buttons, the banner's place (the stand-in shows no ad). */
+    @After
+    public void waitForServer() throws Exception {
+        AppDriver.waitForServer();
+    }
+
     @Test
     public void chanceScreen() throws Exception {
         WinCountActivity chances = openChances(DEMO);

@@ -22,6 +22,7 @@ import com.zenleren.interestingsale.activity.StoreActivity;
 import com.zenleren.interestingsale.fragment.FollowFragment;
 import com.zenleren.interestingsale.util.RequestBuilder;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ public class FollowTabTest {
     private MainActivity main;
 
     /** J44: logged out the page asks to log in; after login it lists products and shops, 10 a page. */
+    @After
+    public void waitForServer() throws Exception {
+        AppDriver.waitForServer();
+    }
+
     @Test
     public void myFollowsAfterLogin() throws Exception {
         openFollow();

@@ -26,6 +26,7 @@ import com.zenleren.interestingsale.fragment.HomeFragment;
 import com.zenleren.interestingsale.util.AppConfig;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +45,11 @@ public class GameJobsTest {
     private ProductDetailActivity product;
 
     /** A coupon's game: its data; a share reloads it with the game id, a cancel says so; a win opens my coupons. */
+    @After
+    public void waitForServer() throws Exception {
+        AppDriver.waitForServer();
+    }
+
     @Test
     public void couponGame() throws Exception {
         openProduct("北欧陶瓷马克杯");

@@ -21,6 +21,7 @@ import com.zenleren.interestingsale.activity.MainActivity;
 import com.zenleren.interestingsale.activity.ProductDetailActivity;
 import com.zenleren.interestingsale.util.AppConfig;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +38,11 @@ public class HomeFeedTest {
 
     /** Rows before the products: the banner, 8 topics and the daily-new row. */
     private static final int HEAD = 10;
+
+    @After
+    public void waitForServer() throws Exception {
+        AppDriver.waitForServer();
+    }
 
     @Test
     public void homeFeedShowsSectionsPagesAndRefreshes() throws Exception {

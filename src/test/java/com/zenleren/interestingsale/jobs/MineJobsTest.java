@@ -25,6 +25,7 @@ import com.zenleren.interestingsale.activity.StoreActivity;
 import com.zenleren.interestingsale.entity.SkuItem;
 import com.zenleren.interestingsale.fragment.MineFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +42,11 @@ public class MineJobsTest {
     private static final String DEMO = "13800138000";
 
     /** J33: tabs by status, the unused tab 10 a page; a usable coupon opens its shop or its product. */
+    @After
+    public void waitForServer() throws Exception {
+        AppDriver.waitForServer();
+    }
+
     @Test
     public void couponsByTabPaged() throws Exception {
         CouponActivity coupons = AppDriver.openFromMine(AppDriver.launch(), R.id.tv_coupon, DEMO, CouponActivity.class);

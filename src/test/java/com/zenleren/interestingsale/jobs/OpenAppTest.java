@@ -12,6 +12,7 @@ import com.zenleren.interestingsale.AppDriver;
 import com.zenleren.interestingsale.R;
 import com.zenleren.interestingsale.activity.MainActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import java.util.concurrent.Callable;
 /** J1: the launcher's splash opens the home tab, filled from the server; back asks once more within 2 s. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenAppTest {
+
+    @After
+    public void waitForServer() throws Exception {
+        AppDriver.waitForServer();
+    }
 
     @Test
     public void splashOpensHomeWithServerContent() throws Exception {

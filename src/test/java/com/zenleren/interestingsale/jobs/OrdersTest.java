@@ -43,6 +43,7 @@ import com.zenleren.interestingsale.adapter.ProductListAdapter;
 import com.zenleren.interestingsale.entity.OrderList;
 import com.zenleren.interestingsale.entity.ProductItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -72,6 +73,11 @@ public class OrdersTest {
     private ActivityController<OrderActivity> ordersScreen;
 
     /** J25: the tapped Mine entry opens its tab; 全部 pages 10 at a time. */
+    @After
+    public void waitForServer() throws Exception {
+        AppDriver.waitForServer();
+    }
+
     @Test
     public void ordersByStatusTab() throws Exception {
         OrderActivity orders = openOrders(DEMO, R.id.order_wait_pay);

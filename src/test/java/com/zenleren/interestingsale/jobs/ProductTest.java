@@ -23,6 +23,7 @@ import com.zenleren.interestingsale.activity.ProductDetailActivity;
 import com.zenleren.interestingsale.activity.StoreActivity;
 import com.zenleren.interestingsale.util.WxShareHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class ProductTest {
     public void openHome() throws Exception {
         home = (RecyclerView) AppDriver.launch().findViewById(R.id.recyclerView);
         AppDriver.waitUntil(() -> AppDriver.texts(home).contains("便携保温杯500ml"));
+    }
+
+    @After
+    public void waitForServer() throws Exception {
+        AppDriver.waitForServer();
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.zenleren.interestingsale.R;
 import com.zenleren.interestingsale.activity.ProductDetailActivity;
 import com.zenleren.interestingsale.activity.StoreActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class StoreTest {
         AppDriver.click(home, "便携保温杯500ml");
         detail = AppDriver.next(ProductDetailActivity.class);
         AppDriver.waitUntil(() -> detail.findViewById(R.id.ll_content).isShown());
+    }
+
+    @After
+    public void waitForServer() throws Exception {
+        AppDriver.waitForServer();
     }
 
     @Test
