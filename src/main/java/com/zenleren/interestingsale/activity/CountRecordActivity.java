@@ -85,7 +85,11 @@ public class CountRecordActivity extends BaseActivity implements OnLoadMoreListe
 
             @Override
             public void onFailure(Call<CountRecordList> call, Throwable t) {
-
+                // the next load-more asks for the same page again
+                if (page > 1) {
+                    page -= 1;
+                }
+                refreshLayout.finishLoadMore(false);
             }
         });
     }

@@ -572,4 +572,10 @@ public class FillOrderActivity extends BaseActivity {
     public void onBackPressed() {
         goBack();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 }

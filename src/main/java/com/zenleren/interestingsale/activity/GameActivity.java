@@ -69,6 +69,10 @@ public class GameActivity extends BaseActivity {
             // Used as the share image for free rewards. If the load has not finished when sharing,
             // refresh falls back to the default drawable.
             shareBitmap = Bitmap.createScaledBitmap(resource, 500, 400, true);
+            // A 500x400 image comes back as Glide's own bitmap: keep a copy, as onDestroy recycles it.
+            if (shareBitmap == resource) {
+                shareBitmap = resource.copy(resource.getConfig(), false);
+            }
         }
     };
 

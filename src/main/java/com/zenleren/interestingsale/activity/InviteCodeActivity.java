@@ -83,7 +83,7 @@ public class InviteCodeActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<Flag> call, Throwable t) {
-
+                        ToastUtils.showToast(getBaseContext(), "网络异常");
                     }
                 });
     }

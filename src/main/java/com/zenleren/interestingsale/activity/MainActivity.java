@@ -216,4 +216,10 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
         super.onPause();
         AnalyticsUtils.pauseActivity(this);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 }

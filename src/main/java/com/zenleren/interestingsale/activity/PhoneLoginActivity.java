@@ -36,6 +36,7 @@ public class PhoneLoginActivity extends BaseActivity {
     private EditText verifyEdit;
     private TextView verifyButton;
     private Location location;
+    private CountDownButtonTimer timer;
 
     @Override
     public int getLayoutId() {
@@ -140,7 +141,7 @@ public class PhoneLoginActivity extends BaseActivity {
 
         // The button stays unclickable for 60 seconds, ticking once per second. The timer runs
         // whether or not the request succeeds.
-        CountDownButtonTimer timer = new CountDownButtonTimer(60 * 1000, 1000);
+        timer = new CountDownButtonTimer(60 * 1000, 1000);
         timer.start();
 
         RequestBody body = RequestBuilder.create(getBaseContext())
@@ -157,13 +158,24 @@ public class PhoneLoginActivity extends BaseActivity {
                         }
                         if (flag.success) {
                             ToastUtils.showToast(getBaseContext(), "验证码已发送，注意查收");
+                        } else {
+                            ToastUtils.showToast(getBaseContext(), flag.message);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Flag> call, Throwable t) {
+                        ToastUtils.showToast(getBaseContext(), "网络异常");
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     // Disables the verify button and shows the remaining seconds until it can be used again

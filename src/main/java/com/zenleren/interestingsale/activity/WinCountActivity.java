@@ -46,6 +46,7 @@ public class WinCountActivity extends BaseActivity implements RewardedVideoAdLis
     private TaskAdapter taskAdapter;
     private AdView adView;
     private RewardedVideoAd rewardedVideoAd;
+    private boolean videoTaskPending;
 
     @Override
     public int getLayoutId() {
@@ -89,11 +90,12 @@ public class WinCountActivity extends BaseActivity implements RewardedVideoAdLis
         taskBean.title = "观看视频";
         taskBean.desc = "最高获得";
         List<TaskBean> list = taskAdapter.getItems();
-        // Nothing is inserted while the list is empty. Otherwise position must be at most the list
-        // size, or add throws IndexOutOfBoundsException.
+        // While the list is empty the task waits for loadCountList to fill it. Otherwise position
+        // must be at most the list size, or add throws IndexOutOfBoundsException.
         if (list.size() > 0) {
             list.add(position, taskBean);
         }
+        videoTaskPending = list.isEmpty();
         taskAdapter.notifyDataSetChanged();
     }
 
@@ -122,6 +124,9 @@ public class WinCountActivity extends BaseActivity implements RewardedVideoAdLis
                             List<TaskBean> list = countList.data;
                             if (list != null && list.size() > 0) {
                                 taskAdapter.addAll(list);
+                                if (videoTaskPending) {
+                                    insertTask(1);
+                                }
                             }
                         }
                     }
@@ -249,7 +254,7 @@ public class WinCountActivity extends BaseActivity implements RewardedVideoAdLis
 
                     @Override
                     public void onFailure(Call<Flag> call, Throwable t) {
-
+                        showDialog("网络异常");
                     }
                 });
     }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.zenleren.interestingsale.BuildConfig;
@@ -93,13 +94,18 @@ public class RetrofitClient {
     };
 
     /**
-     * Nothing here resets this, so only the first 401 seen by the singleton starts re-login.
+     * Set with the token whose 401 started re-login, so each session starts it once, however many
+     * of its calls come back 401; a later session's token that expires starts it again.
      */
     private boolean tokenExpired = false;//token失效
+    private String expiredToken;
     public class ResponseInterceptor implements Interceptor {
         @Override
         public Response intercept(Chain chain) throws IOException {
 
+            // the token this call carries (RequestBuilder put the stored one in its body)
+            Context context = appContext;
+            String token = context == null ? null : PreferenceUtils.getString(context, AppConfig.tokenKey, null);
             Response response = chain.proceed(chain.request());
             // Peeks at most 1024 * 1024 = 1,048,576 bytes without consuming the body, so Gson can
             // still read it. A longer body is cut off and then fails to parse below.
@@ -113,9 +119,12 @@ public class RetrofitClient {
                 // A non-JSON body or one without "code" throws here; it is swallowed and the
                 // response passes through unchanged.
                 int code = object.getInt("code");
-                if (code == 401 && !tokenExpired) {
-                    tokenExpired = true;//token失效只走一次
-                    handler.sendEmptyMessage(code);
+                synchronized (this) {
+                    if (code == 401 && !(tokenExpired && TextUtils.equals(token, expiredToken))) {
+                        tokenExpired = true;//token失效只走一次
+                        expiredToken = token;
+                        handler.sendEmptyMessage(code);
+                    }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -136,6 +136,20 @@ public class AccountTest {
         AppDriver.next(WXLoginActivity.class);
     }
 
+    /** J5 again: a new session that expires in its turn also opens the login screen. */
+    @Test
+    public void aLaterSessionExpiresToo() throws Exception {
+        storeUnknownSession();
+        MainActivity main = openMine();
+        AppDriver.waitForToast("登录超时，请重新登录");
+        AppDriver.loginByPhone(DEMO);
+        AppDriver.restartServer();
+        AppDriver.comeBack(main);
+        AppDriver.waitForToast("登录超时，请重新登录");
+        assertNull(AppDriver.token());
+        AppDriver.next(WXLoginActivity.class);
+    }
+
     @Test
     public void phoneAndCodeAreCheckedBeforeAndByTheServer() throws Exception {
         MainActivity main = openMine();

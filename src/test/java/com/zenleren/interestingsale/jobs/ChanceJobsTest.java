@@ -30,7 +30,9 @@ import com.zenleren.interestingsale.util.AppConfig;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +113,17 @@ public class ChanceJobsTest {
         assertEquals(Arrays.asList("观看视频", "+10"), firstRecord(chances));
     }
 
+    /** J39: a video ready before the task list arrives is still offered once the list is in. */
+    @Test
+    public void videoReadyBeforeTheTaskList() throws Exception {
+        openChances(DEMO);
+        ActivityController<WinCountActivity> screen = Robolectric.buildActivity(WinCountActivity.class).create();
+        RewardedVideoAd.setTestLoaded(10);
+        WinCountActivity chances = screen.start().resume().visible().get();
+        AppDriver.waitForRows(tasks(chances), 9);
+        assertEquals("观看视频", text(AppDriver.row(tasks(chances), 1), R.id.tv_title));
+    }
+
     /** J40: the follow task opens the official account's web page. */
     @Test
     public void followOfficialAccount() throws Exception {
@@ -133,6 +146,24 @@ public class ChanceJobsTest {
         List<String> last = AppDriver.texts(AppDriver.row(list, 11));
         assertEquals("新用户注册", last.get(0));
         assertEquals("+3", last.get(last.size() - 1));
+    }
+
+    /** J41 offline: the failed page ends the spinner, and the next pull asks for it again. */
+    @Test
+    public void failedRecordPageComesAgain() throws Exception {
+        WinCountActivity chances = openChances(DEMO);
+        CountRecordActivity records = openRecords(chances);
+        RecyclerView list = (RecyclerView) records.findViewById(R.id.recyclerView);
+        SmartRefreshLayout layout = (SmartRefreshLayout) records.findViewById(R.id.refreshLayout);
+        AppDriver.waitForRows(list, 10);
+        AppDriver.server().stop();
+        AppDriver.pull(layout, false);
+        AppDriver.restartServer();
+        tapTask(chances, "每日签到");
+        AppDriver.waitForToast("登录超时，请重新登录");
+        AppDriver.loginByPhone(DEMO);
+        AppDriver.pull(layout, false);
+        AppDriver.waitForRows(list, 12);
     }
 
     /** A session that the server no longer knows, met on this screen: the login screen opens here too. */

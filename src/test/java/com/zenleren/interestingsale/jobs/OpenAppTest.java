@@ -12,10 +12,13 @@ import com.zenleren.interestingsale.AppDriver;
 import com.zenleren.interestingsale.R;
 import com.zenleren.interestingsale.activity.MainActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -54,5 +57,16 @@ public class OpenAppTest {
         main.onBackPressed();
         assertEquals(2, ShadowToast.shownToastCount());
         assertFalse(main.isFinishing());
+    }
+
+    /** A turned screen is a new MainActivity: the old one leaves the event bus, the new one is on it. */
+    @Test
+    public void recreatedMainLeavesTheEventBus() throws Exception {
+        AppDriver.launch();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity old = screen.get();
+        MainActivity main = screen.recreate().get();
+        assertFalse(EventBus.getDefault().isRegistered(old));
+        assertTrue(EventBus.getDefault().isRegistered(main));
     }
 }
