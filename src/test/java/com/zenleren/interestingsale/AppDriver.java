@@ -93,7 +93,7 @@ public final class AppDriver {
             Field instance = RetrofitClient.class.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
-            // the screens of earlier tests stay registered (the app never unregisters its order form)
+            // the screens of earlier tests stay registered (tests do not destroy them)
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
