@@ -130,7 +130,7 @@ public class AddressAdapter extends BaseRecyclerAdapter<AddressItem> {
     /**
      * On success, deleting the only address asks the listener to refresh instead of removing the
      * row. Otherwise, the row at the bind-time position is removed. A false success shows the
-     * server message, and a failure or empty body is dropped silently.
+     * server message, a network failure shows 网络异常, and an empty body is dropped silently.
      */
     private void deleteAddress(final int addressId, final int position) {
         RequestBody body = RequestBuilder.create(context).put("id", addressId).build();
@@ -155,14 +155,14 @@ public class AddressAdapter extends BaseRecyclerAdapter<AddressItem> {
 
             @Override
             public void onFailure(Call<Flag> call, Throwable t) {
-
+                ToastUtils.showToast(context, "网络异常");
             }
         });
     }
 
     /**
      * Success triggers a full refresh rather than a local update, so the checkbox and actions come
-     * from reloaded data. Failures are ignored.
+     * from reloaded data. A network failure shows 网络异常; other failures are ignored.
      */
     private void setDefaultAddress(final int addressId) {
         RequestBody body = RequestBuilder.create(context).put("id", addressId).build();
@@ -182,7 +182,7 @@ public class AddressAdapter extends BaseRecyclerAdapter<AddressItem> {
 
             @Override
             public void onFailure(Call<Flag> call, Throwable t) {
-
+                ToastUtils.showToast(context, "网络异常");
             }
         });
     }

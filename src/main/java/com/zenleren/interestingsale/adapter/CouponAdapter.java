@@ -66,6 +66,7 @@ public class CouponAdapter extends BaseRecyclerAdapter<CouponItem>{
         if(item.getReach()>0) {
             // A reach of 0 or less means there is no minimum spend, so the threshold line is
             // hidden.
+            tvDesc.setVisibility(View.VISIBLE);
             tvDesc.setText("满" + item.getReach() + "元可用");
         }else{
             tvDesc.setVisibility(View.GONE);
@@ -94,6 +95,7 @@ public class CouponAdapter extends BaseRecyclerAdapter<CouponItem>{
             // as they were.
             if (item.getStatus() == 0) {
                 //可用
+                tvUse.setVisibility(View.VISIBLE);
                 tvUse.setText("立即使用");
                 ivLeft.setVisibility(View.GONE);
                 leftLayout.setBackgroundResource(R.mipmap.ic_coupon_red_left);

@@ -49,6 +49,7 @@ public class CouponAdapter2 extends BaseRecyclerAdapter {
         }
         // A reach of 0 or less means there is no minimum spend, so the condition text is hidden.
         if (coupon.getReach() > 0) {
+            tv_desc.setVisibility(0);
             tv_desc.setText("满" + coupon.getReach() + "元可用");
         } else {
             tv_desc.setVisibility(8);

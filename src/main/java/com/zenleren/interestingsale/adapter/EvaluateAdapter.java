@@ -3,6 +3,8 @@ package com.zenleren.interestingsale.adapter;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -34,8 +36,8 @@ public class EvaluateAdapter extends BaseRecyclerAdapter<OrderProduct>{
 
     @Override
     public void bindItem(SparseViewHolder holder, final int position) {
-        // item is the live OrderProduct. Rating changes and image removal write into it, so they
-        // survive rebinding.
+        // item is the live OrderProduct. Typing, rating changes and image removal write into it,
+        // so they survive rebinding.
         final OrderProduct item=items.get(position);
         ImageView ivProduct=holder.getView(R.id.product_img);
         TextView tvName=holder.getView(R.id.product_name);
@@ -48,8 +50,28 @@ public class EvaluateAdapter extends BaseRecyclerAdapter<OrderProduct>{
                 .into(ivProduct);
 
         tvName.setText(item.getProduct_name());
-        // The text shown comes back from the item on every bind.
+        // The text shown comes back from the item on every bind, and typing writes it into the
+        // item. The watcher of the holder's earlier item goes first, so it keeps its own text.
+        if (editText.getTag() instanceof TextWatcher) {
+            editText.removeTextChangedListener((TextWatcher) editText.getTag());
+        }
         editText.setText(item.getEtContent());
+        TextWatcher watcher = new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                item.setEtContent(s.toString());
+            }
+        };
+        editText.addTextChangedListener(watcher);
+        editText.setTag(watcher);
 
         //rating star
         ratingBar.setRating(item.getGrade());

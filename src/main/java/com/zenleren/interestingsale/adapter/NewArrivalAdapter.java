@@ -51,12 +51,24 @@ public class NewArrivalAdapter extends BaseVLayoutAdapter<String> {
             intervalDuration= (dailyNew.update_time-dailyNew.now)*1000L;
         }
         Log.e("diff",""+intervalDuration);
+        // A holder bound to an earlier reply drops that reply's timers, so the new one is timed.
+        if (holder.itemView.getTag() != dailyNew) {
+            holder.itemView.setTag(dailyNew);
+            if (holder.data != null) {
+                holder.data.cancel();
+                holder.data = null;
+            }
+            if (holder.info != null) {
+                holder.info.stop();
+                holder.info = null;
+            }
+        }
         // Positive means the update is still ahead, so it counts down. Negative means it has
         // passed, so it tracks elapsed time from the absolute value. Exactly 0 sets no title and
         // starts no timer.
         if (intervalDuration>0){
             title.setText("距上新还有");
-            // A timer is created only once per holder. Later binds keep the existing one.
+            // A timer is created only once per reply. Later binds of the same reply keep it.
             if(holder.data == null) {
                 holder.data = new CountDownHelper(intervalDuration);
                 holder.data.setListener(new CountdownListener(holder));

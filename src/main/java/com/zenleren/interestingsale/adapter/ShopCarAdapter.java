@@ -182,8 +182,8 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
                     } else {
                         ToastUtils.showToast(ShopCarAdapter.this.context, flag.message);
                     }
-                    LoadingDialog.dismiss();
                 }
+                LoadingDialog.dismiss();
             }
 
             @Override
@@ -215,8 +215,8 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
                     } else {
                         ToastUtils.showToast(ShopCarAdapter.this.context, flag.message);
                     }
-                    LoadingDialog.dismiss();
                 }
+                LoadingDialog.dismiss();
             }
 
             @Override

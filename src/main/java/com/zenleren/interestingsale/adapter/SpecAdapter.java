@@ -69,6 +69,7 @@ public class SpecAdapter extends BaseRecyclerAdapter {
 
         List<ProductDetail.SkuPropertiesBean.ValuesBean> ppValues=skuPropertiesBean.getValues();
         TextView tvViews[]=new TextView[ppValues.size()];
+        flowLayout.removeAllViews();
         for (int j = 0; j < ppValues.size(); j++) {
             ProductDetail.SkuPropertiesBean.ValuesBean valuesBean=ppValues.get(j);
             TextView tvValue = (TextView) inflater.inflate(R.layout.item_flow,flowLayout,false);
@@ -151,7 +152,7 @@ public class SpecAdapter extends BaseRecyclerAdapter {
     }
 
     /**
-     * Matching is by text against the selections of all rows, not just the view's own row.
+     * Matching is by text against the selection of the view's own row.
      */
     private void highlightSelectedValues(){
         for (int i = 0; i < valueViews.length; i++) {
@@ -161,7 +162,7 @@ public class SpecAdapter extends BaseRecyclerAdapter {
                 for (int k = 0; k < selectedValues.length; k++) {
                     // Selected views swap their listener to deselect mode, replacing any select
                     // listener set earlier.
-                    if (selectedValues[k].equals(s)) {
+                    if (k == i && selectedValues[k].equals(s)) {
                         // HIGHLIGHT THE SELECTED VALUES
                         tv.setBackgroundResource(R.drawable.red_bg_radius_10);
                         tv.setTextColor(ContextCompat.getColor(context,R.color.color_white));
@@ -195,10 +196,9 @@ public class SpecAdapter extends BaseRecyclerAdapter {
                     break;
                 case deselectMode:
                     selections.put(row, "");
-                    // Clears the first row, searching from row 0, whose selection has the same
-                    // text as the tapped view.
+                    // Clears the tapped view's own row.
                     for (int i = 0; i < selectedValues.length; i++) {
-                        if (selectedValues[i].equals(s)) {
+                        if (i == row && selectedValues[i].equals(s)) {
                             selectedValues[i] = "";
                             break;
                         }

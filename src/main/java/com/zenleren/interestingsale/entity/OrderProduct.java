@@ -64,4 +64,8 @@ public class OrderProduct implements Serializable {
     public String getEtContent() {
         return etContent;
     }
+
+    public void setEtContent(String etContent) {
+        this.etContent = etContent;
+    }
 }

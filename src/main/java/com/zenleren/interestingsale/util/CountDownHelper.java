@@ -45,6 +45,10 @@ public class CountDownHelper {
         timer.start();
     }
 
+    public void cancel() {
+        timer.cancel();
+    }
+
     private void showTime(long totalSeconds) {
         if (listener == null) {
             return;

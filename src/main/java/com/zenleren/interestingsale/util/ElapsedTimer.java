@@ -39,4 +39,8 @@ public class ElapsedTimer {
             }
         });
     }
+
+    public void stop() {
+        handler.removeCallbacksAndMessages(null);
+    }
 }

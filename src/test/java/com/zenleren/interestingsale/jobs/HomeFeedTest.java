@@ -12,6 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.android.vlayout.DelegateAdapter;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.tencent.smtt.sdk.WebView;
 import com.zenleren.interestingsale.AppDriver;
@@ -19,6 +20,8 @@ import com.zenleren.interestingsale.R;
 import com.zenleren.interestingsale.activity.ActiveActivity;
 import com.zenleren.interestingsale.activity.MainActivity;
 import com.zenleren.interestingsale.activity.ProductDetailActivity;
+import com.zenleren.interestingsale.adapter.NewArrivalAdapter;
+import com.zenleren.interestingsale.entity.DailyNew;
 import com.zenleren.interestingsale.util.AppConfig;
 
 import org.junit.After;
@@ -66,6 +69,16 @@ public class HomeFeedTest {
         assertTrue(before.matches("\\d\\d"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotEquals(before, second.getText().toString());
+        // a new update time, or one already passed, restarts the timer from it
+        NewArrivalAdapter dailyNew = (NewArrivalAdapter) ((DelegateAdapter) list.getAdapter()).findAdapterByIndex(2);
+        for (long ahead : new long[]{30 * 3600 + 1800, -30 * 3600 - 1800}) {
+            DailyNew reply = new DailyNew();
+            reply.now = System.currentTimeMillis() / 1000;
+            reply.update_time = reply.now + ahead;
+            dailyNew.updateData(reply);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals("30", AppDriver.text(main, R.id.tv_hour));
+        }
 
         assertTrue(AppDriver.pull(refresh, false));
         assertEquals(HEAD + 30, list.getAdapter().getItemCount());

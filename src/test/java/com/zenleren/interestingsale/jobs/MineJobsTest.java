@@ -22,6 +22,7 @@ import com.zenleren.interestingsale.activity.OrderDetailActivity;
 import com.zenleren.interestingsale.activity.ProductDetailActivity;
 import com.zenleren.interestingsale.activity.RewardActivity;
 import com.zenleren.interestingsale.activity.StoreActivity;
+import com.zenleren.interestingsale.adapter.CouponAdapter;
 import com.zenleren.interestingsale.entity.SkuItem;
 import com.zenleren.interestingsale.fragment.MineFragment;
 
@@ -61,6 +62,10 @@ public class MineJobsTest {
         AppDriver.waitForToast("没有更多了");
         assertEquals(11, unused.getAdapter().getItemCount());
 
+        for (int i = 10; i >= 0; i--) { // back up row by row: a reused row shows its coupon's minimum or none
+            View desc = AppDriver.row(unused, i).findViewById(R.id.tv_desc);
+            assertEquals(((CouponAdapter) unused.getAdapter()).getItems().get(i).getReach() > 0, desc.isShown());
+        }
         AppDriver.row(unused, 0).findViewById(R.id.tv_use).performClick();
         assertEquals(1, AppDriver.started(StoreActivity.class).getIntExtra("shopId", 0));
         AppDriver.row(unused, 3).findViewById(R.id.tv_use).performClick();

@@ -274,11 +274,14 @@ public class OrdersTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(order.getProducts().get(1).getProduct_name(), text(row(list, 1), R.id.product_name));
 
+        ((TextView) row(list, 0).findViewById(R.id.evaluate_content)).setText("很好用");
         ViewGroup bar = (ViewGroup) row(list, 0).findViewById(R.id.ratingBar);
         tap(bar, bar.getChildAt(3).getLeft() + 1);
         AppDriver.idle();
         assertEquals(4, stars(row(list, 0).findViewById(R.id.ratingBar)));
         assertEquals(0, stars(row(list, 1).findViewById(R.id.ratingBar)));
+        assertEquals("很好用", text(row(list, 0), R.id.evaluate_content));
+        assertEquals("", text(row(list, 1), R.id.evaluate_content));
 
         pick(evaluate, list, true, "content://media/1", "content://media/2");
         assertEquals(Arrays.asList(true, true, false), deleteShown(photos(list, 0)));
@@ -288,6 +291,7 @@ public class OrdersTest {
         AppDriver.idle();
         assertEquals(Arrays.asList(true, true, false), deleteShown(photos(list, 0)));
         assertEquals(Collections.singletonList(false), deleteShown(photos(list, 1)));
+        assertEquals("很好用", text(row(list, 0), R.id.evaluate_content));
     }
 
     /** The row buttons by status: 10 cancel/pay, 25-30 express/receive, 40 review; details always. */
