@@ -16,6 +16,7 @@ import com.zenleren.interestingsale.network.RetrofitClient;
 import com.zenleren.interestingsale.util.AppConfig;
 import com.zenleren.interestingsale.util.PreferenceUtils;
 import com.zenleren.interestingsale.util.RequestBuilder;
+import com.zenleren.interestingsale.util.ToastUtils;
 
 import java.util.List;
 
@@ -96,7 +97,7 @@ public class AddressActivity extends BaseActivity implements AddressAdapter.Addr
             }
             @Override
             public void onFailure(Call<AddressList> call, Throwable t) {
-
+                ToastUtils.showToast(getBaseContext(), "网络异常");
             }
         });
     }

@@ -103,7 +103,8 @@ public class AllCommentActivity extends BaseActivity implements OnLoadMoreListen
 
             @Override
             public void onFailure(Call<CommentList> call, Throwable t) {
-
+                page -= 1;
+                refreshLayout.finishLoadMore(false);
             }
         });
     }

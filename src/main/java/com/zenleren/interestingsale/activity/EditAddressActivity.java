@@ -115,6 +115,7 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
             zipCodeEdit.setText(addressItem.getCode());
             areaEdit.setText(addressItem.getProvince_name() + "  " + addressItem.getCity_name() + "  " + addressItem.getDistrict_name());
             aSwitch.setChecked(addressItem.isIs_default());
+            isDefault = addressItem.isIs_default();
         }
         aSwitch.setOnCheckedChangeListener(this);
 
@@ -273,9 +274,10 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
             currentLevel = 2;
             selectedProvinceIndex = position;
             provinceAdapter.setSelectedPosition(position);
+            // Cities and districts from an earlier pick are dropped so they cannot be paired with
+            // the new province.
+            cities.clear();
             cityAdapter.setSelectedPosition(-1);
-            // Districts from an earlier city are dropped so they cannot be paired with the new
-            // province.
             districts.clear();
 
             districtAdapter.setSelectedPosition(-1);
@@ -343,7 +345,7 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
 
     /**
      * One callback serves all three levels. An empty or missing list leaves the current entries
-     * untouched, and failures are ignored.
+     * untouched, and a failure shows a toast.
      */
     private Callback areaCallback = new Callback<Area>() {
 
@@ -372,6 +374,7 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
 
         @Override
         public void onFailure(Call<Area> call, Throwable t) {
+            ToastUtils.showToast(getBaseContext(), "网络错误");
         }
 
     };

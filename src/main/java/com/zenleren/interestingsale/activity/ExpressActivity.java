@@ -14,6 +14,7 @@ import com.zenleren.interestingsale.entity.ExpressDetail;
 import com.zenleren.interestingsale.network.ApiService;
 import com.zenleren.interestingsale.network.RetrofitClient;
 import com.zenleren.interestingsale.util.RequestBuilder;
+import com.zenleren.interestingsale.util.ToastUtils;
 
 import java.util.List;
 
@@ -74,8 +75,8 @@ public class ExpressActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<ExpressDetail> call, Response<ExpressDetail> response) {
                         ExpressDetail detail = response.body();
-                        // Failures and non-success replies are dropped silently, so the page stays
-                        // blank.
+                        // Non-success replies are dropped silently, so the page stays blank. A
+                        // failure shows a toast.
                         if (detail != null && detail.isSuccess()) {
                             showExpress(detail);
                         }
@@ -83,15 +84,20 @@ public class ExpressActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<ExpressDetail> call, Throwable t) {
+                        ToastUtils.showToast(getBaseContext(), "网络异常");
                     }
                 });
     }
 
     /**
      * Each section is filled only when present; a missing one keeps whatever the layout shows. The
-     * content is made visible at the end in every case.
+     * content is made visible at the end in every case, unless the screen is already destroyed.
      */
     private void showExpress(ExpressDetail detail) {
+        // A reply that comes after onDestroy is dropped: Glide takes no destroyed activity.
+        if (isDestroyed()) {
+            return;
+        }
         // icon
         Glide.with(this).load(detail.getIcon()).into(productImage);
         // 物流信息

@@ -183,7 +183,7 @@ public class FillOrderActivity extends BaseActivity {
     /**
      * Fetches the default address and then the pre-order. With no default address, the pre-order
      * is still loaded with addressId left at its current value. If the response is unsuccessful or
-     * fails, loadPreOrder is not called and the content stays hidden.
+     * fails, loadPreOrder is not called and the content stays hidden; a failure shows a toast.
      */
     private void loadDefaultAddress() {
         RequestBody body = RequestBuilder.create(this)
@@ -216,6 +216,7 @@ public class FillOrderActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<DefaultAddress> call, Throwable t) {
+                ToastUtils.showToast(getBaseContext(), "网络异常~~");
             }
         });
     }
@@ -280,6 +281,10 @@ public class FillOrderActivity extends BaseActivity {
      * (the ￥, span 0..1) set to 40 pixels.
      */
     private void fillPreOrder(PreOrder.DataBean data) {
+        // A reply that comes after onDestroy is dropped: Glide takes no destroyed activity.
+        if (isDestroyed()) {
+            return;
+        }
         preOrderData = data;
         shopNameView.setText(data.getShop_name());
         productAmountView.setText("￥" + data.getTotal());
@@ -408,6 +413,9 @@ public class FillOrderActivity extends BaseActivity {
                         LoadingDialog.dismiss();
                         ToastUtils.showToast(getBaseContext(), order.getMessage());
                     }
+                } else {
+                    LoadingDialog.dismiss();
+                    ToastUtils.showToast(getBaseContext(), "网络异常~~");
                 }
             }
 
@@ -473,6 +481,8 @@ public class FillOrderActivity extends BaseActivity {
                     } else {
                         ToastUtils.showToast(getBaseContext(), addOrder.getMessage());
                     }
+                } else {
+                    ToastUtils.showToast(getBaseContext(), "网络异常~~");
                 }
             }
 

@@ -134,7 +134,7 @@ public class OrderDetailActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<OrderDetail> call, Throwable t) {
-
+                        ToastUtils.showToast(getBaseContext(), "网络异常");
                     }
                 });
     }

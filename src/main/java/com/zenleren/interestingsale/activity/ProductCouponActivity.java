@@ -12,6 +12,7 @@ import com.zenleren.interestingsale.entity.CouponList;
 import com.zenleren.interestingsale.network.ApiService;
 import com.zenleren.interestingsale.network.RetrofitClient;
 import com.zenleren.interestingsale.util.RequestBuilder;
+import com.zenleren.interestingsale.util.ToastUtils;
 
 import java.util.List;
 
@@ -76,8 +77,8 @@ public class ProductCouponActivity extends BaseActivity {
                         if (list != null && list.isSuccess()) {
                             List<CouponItem> items = list.getData();
                             // The empty image is shown only for a successful response with null or
-                            // empty data. A failed call, a null body or success=false leaves it
-                            // hidden.
+                            // empty data. A failed call (with a toast), a null body or success=false
+                            // leaves it hidden.
                             if (items != null && items.size() > 0) {
                                 couponAdapter.addAll(items);
                             } else {
@@ -88,6 +89,7 @@ public class ProductCouponActivity extends BaseActivity {
 
                     @Override
                     public void onFailure(Call<CouponList> call, Throwable t) {
+                        ToastUtils.showToast(getBaseContext(), "网络异常");
                     }
                 });
     }

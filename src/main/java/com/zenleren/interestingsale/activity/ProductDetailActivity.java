@@ -236,10 +236,10 @@ public class ProductDetailActivity extends BaseActivity {
             public void onResponse(Call<ScreenList> call, Response<ScreenList> response) {
                 ScreenList value = response.body();
                 // Any failure or empty list here just leaves the carousel hidden, with no message
-                // to the user.
+                // to the user. A reply that comes after onDestroy starts no carousel.
                 if (value != null && value.success) {
                     screens = value.list;
-                    if (screens != null && screens.size() > 0) {
+                    if (screens != null && screens.size() > 0 && !isDestroyed()) {
                         messageHandler.sendEmptyMessage(100);
                     }
                 }
@@ -282,6 +282,10 @@ public class ProductDetailActivity extends BaseActivity {
     }
 
     private void showProductDetail(ProductDetail response) {
+        // A reply that comes after onDestroy is dropped: Glide takes no destroyed activity.
+        if (isDestroyed()) {
+            return;
+        }
         // The click handlers below read productDetail, so they rely on this having run once.
         productDetail = response;
 
@@ -312,9 +316,8 @@ public class ProductDetailActivity extends BaseActivity {
             bottomLayout.setVisibility(View.VISIBLE);
 
             List<String> imageList = bean.getImage_list();
-            // A non-null image list is expected to hold at least one URL. The first image becomes
-            // the share thumbnail.
-            if (imageList != null) {
+            // The first image, if any, becomes the share thumbnail.
+            if (imageList != null && imageList.size() > 0) {
                 Glide.with(this).asBitmap()
                         .load(imageList.get(0))
                         .into(bitmapTarget);
@@ -361,7 +364,7 @@ public class ProductDetailActivity extends BaseActivity {
             // width.
             htmlData = fixImageWidth(htmlData);
 
-            webView.loadData(htmlData, "text/html", "UTF-8");
+            webView.loadDataWithBaseURL(null, htmlData, "text/html", "UTF-8", null);
         }
 
         List<String> couponList = response.getCoupons();
@@ -554,6 +557,9 @@ public class ProductDetailActivity extends BaseActivity {
 
     public void goStore(View v) {
         ProductDetail.ShopBean shopBean = productDetail.getShop();
+        if (shopBean == null) {
+            return;
+        }
 
         Intent intent = new Intent(this, StoreActivity.class);
         intent.putExtra("shopId", shopBean.getId());
@@ -578,7 +584,7 @@ public class ProductDetailActivity extends BaseActivity {
 
                     // The server's flag.type decides the final state, and the icon mirrors it. 1
                     // means followed.
-                    if (flag != null) {
+                    if (flag != null && flag.success) {
                         if (flag.type == 1) {
                             ToastUtils.showToast(getBaseContext(), "已关注");
                         } else {

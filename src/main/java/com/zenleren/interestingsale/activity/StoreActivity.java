@@ -66,7 +66,7 @@ public class StoreActivity extends BaseActivity implements OnLoadMoreListener {
     private ProductGridAdapter productAdapter;
     private SmartRefreshLayout refreshLayout;
     /**
-     * 1-based product page number. Only onLoadMore changes it, always by +1.
+     * 1-based product page number. onLoadMore adds 1, and a failed page takes it back.
      */
     private int page = 1;
     /**
@@ -134,7 +134,8 @@ public class StoreActivity extends BaseActivity implements OnLoadMoreListener {
         couponAdapter.setShopId(shopId);
 
         // The four requests run in parallel and may finish in any order. Each callback touches
-        // only its own views. A failed or unsuccessful response leaves that section unchanged.
+        // only its own views. A failed or unsuccessful response leaves that section unchanged
+        // (a failed product page can be pulled for again).
         loadStoreInfo();
         loadFollowStatus();
         loadCoupons();
@@ -194,6 +195,10 @@ public class StoreActivity extends BaseActivity implements OnLoadMoreListener {
     // 显示商铺信息
     private void showStoreInfo(StoreInfo info) {
         // A response without info leaves the title and header unset and the content invisible.
+        // A reply that comes after onDestroy is dropped: Glide takes no destroyed activity.
+        if (isDestroyed()) {
+            return;
+        }
         storeDetail = info.getInfo();
         if (storeDetail != null) {
             titleView.setText(storeDetail.getName());
@@ -273,12 +278,16 @@ public class StoreActivity extends BaseActivity implements OnLoadMoreListener {
                                 refreshLayout.setNoMoreData(true);
                                 refreshLayout.finishLoadMoreWithNoMoreData();
                             }
+                        } else {
+                            page--;
+                            refreshLayout.finishLoadMore(false);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Product> call, Throwable t) {
-
+                        page--;
+                        refreshLayout.finishLoadMore(false);
                     }
                 });
     }
@@ -302,7 +311,7 @@ public class StoreActivity extends BaseActivity implements OnLoadMoreListener {
                     @Override
                     public void onResponse(Call<Flag> call, Response<Flag> response) {
                         Flag flag = response.body();
-                        if (flag != null) {
+                        if (flag != null && flag.success) {
                             if (flag.type == 1) {
                                 ToastUtils.showToast(getBaseContext(), "已关注");
                             } else {
@@ -322,7 +331,10 @@ public class StoreActivity extends BaseActivity implements OnLoadMoreListener {
 
     public void doShare(View view) {
         // The mini-program path carries the shop id. The thumbnail is shopBitmap, which is null
-        // until the logo has loaded.
+        // until the logo has loaded. Nothing is shared before the store info is in.
+        if (storeDetail == null) {
+            return;
+        }
         String path = "/pages/business/business?shop_id=" + shopId;
         String title = "我发现了一个很好的店铺@" + storeDetail.getName() + "，推荐给你！";
         WxShareHelper.getInstance(this).shareMiniProgram(path, title, shopBitmap);

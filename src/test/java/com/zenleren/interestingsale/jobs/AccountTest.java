@@ -198,15 +198,18 @@ public class AccountTest {
         AppDriver.waitUntil(() -> detail.findViewById(R.id.ll_content).getVisibility() == View.VISIBLE);
 
         detail.findViewById(R.id.tv_follow).performClick();
-        AppDriver.waitUntil(() -> ShadowToast.showedToast("登录超时，请重新登录") && ShadowToast.showedToast("已取消关注"));
+        AppDriver.waitUntil(() -> ShadowToast.showedToast("登录超时，请重新登录"));
+        AppDriver.waitForServer();
+        AppDriver.idle();
+        assertFalse(ShadowToast.showedToast("已取消关注"));
         assertNull(AppDriver.token());
         AppDriver.next(WXLoginActivity.class);
 
         storeUnknownSession();
         ShadowToast.reset();
         detail.findViewById(R.id.tv_follow).performClick();
-        // The follow screen toasts every reply (a 401 one reads as "已取消关注"): the reply is in.
-        AppDriver.waitUntil(() -> ShadowToast.shownToastCount() > 0);
+        AppDriver.waitForServer();
+        AppDriver.idle();
         assertFalse(ShadowToast.showedToast("登录超时，请重新登录"));
         assertEquals("expired-token", AppDriver.token());
         assertNoLoginOpened();

@@ -31,6 +31,7 @@ import com.zenleren.interestingsale.util.RequestBuilder;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +80,15 @@ public class CartCheckoutTest {
         FillOrderActivity form = checkOutShop(cart, "趣味生活馆");
         assertTrue(texts(form.getWindow().getDecorView()).containsAll(Arrays.asList("张小明  13800138000", "趣味生活馆",
                 "LED护眼台灯", "x1", "北欧陶瓷马克杯", "白色", "x2", "￥148.80", "￥0.00", "4张可用", "立即支付")));
+
+        // leaving the form again before its replies arrive
+        cart.findViewById(R.id.goClear).performClick();
+        Robolectric.buildActivity(FillOrderActivity.class, AppDriver.nextIntent()).create().start().resume().pause()
+                .stop().destroy();
+        AppDriver.waitForServer(); // the default address, then the pre-order
+        AppDriver.idle();
+        AppDriver.waitForServer();
+        AppDriver.idle();
     }
 
     @Test

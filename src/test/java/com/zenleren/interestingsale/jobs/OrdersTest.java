@@ -262,6 +262,21 @@ public class OrdersTest {
         assertEquals("【零食小站】商家已发货，顺丰速运已揽收", texts.get(7));
     }
 
+    /** Leaving 物流详情 before its reply; an order's detail without network says so. */
+    @Test
+    public void leaveExpressEarlyThenDetailWithoutNetwork() throws Exception {
+        RecyclerView list = shownList(openOrders(DEMO, R.id.order_wait_receive));
+        row(list, 0).findViewById(R.id.btn_2).performClick();
+        Robolectric.buildActivity(ExpressActivity.class, AppDriver.nextIntent()).create().start().resume().pause()
+                .stop().destroy();
+        AppDriver.waitForServer();
+        AppDriver.idle();
+        AppDriver.server().stop();
+        row(list, 0).findViewById(R.id.btn_1).performClick();
+        AppDriver.next(OrderDetailActivity.class);
+        AppDriver.waitForToast("网络异常");
+    }
+
     /** J32: per product a rating and up to three photos from the picker; X removes one. */
     @Test
     public void evaluateRatesAndPicksPhotos() throws Exception {

@@ -27,7 +27,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -74,6 +76,18 @@ public class ProductTest {
 
         detail.showCustom(null);
         assertEquals("客服微信号：demo_service", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** Leaving before the server answers: no winner notice starts on the closed screen. */
+    @Test
+    public void leavingBeforeTheRepliesStartsNoWinnerNotice() throws Exception {
+        AppDriver.click(home, "便携保温杯500ml");
+        ActivityController<ProductDetailActivity> screen = Robolectric.buildActivity(ProductDetailActivity.class,
+                AppDriver.nextIntent()).create().start().resume();
+        screen.pause().stop().destroy();
+        AppDriver.waitForServer();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(View.GONE, screen.get().findViewById(R.id.rl_float).getVisibility());
     }
 
     @Test

@@ -17,7 +17,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -60,6 +62,32 @@ public class StoreTest {
 
         AppDriver.click(grid, "北欧陶瓷马克杯");
         assertEquals(2, AppDriver.nextIntent().getIntExtra("productId", 0));
+    }
+
+    /** A page that fails to load (no network) ends the pull, and the next pull asks for it again. */
+    @Test
+    public void failedPageIsAskedAgain() throws Exception {
+        StoreActivity store = openStore();
+        RecyclerView grid = (RecyclerView) store.findViewById(R.id.recyclerView2);
+        AppDriver.waitForRows(grid, 20);
+        SmartRefreshLayout more = (SmartRefreshLayout) store.findViewById(R.id.refreshLayout);
+        AppDriver.server().stop();
+        assertTrue(AppDriver.pull(more, false));
+        AppDriver.restartServer();
+        assertTrue(AppDriver.pull(more, false));
+        assertEquals(21, grid.getAdapter().getItemCount());
+    }
+
+    /** Leaving the store before its info arrives. */
+    @Test
+    public void leavingBeforeTheInfoArrives() throws Exception {
+        detail.goStore(null);
+        ActivityController<StoreActivity> screen = Robolectric.buildActivity(StoreActivity.class,
+                AppDriver.nextIntent()).create().start().resume();
+        screen.pause().stop().destroy();
+        AppDriver.waitForServer();
+        AppDriver.idle();
+        assertEquals("", AppDriver.text(screen.get(), R.id.shop_name));
     }
 
     @Test
