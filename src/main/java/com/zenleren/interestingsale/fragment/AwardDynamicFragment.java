@@ -110,6 +110,7 @@ public class AwardDynamicFragment extends BaseFragment implements OnLoadMoreList
                             }
                             if (list != null && list.size() > 0) {
                                 adapter.addAll(list);
+                                unLoginView.setVisibility(View.GONE);
                                 refreshLayout.finishLoadMore();
                             } else {
                                 // An empty first page shows the empty text; an empty later page
@@ -122,12 +123,16 @@ public class AwardDynamicFragment extends BaseFragment implements OnLoadMoreList
                                     refreshLayout.finishLoadMoreWithNoMoreData();
                                 }
                             }
+                        } else {
+                            onFailure(call, null);
                         }
                     }
-                    // A failed call leaves the list and the empty views unchanged.
+                    // A failed call leaves the list and the empty views unchanged; the failed page
+                    // is asked for again by the next load more.
                     @Override
                     public void onFailure(Call<AllAwardList> call, Throwable t) {
-
+                        page--;
+                        refreshLayout.finishLoadMore(false);
                     }
                 });
     }

@@ -143,7 +143,6 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onResume() {
         super.onResume();
-        page = 1;
         loadCart();
     }
 
@@ -218,11 +217,20 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
                                     refreshLayout.finishLoadMoreWithNoMoreData();
                                 }
                             }
+                        } else {
+                            onFailure(call, null);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Product> call, Throwable t) {
+                        // A failed load-more page is asked for again by the next load-more.
+                        if (loadingMore) {
+                            page--;
+                            refreshLayout.finishLoadMore(false);
+                        } else {
+                            refreshLayout.finishRefresh(false);
+                        }
                     }
                 });
     }

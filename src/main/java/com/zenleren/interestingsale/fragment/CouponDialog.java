@@ -137,6 +137,7 @@ public class CouponDialog {
             amount.setText(ssb);
             // When reach is 0 or less, the threshold line is hidden.
             if (item.getReach() > 0) {
+                desc.setVisibility(View.VISIBLE);
                 desc.setText("满" + item.getReach() + "元可用");
             } else {
                 desc.setVisibility(View.GONE);
@@ -150,6 +151,7 @@ public class CouponDialog {
             // not_desc text instead.
             if (item.getUsable() == 1) {
                 use.setText("立即使用");
+                use.setVisibility(View.VISIBLE);
                 getDesc.setVisibility(View.GONE);
             } else {
                 getDesc.setVisibility(View.VISIBLE);

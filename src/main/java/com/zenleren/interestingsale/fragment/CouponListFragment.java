@@ -103,12 +103,16 @@ public class CouponListFragment extends BaseFragment implements LoadRecyclerView
                                     recyclerView.setNoMore(true);
                                 }
                             }
+                        } else {
+                            onFailure(call, null);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<CouponList> call, Throwable t) {
-
+                        // The failed page is asked for again by the next load-more.
+                        page--;
+                        recyclerView.setLoadingFinished(true);
                     }
                 });
     }

@@ -125,13 +125,17 @@ public class FollowFragment2 extends BaseFragment implements View.OnClickListene
                             } else
                                 refreshLayout.finishLoadMoreWithNoMoreData();
                         }
+                        return;
                     }
                 }
+                onFailure(call, null);
             }
 
             @Override
             public void onFailure(Call<MyFollow> call, Throwable t) {
-
+                // The failed page is asked for again by the next load more.
+                page--;
+                refreshLayout.finishLoadMore(false);
             }
         });
     }

@@ -126,7 +126,7 @@ public class HomeFragment extends BaseFragment implements com.scwang.smart.refre
 
     /**
      * Requests 15 products for the current page. A null body, success false or a transport failure
-     * leaves the list as it was.
+     * leaves the list as it was and ends the refresh or load-more as failed.
      */
     private void loadProducts() {
         RequestBody body = RequestBuilder.create(getContext())
@@ -158,13 +158,21 @@ public class HomeFragment extends BaseFragment implements com.scwang.smart.refre
                                 refreshLayout.finishLoadMoreWithNoMoreData();
                             }
                         }
+                        return;
                     }
                 }
+                onFailure(call, null);
             }
 
             @Override
             public void onFailure(Call<Product> call, Throwable t) {
-
+                // A failed load-more page is asked for again by the next load-more.
+                if (loadingMore) {
+                    page--;
+                    refreshLayout.finishLoadMore(false);
+                } else {
+                    refreshLayout.finishRefresh(false);
+                }
             }
         });
     }

@@ -33,7 +33,8 @@ public class MessageFragment extends BaseFragment implements com.scwang.smart.re
     private TextView emptyView;
     private MessageAdapter adapter;
     /**
-     * 1-based page: 1 again for a rebuilt view, then incremented by each load more.
+     * 1-based page: 1 again for a rebuilt view, then incremented by each load more and taken back
+     * when that page fails.
      */
     private int page = 1;
 
@@ -95,13 +96,17 @@ public class MessageFragment extends BaseFragment implements com.scwang.smart.re
                             } else
                                 refreshLayout.finishLoadMoreWithNoMoreData();
                         }
+                        return;
                     }
                 }
+                onFailure(call, null);
             }
 
             @Override
             public void onFailure(Call<MessageList> call, Throwable t) {
-
+                // The failed page is asked for again by the next load more.
+                page--;
+                refreshLayout.finishLoadMore(false);
             }
         });
     }

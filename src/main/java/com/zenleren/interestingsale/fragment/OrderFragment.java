@@ -136,6 +136,8 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.OnLi
                             // Page 1 replaces existing rows instead of appending to them.
                             if (page == 1) {
                                 orderAdapter.clear();
+                                spacerAdapter.clear();
+                                productAdapter.clear();
                                 refreshLayout.finishRefresh();
                                 refreshLayout.setNoMoreData(false);
                             }
@@ -155,11 +157,16 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.OnLi
                                     refreshLayout.finishLoadMoreWithNoMoreData();
                                 }
                             }
+                        } else {
+                            onFailure(call, null);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<OrderList> call, Throwable t) {
+                        // The failed page is asked for again by the next load-more.
+                        page--;
+                        refreshLayout.finishLoadMore(false);
                     }
                 });
     }
@@ -191,11 +198,15 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.OnLi
                             } else {
                                 refreshLayout.finishLoadMoreWithNoMoreData();
                             }
+                        } else {
+                            onFailure(call, null);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Product> call, Throwable t) {
+                        productPage--;
+                        refreshLayout.finishLoadMore(false);
                     }
                 });
     }

@@ -65,8 +65,10 @@ public class RewardFragment extends BaseFragment implements LoadRecyclerView.Loa
     @Override
     public void onResume() {
         super.onResume();
-        // The page is reset before loading so the first response replaces the current rows.
+        // The page is reset before loading so the first response replaces the current rows, and
+        // the later pages can be loaded again.
         page = 1;
+        loadRecyclerView.setNoMore(false);
         if (type == 0) {
             loadUnclaimed();
         } else {
@@ -85,29 +87,34 @@ public class RewardFragment extends BaseFragment implements LoadRecyclerView.Loa
                         if (null != list && list.isSuccess()) {
                             List<RewardList.ListBean> retList = list.getList();
                             if (null != retList && retList.size() > 0) {
-                                // Here page 1 replaces rows only when items came back. An empty
-                                // first page keeps whatever was listed and only makes the empty
-                                // text visible.
+                                // Page 1 replaces the rows; an empty first page clears them below.
                                 if (page == 1) {
                                     rewardAdapter.clear();
                                 }
                                 rewardAdapter.addAll(retList);
+                                emptyView.setVisibility(View.GONE);
                                 loadRecyclerView.setLoadingFinished(true);
                             } else {
                                 // An empty first page means there are no records at all, while an
                                 // empty later page means paging has reached the end.
                                 if (page == 1) {
+                                    rewardAdapter.clear();
                                     emptyView.setVisibility(View.VISIBLE);
                                     emptyView.setText("暂无领取记录");
                                 } else {
                                     loadRecyclerView.setNoMore(true);
                                 }
                             }
+                        } else {
+                            onFailure(call, null);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<RewardList> call, Throwable t) {
+                        // The failed page is asked for again by the next load more.
+                        page--;
+                        loadRecyclerView.setLoadingFinished(true);
                     }
                 });
     }
@@ -122,14 +129,15 @@ public class RewardFragment extends BaseFragment implements LoadRecyclerView.Loa
                         RewardList list = response.body();
                         if (null != list && list.isSuccess()) {
                             List<RewardList.ListBean> retList = list.getList();
-                            // Unlike loadClaimed, clearing happens before the emptiness check, so
-                            // an empty first page leaves the list blank.
+                            // Clearing happens before the emptiness check, so an empty first page
+                            // leaves the list blank.
                             if (page == 1) {
                                 rewardAdapter.clear();
                             }
 
                             if (null != retList && retList.size() > 0) {
                                 rewardAdapter.addAll(retList);
+                                emptyView.setVisibility(View.GONE);
                                 loadRecyclerView.setLoadingFinished(true);
                             } else {
                                 if (page == 1) {
@@ -139,11 +147,16 @@ public class RewardFragment extends BaseFragment implements LoadRecyclerView.Loa
                                     loadRecyclerView.setNoMore(true);
                                 }
                             }
+                        } else {
+                            onFailure(call, null);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<RewardList> call, Throwable t) {
+                        // The failed page is asked for again by the next load more.
+                        page--;
+                        loadRecyclerView.setLoadingFinished(true);
                     }
                 });
     }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zenleren.interestingsale.AppDriver;
 import com.zenleren.interestingsale.R;
 import com.zenleren.interestingsale.activity.AddressActivity;
@@ -129,6 +130,45 @@ public class CartCheckoutTest {
         assertFalse(dialog.isShowing());
         AppDriver.waitUntil(() -> texts(form.getWindow().getDecorView()).contains("台灯专享满80减15"));
         assertTrue(texts(form.getWindow().getDecorView()).containsAll(Arrays.asList("￥148.80", "-￥15.00", "￥133.80")));
+    }
+
+    /** J21: the row of a coupon without threshold, recycled for one with a threshold, shows it. */
+    @Test
+    public void recycledCouponRowShowsItsThreshold() throws Exception {
+        FillOrderActivity form = checkOutShop(openCart("13800138000"), "潮流服饰铺");
+        click(form.getWindow().getDecorView(), "5张可用");
+        View sheet = AppDriver.dialogView();
+        AppDriver.waitUntil(() -> AppDriver.findText(sheet, "满100减10") != null);
+        RecyclerView coupons = (RecyclerView) row(sheet, "满100减10").getParent();
+        coupons.scrollToPosition(4);
+        AppDriver.idle();
+        RecyclerView.ViewHolder noThreshold = coupons.findViewHolderForAdapterPosition(4);
+        assertEquals(Arrays.asList("￥3", "无门槛3元券"), texts(noThreshold.itemView).subList(0, 2));
+        coupons.getAdapter().bindViewHolder(noThreshold, 0);
+        assertEquals(Arrays.asList("￥10", "满100元可用", "满100减10"), texts(noThreshold.itemView).subList(0, 3));
+    }
+
+    /** J19: the recommended grid asks a failed page again, and goes on where it was after a visit elsewhere. */
+    @Test
+    public void recommendedGridPagesOn() throws Exception {
+        MainActivity main = AppDriver.launch();
+        main.findViewById(R.id.tab_shopcar).performClick();
+        View cart = AppDriver.fragmentView(main, CartFragment.class);
+        RecyclerView list = (RecyclerView) cart.findViewById(R.id.recyclerView);
+        SmartRefreshLayout refresh = (SmartRefreshLayout) cart.findViewById(R.id.refreshLayout);
+        AppDriver.waitUntil(() -> list.getAdapter().getItemCount() > 20);
+        int first = list.getAdapter().getItemCount();
+        AppDriver.server().stop();
+        assertTrue(AppDriver.pull(refresh, false));
+        AppDriver.restartServer();
+        assertTrue(AppDriver.pull(refresh, false));
+        assertEquals(first + 12, list.getAdapter().getItemCount());
+        AppDriver.comeBack(main);
+        assertTrue(AppDriver.pull(refresh, false));
+        assertFalse(AppDriver.pull(refresh, false));
+        assertEquals(first + 12, list.getAdapter().getItemCount());
+        AppDriver.server().stop();
+        assertTrue(AppDriver.pull(refresh, true));
     }
 
     @Test

@@ -19,7 +19,10 @@ import com.zenleren.interestingsale.R;
 import com.zenleren.interestingsale.activity.MainActivity;
 import com.zenleren.interestingsale.activity.ProductDetailActivity;
 import com.zenleren.interestingsale.activity.StoreActivity;
+import com.zenleren.interestingsale.entity.Flag;
 import com.zenleren.interestingsale.fragment.FollowFragment;
+import com.zenleren.interestingsale.util.AppConfig;
+import com.zenleren.interestingsale.util.PreferenceUtils;
 import com.zenleren.interestingsale.util.RequestBuilder;
 
 import org.junit.After;
@@ -127,6 +130,38 @@ public class FollowTabTest {
         RecyclerView rebuilt = (RecyclerView) page(2).findViewById(R.id.recyclerView);
         AppDriver.waitForRows(rebuilt, 10);
         assertEquals("免费拿活动升级啦", AppDriver.texts(AppDriver.row(rebuilt, 0)).get(0));
+    }
+
+    /** J44-J46: a page that fails to load ends the load-more, and the next load-more asks for it again. */
+    @Test
+    public void failedPagesAreAskedForAgain() throws Exception {
+        openFollow();
+        select(0);
+        page(0).findViewById(R.id.tv_login).performClick();
+        AppDriver.loginByPhone("13800138000");
+        AppDriver.comeBack(main);
+        int[] rows = {11, 12, 12};
+        for (int tab = 0; tab < 3; tab++) {
+            select(tab);
+            RecyclerView list = (RecyclerView) page(tab).findViewById(R.id.recyclerView);
+            SmartRefreshLayout more = (SmartRefreshLayout) page(tab).findViewById(R.id.refreshLayout);
+            AppDriver.waitForRows(list, 10);
+            AppDriver.waitForServer();
+            AppDriver.server().stop();
+            assertTrue(AppDriver.pull(more, false));
+            restartAndLogIn("13800138000");
+            assertTrue(AppDriver.pull(more, false));
+            AppDriver.waitForRows(list, rows[tab]);
+        }
+    }
+
+    /** A fresh server knows no session: the user logs in again through the API. */
+    static void restartAndLogIn(String phone) throws Exception {
+        AppDriver.restartServer();
+        AppDriver.api().getVerify(RequestBuilder.create(null).put("mobile", phone).build()).execute();
+        Flag login = AppDriver.api().login(RequestBuilder.create(null).put("mobile", phone)
+                .put("authcode", AppDriver.server().lastCode(phone)).build()).execute().body();
+        PreferenceUtils.putString2(AppDriver.app(), AppConfig.tokenKey, login.token);
     }
 
     private void openFollow() throws Exception {

@@ -98,6 +98,25 @@ public class HomeFeedTest {
         assertEquals(HEAD + 30, list.getAdapter().getItemCount());
     }
 
+    /** A failed load-more or refresh ends as failed; the failed page is asked for again. */
+    @Test
+    public void failedPagesAreAskedForAgain() throws Exception {
+        MainActivity main = AppDriver.launch();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
+        SmartRefreshLayout refresh = (SmartRefreshLayout) main.findViewById(R.id.refreshLayout);
+        AppDriver.waitForRows(list, HEAD + 15);
+        AppDriver.waitForServer();
+        AppDriver.server().stop();
+        assertTrue(AppDriver.pull(refresh, false));
+        assertEquals(HEAD + 15, list.getAdapter().getItemCount());
+        AppDriver.restartServer();
+        assertTrue(AppDriver.pull(refresh, false));
+        assertEquals(HEAD + 30, list.getAdapter().getItemCount());
+        AppDriver.server().stop();
+        assertTrue(AppDriver.pull(refresh, true));
+        assertEquals(HEAD + 30, list.getAdapter().getItemCount());
+    }
+
     @Test
     public void bannerAndTopicPagesOpenProductsThroughTheBridge() throws Exception {
         MainActivity main = AppDriver.launch();

@@ -81,6 +81,23 @@ public class MineJobsTest {
         assertTrue(AppDriver.texts(list(coupons, 2)).contains("坚果专享满90减20"));
     }
 
+    /** J33: a coupon page that fails to load is asked for again by the next scroll to the end. */
+    @Test
+    public void failedCouponPageIsAskedForAgain() throws Exception {
+        CouponActivity coupons = AppDriver.openFromMine(AppDriver.launch(), R.id.tv_coupon, DEMO, CouponActivity.class);
+        RecyclerView unused = list(coupons, 0);
+        AppDriver.waitForRows(unused, 10);
+        AppDriver.waitForServer();
+        AppDriver.server().stop();
+        unused.scrollBy(0, 100000);
+        AppDriver.waitForServer();
+        AppDriver.idle();
+        FollowTabTest.restartAndLogIn(DEMO);
+        unused.scrollBy(0, -100);
+        unused.scrollBy(0, 100000);
+        AppDriver.waitForRows(unused, 11);
+    }
+
     /** J34: share a won item, claim it; it then leaves 未领取 and heads 领取记录. */
     @Test
     public void claimAndShowRewards() throws Exception {

@@ -29,6 +29,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zenleren.interestingsale.AppDriver;
 import com.zenleren.interestingsale.R;
 import com.zenleren.interestingsale.activity.EvaluateActivity;
@@ -322,6 +323,22 @@ public class OrdersTest {
         assertEquals("敬请期待~", ShadowToast.getTextOfLatestToast());
     }
 
+    /** J25: an order page that fails to load ends the load-more, and the next load-more asks for it again. */
+    @Test
+    public void failedOrderPageIsAskedForAgain() throws Exception {
+        final RecyclerView list = shownList(openOrders(DEMO, R.id.all_order));
+        failThenPullAgain(list, DEMO);
+        AppDriver.waitUntil(() -> rows(list).size() == 12);
+    }
+
+    /** J25: so is a page of an empty tab's recommended products. */
+    @Test
+    public void failedRecommendationPageIsAskedForAgain() throws Exception {
+        final RecyclerView list = shownList(openOrders("13900139000", R.id.all_order));
+        failThenPullAgain(list, "13900139000");
+        AppDriver.waitUntil(() -> list.getAdapter().getItemCount() == 1 + 1 + 30);
+    }
+
     /** The detail's status line and buttons by status; 40's 去评价 is not there yet. */
     @Test
     public void orderDetailButtonsByStatus() throws Exception {
@@ -450,6 +467,16 @@ public class OrdersTest {
         detail.onBackPressed();
         assertTrue(detail.isFinishing());
         ordersScreen.pause().resume();
+    }
+
+    /** The server is down for one load-more, then back with the user logged in again: load more. */
+    private static void failThenPullAgain(RecyclerView list, String phone) throws Exception {
+        SmartRefreshLayout more = (SmartRefreshLayout) list.getParent();
+        AppDriver.waitForServer();
+        AppDriver.server().stop();
+        assertTrue(AppDriver.pull(more, false));
+        FollowTabTest.restartAndLogIn(phone);
+        assertTrue(AppDriver.pull(more, false));
     }
 
     /** Scrolls to the last row, then drags the list up as a finger would. */
