@@ -28,12 +28,14 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.zenleren.interestingsale.activity.MainActivity;
 import com.zenleren.interestingsale.activity.PhoneLoginActivity;
 import com.zenleren.interestingsale.activity.WXLoginActivity;
+import com.zenleren.interestingsale.entity.Flag;
 import com.zenleren.interestingsale.network.ApiService;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.zenleren.interestingsale.fragment.MineFragment;
 import com.zenleren.interestingsale.network.RetrofitClient;
 import com.zenleren.interestingsale.util.AppConfig;
 import com.zenleren.interestingsale.util.PreferenceUtils;
+import com.zenleren.interestingsale.util.RequestBuilder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
@@ -384,5 +386,14 @@ public final class AppDriver {
         Intent intent = nextIntent();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
+    }
+
+    /** A fresh server knows no session: the user logs in again through the API. */
+    public static void restartAndLogIn(String phone) throws Exception {
+        restartServer();
+        api().getVerify(RequestBuilder.create(null).put("mobile", phone).build()).execute();
+        Flag login = api().login(RequestBuilder.create(null).put("mobile", phone)
+                .put("authcode", server().lastCode(phone)).build()).execute().body();
+        PreferenceUtils.putString2(app(), AppConfig.tokenKey, login.token);
     }
 }

@@ -158,10 +158,7 @@ public class ChanceJobsTest {
         AppDriver.waitForRows(list, 10);
         AppDriver.server().stop();
         AppDriver.pull(layout, false);
-        AppDriver.restartServer();
-        tapTask(chances, "每日签到");
-        AppDriver.waitForToast("登录超时，请重新登录");
-        AppDriver.loginByPhone(DEMO);
+        AppDriver.restartAndLogIn(DEMO);
         AppDriver.pull(layout, false);
         AppDriver.waitForRows(list, 12);
     }

@@ -19,10 +19,7 @@ import com.zenleren.interestingsale.R;
 import com.zenleren.interestingsale.activity.MainActivity;
 import com.zenleren.interestingsale.activity.ProductDetailActivity;
 import com.zenleren.interestingsale.activity.StoreActivity;
-import com.zenleren.interestingsale.entity.Flag;
 import com.zenleren.interestingsale.fragment.FollowFragment;
-import com.zenleren.interestingsale.util.AppConfig;
-import com.zenleren.interestingsale.util.PreferenceUtils;
 import com.zenleren.interestingsale.util.RequestBuilder;
 
 import org.junit.After;
@@ -149,19 +146,10 @@ public class FollowTabTest {
             AppDriver.waitForServer();
             AppDriver.server().stop();
             assertTrue(AppDriver.pull(more, false));
-            restartAndLogIn("13800138000");
+            AppDriver.restartAndLogIn("13800138000");
             assertTrue(AppDriver.pull(more, false));
             AppDriver.waitForRows(list, rows[tab]);
         }
-    }
-
-    /** A fresh server knows no session: the user logs in again through the API. */
-    static void restartAndLogIn(String phone) throws Exception {
-        AppDriver.restartServer();
-        AppDriver.api().getVerify(RequestBuilder.create(null).put("mobile", phone).build()).execute();
-        Flag login = AppDriver.api().login(RequestBuilder.create(null).put("mobile", phone)
-                .put("authcode", AppDriver.server().lastCode(phone)).build()).execute().body();
-        PreferenceUtils.putString2(AppDriver.app(), AppConfig.tokenKey, login.token);
     }
 
     private void openFollow() throws Exception {

@@ -92,7 +92,7 @@ public class MineJobsTest {
         unused.scrollBy(0, 100000);
         AppDriver.waitForServer();
         AppDriver.idle();
-        FollowTabTest.restartAndLogIn(DEMO);
+        AppDriver.restartAndLogIn(DEMO);
         unused.scrollBy(0, -100);
         unused.scrollBy(0, 100000);
         AppDriver.waitForRows(unused, 11);

@@ -475,7 +475,7 @@ public class OrdersTest {
         AppDriver.waitForServer();
         AppDriver.server().stop();
         assertTrue(AppDriver.pull(more, false));
-        FollowTabTest.restartAndLogIn(phone);
+        AppDriver.restartAndLogIn(phone);
         assertTrue(AppDriver.pull(more, false));
     }
 
