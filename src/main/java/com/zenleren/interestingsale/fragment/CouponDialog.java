@@ -18,6 +18,7 @@ import com.zenleren.interestingsale.entity.OrderCoupon;
 import com.zenleren.interestingsale.network.ApiService;
 import com.zenleren.interestingsale.network.RetrofitClient;
 import com.zenleren.interestingsale.util.RequestBuilder;
+import com.zenleren.interestingsale.util.ToastUtils;
 import com.zenleren.interestingsale.view.LoadRecyclerView;
 import com.zenleren.interestingsale.view.SparseViewHolder;
 
@@ -101,7 +102,7 @@ public class CouponDialog {
 
                     @Override
                     public void onFailure(Call<OrderCoupon> call, Throwable t) {
-
+                        ToastUtils.showToast(context, "网络异常");
                     }
                 });
     }
