@@ -127,6 +127,11 @@ public final class AppDriver {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** Creates the activity that the app asked to start last and leaves it at once, before its replies. */
+    public static <T extends Activity> T openAndLeave(Class<T> screen) {
+        return Robolectric.buildActivity(screen, nextIntent()).create().start().resume().pause().stop().destroy().get();
+    }
+
     /** The intent of the next started activity, or null. */
     public static Intent nextIntent() {
         return shadowOf(app()).getNextStartedActivity();

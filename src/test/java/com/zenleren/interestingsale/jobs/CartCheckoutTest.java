@@ -32,7 +32,6 @@ import com.zenleren.interestingsale.util.RequestBuilder;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,8 +83,7 @@ public class CartCheckoutTest {
 
         // leaving the form again before its replies arrive
         cart.findViewById(R.id.goClear).performClick();
-        Robolectric.buildActivity(FillOrderActivity.class, AppDriver.nextIntent()).create().start().resume().pause()
-                .stop().destroy();
+        AppDriver.openAndLeave(FillOrderActivity.class);
         AppDriver.waitForServer(); // the default address, then the pre-order
         AppDriver.idle();
         AppDriver.waitForServer();

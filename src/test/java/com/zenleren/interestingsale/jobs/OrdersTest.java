@@ -268,8 +268,7 @@ public class OrdersTest {
     public void leaveExpressEarlyThenDetailWithoutNetwork() throws Exception {
         RecyclerView list = shownList(openOrders(DEMO, R.id.order_wait_receive));
         row(list, 0).findViewById(R.id.btn_2).performClick();
-        Robolectric.buildActivity(ExpressActivity.class, AppDriver.nextIntent()).create().start().resume().pause()
-                .stop().destroy();
+        AppDriver.openAndLeave(ExpressActivity.class);
         AppDriver.waitForServer();
         AppDriver.idle();
         AppDriver.server().stop();

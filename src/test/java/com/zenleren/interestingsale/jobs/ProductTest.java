@@ -27,9 +27,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -82,12 +80,10 @@ public class ProductTest {
     @Test
     public void leavingBeforeTheRepliesStartsNoWinnerNotice() throws Exception {
         AppDriver.click(home, "便携保温杯500ml");
-        ActivityController<ProductDetailActivity> screen = Robolectric.buildActivity(ProductDetailActivity.class,
-                AppDriver.nextIntent()).create().start().resume();
-        screen.pause().stop().destroy();
+        ProductDetailActivity screen = AppDriver.openAndLeave(ProductDetailActivity.class);
         AppDriver.waitForServer();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
-        assertEquals(View.GONE, screen.get().findViewById(R.id.rl_float).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.rl_float).getVisibility());
     }
 
     @Test

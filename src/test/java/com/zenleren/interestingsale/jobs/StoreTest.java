@@ -17,9 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 
@@ -82,12 +80,10 @@ public class StoreTest {
     @Test
     public void leavingBeforeTheInfoArrives() throws Exception {
         detail.goStore(null);
-        ActivityController<StoreActivity> screen = Robolectric.buildActivity(StoreActivity.class,
-                AppDriver.nextIntent()).create().start().resume();
-        screen.pause().stop().destroy();
+        StoreActivity screen = AppDriver.openAndLeave(StoreActivity.class);
         AppDriver.waitForServer();
         AppDriver.idle();
-        assertEquals("", AppDriver.text(screen.get(), R.id.shop_name));
+        assertEquals("", AppDriver.text(screen, R.id.shop_name));
     }
 
     @Test
