@@ -399,6 +399,6 @@ public final class AppDriver {
         api().getVerify(RequestBuilder.create(null).put("mobile", phone).build()).execute();
         Flag login = api().login(RequestBuilder.create(null).put("mobile", phone)
                 .put("authcode", server().lastCode(phone)).build()).execute().body();
-        PreferenceUtils.putString2(app(), AppConfig.tokenKey, login.token);
+        PreferenceUtils.putString(app(), AppConfig.tokenKey, login.token);
     }
 }

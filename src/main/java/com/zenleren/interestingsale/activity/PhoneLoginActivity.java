@@ -109,8 +109,8 @@ public class PhoneLoginActivity extends BaseActivity {
                             // On success, the WeChat login screen is closed as well. This lets
                             // finish() go back past both login screens.
                             ActivityStack.getInstance().finishActivity(WXLoginActivity.class);
-                            PreferenceUtils.putString2(getBaseContext(), AppConfig.tokenKey, flag.token);
-                            PreferenceUtils.putInt2(getBaseContext(), AppConfig.uidKey, flag.uid);
+                            PreferenceUtils.putString(getBaseContext(), AppConfig.tokenKey, flag.token);
+                            PreferenceUtils.putInt(getBaseContext(), AppConfig.uidKey, flag.uid);
                             finish();
                         } else {
                             ToastUtils.showToast(getBaseContext(), flag.message);

@@ -19,7 +19,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.zenleren.interestingsale.R;
-import com.zenleren.interestingsale.adapter.CouponAdapter2;
+import com.zenleren.interestingsale.adapter.StoreCouponAdapter;
 import com.zenleren.interestingsale.adapter.ProductGridAdapter;
 import com.zenleren.interestingsale.network.ApiService;
 import com.zenleren.interestingsale.network.RetrofitClient;
@@ -62,7 +62,7 @@ public class StoreActivity extends BaseActivity implements OnLoadMoreListener {
     private LinearLayout contentLayout;
     private RecyclerView couponRecycler, productRecycler;
     private StoreInfo.InfoBean storeDetail;
-    private CouponAdapter2 couponAdapter;
+    private StoreCouponAdapter couponAdapter;
     private ProductGridAdapter productAdapter;
     private SmartRefreshLayout refreshLayout;
     /**
@@ -127,7 +127,7 @@ public class StoreActivity extends BaseActivity implements OnLoadMoreListener {
     public void loadData() {
         // Adapters are attached before any request starts, so every callback has an adapter to add
         // into.
-        couponAdapter = new CouponAdapter2(this);
+        couponAdapter = new StoreCouponAdapter(this);
         couponRecycler.setAdapter(couponAdapter);
         productAdapter = new ProductGridAdapter(this);
         productRecycler.setAdapter(productAdapter);

@@ -66,7 +66,7 @@ public class FollowFragment extends BaseFragment {
         public Fragment getItem(int position) {
             Fragment fragment;
             if (position == 0) {
-                fragment = FollowFragment2.newInstance("");
+                fragment = MyFollowFragment.newInstance("");
             } else if (position == 1) {
                 fragment = AwardDynamicFragment.newInstance("");
             } else {

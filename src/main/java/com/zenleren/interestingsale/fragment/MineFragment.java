@@ -244,8 +244,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     .setLeftButton("确定", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            PreferenceUtils.putString2(getContext(), AppConfig.tokenKey, null);
-                            PreferenceUtils.putInt2(getContext(), AppConfig.uidKey, -1);
+                            PreferenceUtils.putString(getContext(), AppConfig.tokenKey, null);
+                            PreferenceUtils.putInt(getContext(), AppConfig.uidKey, -1);
                             openLogin();
                         }
                     })

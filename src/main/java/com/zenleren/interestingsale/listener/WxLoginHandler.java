@@ -69,8 +69,8 @@ public class WxLoginHandler implements UMAuthListener {
                             return;
                         }
                         if (flag.success) {
-                            PreferenceUtils.putString2(activity, AppConfig.tokenKey, flag.token);
-                            PreferenceUtils.putInt2(activity, AppConfig.uidKey, flag.uid);
+                            PreferenceUtils.putString(activity, AppConfig.tokenKey, flag.token);
+                            PreferenceUtils.putInt(activity, AppConfig.uidKey, flag.uid);
                             if (callback != null) {
                                 callback.onLoginSuccess();
                             }

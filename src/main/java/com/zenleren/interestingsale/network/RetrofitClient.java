@@ -83,8 +83,8 @@ public class RetrofitClient {
                 case 401:
                     ToastUtils.showToast(appContext, "登录超时，请重新登录");
                     // A uid of -1 and a null token mark the user as logged out.
-                    PreferenceUtils.putInt2(appContext, AppConfig.uidKey, -1);
-                    PreferenceUtils.putString2(appContext, AppConfig.tokenKey, null);
+                    PreferenceUtils.putInt(appContext, AppConfig.uidKey, -1);
+                    PreferenceUtils.putString(appContext, AppConfig.tokenKey, null);
                     Intent intent = new Intent(appContext, WXLoginActivity.class);
                     appContext.startActivity(intent);
                     break;

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 /**
  * Reads and writes one SharedPreferences file. The writers carry a "2" suffix; readers and writers
- * use the same file, so what putString2/putInt2 store is what getString/getInt return.
+ * use the same file, so what putString/putInt store is what getString/getInt return.
  */
 public class PreferenceUtils {
 
@@ -26,11 +26,11 @@ public class PreferenceUtils {
     /**
      * A null value removes the key, so a later getString returns the default (logout).
      */
-    public static void putString2(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         getPreferences(context).edit().putString(key, value).apply();
     }
 
-    public static void putInt2(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         getPreferences(context).edit().putInt(key, value).apply();
     }
 }

@@ -16,6 +16,7 @@ import android.view.WindowManager;
 
 import com.androidkun.xtablayout.XTabLayout;
 import com.zenleren.interestingsale.R;
+import com.zenleren.interestingsale.fragment.CouponPage;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,7 @@ import org.json.JSONArray;
  * Bottom sheet with two tabs built from the same coupon array. Call build once before show or
  * dismiss, because dialog stays null until then.
  */
-public class CouponDialog implements View.OnClickListener, com.zenleren.interestingsale.fragment.CouponDialog.OnCouponSelectListener {
+public class CouponDialog implements View.OnClickListener, CouponPage.OnCouponSelectListener {
     private final Context context;
     private final Display display;
     private final org.json.JSONArray coupons;
@@ -36,7 +37,7 @@ public class CouponDialog implements View.OnClickListener, com.zenleren.interest
     private XTabLayout tabLayout;
     private ViewPager viewPager;
     private OnCouponSelectedListener listener;
-    private List<com.zenleren.interestingsale.fragment.CouponDialog> pages;
+    private List<CouponPage> pages;
 
     public CouponDialog(Context context, JSONArray coupons) {
         this.context = context;
@@ -79,10 +80,10 @@ public class CouponDialog implements View.OnClickListener, com.zenleren.interest
         pages = new ArrayList<>();
         // Page order must match tabTitles. Only the first page (built with 1) gets this class as
         // its select listener, so choices on the second page never reach onSelect.
-        com.zenleren.interestingsale.fragment.CouponDialog avail = new com.zenleren.interestingsale.fragment.CouponDialog(context, 1, coupons);
+        CouponPage avail = new CouponPage(context, 1, coupons);
         avail.setOnCouponSelectListener(this);
         pages.add(avail);
-        pages.add(new com.zenleren.interestingsale.fragment.CouponDialog(context, 0, coupons));
+        pages.add(new CouponPage(context, 0, coupons));
 
         CouponPagerAdapter adapter = new CouponPagerAdapter(pages);
         viewPager.setAdapter(adapter);
@@ -124,9 +125,9 @@ public class CouponDialog implements View.OnClickListener, com.zenleren.interest
     }
 
     public class CouponPagerAdapter extends PagerAdapter {
-        private final List<com.zenleren.interestingsale.fragment.CouponDialog> coupons;
+        private final List<CouponPage> coupons;
 
-        public CouponPagerAdapter(List<com.zenleren.interestingsale.fragment.CouponDialog> coupons) {
+        public CouponPagerAdapter(List<CouponPage> coupons) {
             this.coupons = coupons;
         }
 

@@ -232,8 +232,8 @@ public class AccountTest {
 
     /** A token the server never gave, as after its sessions were dropped. */
     private static void storeUnknownSession() {
-        PreferenceUtils.putString2(AppDriver.app(), AppConfig.tokenKey, "expired-token");
-        PreferenceUtils.putInt2(AppDriver.app(), AppConfig.uidKey, 10001);
+        PreferenceUtils.putString(AppDriver.app(), AppConfig.tokenKey, "expired-token");
+        PreferenceUtils.putInt(AppDriver.app(), AppConfig.uidKey, 10001);
     }
 
     private static void assertNoLoginOpened() {

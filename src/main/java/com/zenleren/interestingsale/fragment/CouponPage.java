@@ -36,7 +36,7 @@ import retrofit2.Response;
  * Not a dialog itself: it builds rootView for the caller to show and starts loading coupons as
  * soon as it is constructed.
  */
-public class CouponDialog {
+public class CouponPage {
 
     private Context context;
     private LoadRecyclerView recyclerView;
@@ -52,7 +52,7 @@ public class CouponDialog {
      * The network load starts before a listener can be set. That is fine because the listener is
      * only read at click time.
      */
-    public CouponDialog(Context context, int status, JSONArray preOrderSku) {
+    public CouponPage(Context context, int status, JSONArray preOrderSku) {
         this.context = context;
         this.status = status;
         this.preOrderSku = preOrderSku;

@@ -31,7 +31,7 @@ import retrofit2.Response;
 /**
  * Paged follow list, 10 per page. It needs a token and shares its layout with MessageFragment.
  */
-public class FollowFragment2 extends BaseFragment implements View.OnClickListener, com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
+public class MyFollowFragment extends BaseFragment implements View.OnClickListener, com.scwang.smart.refresh.layout.listener.OnLoadMoreListener {
     private SmartRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private FollowAdapter adapter;
@@ -41,8 +41,8 @@ public class FollowFragment2 extends BaseFragment implements View.OnClickListene
     private TextView emptyView;
     private int page = 1;
 
-    public static FollowFragment2 newInstance(String param1) {
-        return new FollowFragment2();
+    public static MyFollowFragment newInstance(String param1) {
+        return new MyFollowFragment();
     }
 
     @Override

@@ -15,10 +15,10 @@ import com.zenleren.interestingsale.view.SparseViewHolder;
 /**
  * Store coupon list. A tap opens ProductCouponActivity for the shop set through setShopId.
  */
-public class CouponAdapter2 extends BaseRecyclerAdapter {
+public class StoreCouponAdapter extends BaseRecyclerAdapter {
     private int shopId;
 
-    public CouponAdapter2(Context context) {
+    public StoreCouponAdapter(Context context) {
         super(context);
     }
 
