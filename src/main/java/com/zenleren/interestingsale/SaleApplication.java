@@ -41,8 +41,8 @@ public class SaleApplication extends Application {
         QbSdk.PreInitCallback cb = new QbSdk.PreInitCallback() {
 
             @Override
-            public void onViewInitFinished(boolean b) {
-                Log.d("app", " onViewInitFinished is " + b);
+            public void onViewInitFinished(boolean isX5Core) {
+                Log.d("app", " onViewInitFinished is " + isX5Core);
             }
 
             @Override

@@ -30,7 +30,7 @@ import org.json.JSONArray;
 public class CouponDialog implements View.OnClickListener, CouponPage.OnCouponSelectListener {
     private final Context context;
     private final Display display;
-    private final org.json.JSONArray coupons;
+    private final JSONArray coupons;
 
     private Dialog dialog;
     private String[] tabTitles = {"可用优惠券", "不可用优惠券"};
@@ -125,10 +125,10 @@ public class CouponDialog implements View.OnClickListener, CouponPage.OnCouponSe
     }
 
     public class CouponPagerAdapter extends PagerAdapter {
-        private final List<CouponPage> coupons;
+        private final List<CouponPage> pages;
 
-        public CouponPagerAdapter(List<CouponPage> coupons) {
-            this.coupons = coupons;
+        public CouponPagerAdapter(List<CouponPage> pages) {
+            this.pages = pages;
         }
 
         @Override
@@ -147,7 +147,7 @@ public class CouponDialog implements View.OnClickListener, CouponPage.OnCouponSe
         public Object instantiateItem(ViewGroup container, int position) {
             // Each page supplies one prebuilt rootView. A view can have only one parent, so
             // destroyItem must remove it before the pager adds it again.
-            View view = coupons.get(position).rootView;
+            View view = pages.get(position).rootView;
             container.addView(view);
             return view;
         }

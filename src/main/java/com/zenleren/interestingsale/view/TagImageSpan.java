@@ -61,9 +61,9 @@ public class TagImageSpan extends ImageSpan {
         paint.setColor(textColor);
         float textWidth = paint.measureText(text, start, end);
         // Centers the text across the tag. A 60px tag with 40px text lifts it by 10px.
-        float lt = (width - textWidth) / 2;
+        float tran_dx = (width - textWidth) / 2;
         float tran_dy = (height - paint.getTextSize()) / 2;
-        canvas.translate(lt, -tran_dy);
+        canvas.translate(tran_dx, -tran_dy);
         canvas.drawText(text, start, end, x, y, paint);
         canvas.restore();
     }
