@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Reads and writes one SharedPreferences file. The writers carry a "2" suffix; readers and writers
- * use the same file, so what putString/putInt store is what getString/getInt return.
+ * Reads and writes one SharedPreferences file, so what putString/putInt store is what
+ * getString/getInt return.
  */
 public class PreferenceUtils {
 
