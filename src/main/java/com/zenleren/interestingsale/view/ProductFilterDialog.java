@@ -163,9 +163,8 @@ public class ProductFilterDialog implements View.OnClickListener, SpecAdapter.Se
 
         skuProperties = detail.getSku_properties();
 
-        ProductDetail.ProductBean productBean = detail.getProduct();
-        if (productBean != null) {
-            if (productBean.getImage_list() != null && productBean.getImage_list().size() > 0) {
+        if (product != null) {
+            if (product.getImage_list() != null && product.getImage_list().size() > 0) {
                 Glide.with(context).load(detail.getProduct().getImage_list().get(0)).into(productImage);
             }
 
@@ -174,7 +173,7 @@ public class ProductFilterDialog implements View.OnClickListener, SpecAdapter.Se
             // shown after a selection uses 40 instead of 38.
             AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(38);
 
-            spannableStringBuilder.append("￥" + productBean.getPrice());
+            spannableStringBuilder.append("￥" + product.getPrice());
             spannableStringBuilder.setSpan(absoluteSizeSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
             priceView.setText(spannableStringBuilder);
@@ -185,7 +184,7 @@ public class ProductFilterDialog implements View.OnClickListener, SpecAdapter.Se
                 noteView.setText("");
             } else {
                 ensureButton.setText("确定");
-                noteView.setText("(支付完成送" + productBean.getAward_count() + "次)");
+                noteView.setText("(支付完成送" + product.getAward_count() + "次)");
             }
         }
 
