@@ -51,8 +51,8 @@ public class CouponDialog implements View.OnClickListener, CouponPage.OnCouponSe
 
     public CouponDialog build() {
         View view = LayoutInflater.from(context).inflate(R.layout.coupon_dialog, null);
-        tabLayout = (XTabLayout) view.findViewById(R.id.tabLayout);
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
+        tabLayout = view.findViewById(R.id.tabLayout);
+        viewPager = view.findViewById(R.id.viewPager);
 
         view.findViewById(R.id.iv_close).setOnClickListener(this);
 

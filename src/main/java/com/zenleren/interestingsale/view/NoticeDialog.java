@@ -36,12 +36,12 @@ public class NoticeDialog {
                 R.layout.notice_dialog, null);
         // Sized below to 80% of screen width with wrapped height. Its params are FrameLayout ones,
         // so its parent in notice_dialog has to accept them.
-        LinearLayout lLayout_bg = (LinearLayout) view.findViewById(R.id.lLayout_bg);
+        LinearLayout lLayout_bg = view.findViewById(R.id.lLayout_bg);
 
-        contentView = (TextView) view.findViewById(R.id.tv_content);
-        leftButton = (TextView) view
+        contentView = view.findViewById(R.id.tv_content);
+        leftButton = view
                 .findViewById(R.id.tv_left);
-        rightButton = (TextView) view
+        rightButton = view
                 .findViewById(R.id.tv_right);
 
         dialog = new Dialog(context, R.style.AlertDialogStyle);

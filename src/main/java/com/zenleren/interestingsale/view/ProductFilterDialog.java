@@ -92,27 +92,27 @@ public class ProductFilterDialog implements View.OnClickListener, SpecAdapter.Se
 
     public ProductFilterDialog build() {
         View view = LayoutInflater.from(context).inflate(R.layout.product_filter_dialog, null);
-        scrollView = (NestedScrollView) view.findViewById(R.id.scrollView);
-        RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.rl_ensure);
-        contentLayout = (LinearLayout) view.findViewById(R.id.ll_content);
+        scrollView = view.findViewById(R.id.scrollView);
+        RelativeLayout layout = view.findViewById(R.id.rl_ensure);
+        contentLayout = view.findViewById(R.id.ll_content);
         // Hidden until a free SKU with rules is selected in mode 2, and hidden again on deselect.
         contentLayout.setVisibility(View.GONE);
 
-        ruleLayout = (LinearLayout) view.findViewById(R.id.ll_rule);
+        ruleLayout = view.findViewById(R.id.ll_rule);
 
-        ensureButton = (TextView) view.findViewById(R.id.btn_ensure);
-        noteView = (TextView) view.findViewById(R.id.tv_right);
-        TextView subBtn = (TextView) view.findViewById(R.id.tv_sub);
-        TextView addBtn = (TextView) view.findViewById(R.id.tv_add);
-        ImageView closeBtn = (ImageView) view.findViewById(R.id.iv_close);
+        ensureButton = view.findViewById(R.id.btn_ensure);
+        noteView = view.findViewById(R.id.tv_right);
+        TextView subBtn = view.findViewById(R.id.tv_sub);
+        TextView addBtn = view.findViewById(R.id.tv_add);
+        ImageView closeBtn = view.findViewById(R.id.iv_close);
 
-        priceView = (TextView) view.findViewById(R.id.price);
-        specView = (TextView) view.findViewById(R.id.spec);
+        priceView = view.findViewById(R.id.price);
+        specView = view.findViewById(R.id.spec);
 
-        productImage = (RoundedImageView) view.findViewById(R.id.image);
-        numberView = (TextView) view.findViewById(R.id.tv_number);
+        productImage = view.findViewById(R.id.image);
+        numberView = view.findViewById(R.id.tv_number);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(layoutManager);
 
