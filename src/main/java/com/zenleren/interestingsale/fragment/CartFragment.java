@@ -287,19 +287,19 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onSelectionChanged(int total, int count, boolean flag, List<SkuItem> skuItems) {
+    public void onSelectionChanged(int total, int count, boolean crossStore, List<SkuItem> skuItems) {
         // Selection and cross-store flag are stored before the item check, so onClick sees them
         // even when the bottom bar is hidden.
         this.selectedSkus = skuItems;
-        this.crossStore = flag;
+        this.crossStore = crossStore;
         if (cartAdapter.items.size() > 0) {
             // The total is divided by 100 for display: 1999 gives "19.99", 150 gives "1.5" and 100
             // gives "1". Dividing by 100 always terminates, so divide without a MathContext cannot
             // throw here.
-            String str = BigDecimal.valueOf(Long.valueOf(total)).divide(new BigDecimal(100)).toString();
+            String amount = BigDecimal.valueOf(total).divide(new BigDecimal(100)).toString();
             // Only index 0 to 1, the currency sign, gets the absolute size of 38 px, and the
             // amount keeps the view's own text size.
-            SpannableStringBuilder ssb = new SpannableStringBuilder("￥" + str);
+            SpannableStringBuilder ssb = new SpannableStringBuilder("￥" + amount);
             // 字体绝对大小
             ssb.setSpan(new AbsoluteSizeSpan(38), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             totalPriceView.setText(ssb);

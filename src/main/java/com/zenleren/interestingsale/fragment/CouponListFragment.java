@@ -36,12 +36,12 @@ public class CouponListFragment extends BaseFragment implements LoadRecyclerView
     private int page = 1;
 
     /**
-     * param is stored under "param" and read back as status in initView.
+     * The status is stored under "param" and read back in initView.
      */
-    public static CouponListFragment newInstance(int param) {
+    public static CouponListFragment newInstance(int status) {
         CouponListFragment fragment = new CouponListFragment();
         Bundle bundle = new Bundle();
-        bundle.putInt("param", param);
+        bundle.putInt("param", status);
         fragment.setArguments(bundle);
         return fragment;
     }

@@ -94,8 +94,8 @@ public class HomeFragment extends BaseFragment implements com.scwang.smart.refre
     @Override
     public void initData() {
         // The order of the add calls below is the on-screen order of the sections.
-        com.alibaba.android.vlayout.layout.LinearLayoutHelper singleLayoutHelper = new com.alibaba.android.vlayout.layout.LinearLayoutHelper();
-        bannerAdapter = new BannerAdapter(getActivity(), singleLayoutHelper);
+        com.alibaba.android.vlayout.layout.LinearLayoutHelper bannerHelper = new com.alibaba.android.vlayout.layout.LinearLayoutHelper();
+        bannerAdapter = new BannerAdapter(getActivity(), bannerHelper);
         delegateAdapters.add(bannerAdapter);
 
         com.alibaba.android.vlayout.layout.GridLayoutHelper gridLayoutHelper = new com.alibaba.android.vlayout.layout.GridLayoutHelper(4);
@@ -105,10 +105,10 @@ public class HomeFragment extends BaseFragment implements com.scwang.smart.refre
         topicAdapter = new TopicAdapter(getActivity(), gridLayoutHelper);
         delegateAdapters.add(topicAdapter);
 
-        SingleLayoutHelper staggeredGridLayoutHelper = new SingleLayoutHelper();
-        staggeredGridLayoutHelper.setMargin(0, 18, 0, 0);
-        staggeredGridLayoutHelper.setBgColor(Color.WHITE);
-        dailyNewAdapter = new NewArrivalAdapter(getActivity(), staggeredGridLayoutHelper);
+        SingleLayoutHelper dailyNewHelper = new SingleLayoutHelper();
+        dailyNewHelper.setMargin(0, 18, 0, 0);
+        dailyNewHelper.setBgColor(Color.WHITE);
+        dailyNewAdapter = new NewArrivalAdapter(getActivity(), dailyNewHelper);
         delegateAdapters.add(dailyNewAdapter);
 
         com.alibaba.android.vlayout.layout.LinearLayoutHelper productLayoutHelper = new com.alibaba.android.vlayout.layout.LinearLayoutHelper();
@@ -183,16 +183,16 @@ public class HomeFragment extends BaseFragment implements com.scwang.smart.refre
         RetrofitClient.getInstance(getContext()).create(ApiService.class).getDailyNew(body).enqueue(new Callback<DailyNew>() {
             @Override
             public void onResponse(Call<DailyNew> call, Response<DailyNew> response) {
-                DailyNew dn = response.body();
-                if (dn != null) {
-                    if (dn.success) {
+                DailyNew dailyNew = response.body();
+                if (dailyNew != null) {
+                    if (dailyNew.success) {
                         // Clear before adding the single placeholder, so repeated refreshes never
                         // grow the section past one row.
                         dailyNewTitles.clear();
                         dailyNewTitles.add("");
                         dailyNewAdapter.clear();
                         dailyNewAdapter.addAll(dailyNewTitles);
-                        dailyNewAdapter.updateData(dn);
+                        dailyNewAdapter.updateData(dailyNew);
                     }
                 }
             }

@@ -83,9 +83,9 @@ public class MessageFragment extends BaseFragment implements com.scwang.smart.re
                 MessageList messageList = response.body();
                 if (messageList != null) {
                     if (messageList.isSuccess()) {
-                        List<MessageList.ListBean> listBeen = messageList.getList();
-                        if (listBeen != null && listBeen.size() > 0) {
-                            adapter.addAll(listBeen);
+                        List<MessageList.ListBean> messages = messageList.getList();
+                        if (messages != null && messages.size() > 0) {
+                            adapter.addAll(messages);
                             refreshLayout.finishLoadMore();
                         } else {
                             // Separates "no messages at all" from "ran out of further pages".

@@ -103,12 +103,12 @@ public class MyFollowFragment extends BaseFragment implements View.OnClickListen
                 MyFollow follow = response.body();
                 if (follow != null) {
                     if (follow.isSuccess()) {
-                        List<MyFollow.FollowBean> followBeen = follow.getList();
+                        List<MyFollow.FollowBean> follows = follow.getList();
                         // Page 1 clears the adapter even when the result turns out empty.
                         if (page == 1)
                             adapter.clear();
-                        if (followBeen != null && followBeen.size() > 0) {
-                            adapter.addAll(followBeen);
+                        if (follows != null && follows.size() > 0) {
+                            adapter.addAll(follows);
                             refreshLayout.finishLoadMore();
                             // Hides any earlier login or empty view and reveals the list.
                             unLoginView.setVisibility(View.GONE);
