@@ -78,8 +78,7 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
      * Takes no arguments, unlike the other fragments here.
      */
     public static CartFragment newInstance() {
-        CartFragment fragment = new CartFragment();
-        return fragment;
+        return new CartFragment();
     }
 
     @Override

@@ -21,8 +21,7 @@ public class FollowFragment extends BaseFragment {
     private String[] titles = {"我的关注", "获奖动态", "官方消息"};
 
     public static FollowFragment newInstance() {
-        FollowFragment fragment = new FollowFragment();
-        return fragment;
+        return new FollowFragment();
     }
 
     @Override

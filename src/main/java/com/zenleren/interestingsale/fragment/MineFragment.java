@@ -58,7 +58,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void initView(View view) {
         // setElevation exists only from API 21, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View v = view.findViewById(R.id.base_t);
             v.setElevation(0);
         }

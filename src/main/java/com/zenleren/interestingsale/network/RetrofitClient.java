@@ -14,6 +14,7 @@ import com.zenleren.interestingsale.util.PreferenceUtils;
 import com.zenleren.interestingsale.util.ToastUtils;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -48,9 +49,8 @@ public class RetrofitClient {
         httpClient.retryOnConnectionFailure(true);
         OkHttpClient client = httpClient.build();
 
-        String baseUrl = AppConfig.baseUrl;
         retrofit = new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(AppConfig.baseUrl)
                 .addConverterFactory(GsonConverterFactory.create())//添加gson转换器
                 .client(client)
                 .build();
@@ -80,7 +80,7 @@ public class RetrofitClient {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 401:
+                case HttpURLConnection.HTTP_UNAUTHORIZED:
                     ToastUtils.showToast(appContext, "登录超时，请重新登录");
                     // A uid of -1 and a null token mark the user as logged out.
                     PreferenceUtils.putInt(appContext, AppConfig.uidKey, -1);
@@ -120,7 +120,7 @@ public class RetrofitClient {
                 // response passes through unchanged.
                 int code = object.getInt("code");
                 synchronized (this) {
-                    if (code == 401 && !(tokenExpired && TextUtils.equals(token, expiredToken))) {
+                    if (code == HttpURLConnection.HTTP_UNAUTHORIZED && !(tokenExpired && TextUtils.equals(token, expiredToken))) {
                         tokenExpired = true;//token失效只走一次
                         expiredToken = token;
                         handler.sendEmptyMessage(code);
