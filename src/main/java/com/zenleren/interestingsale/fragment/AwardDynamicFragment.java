@@ -57,10 +57,10 @@ public class AwardDynamicFragment extends BaseFragment implements OnLoadMoreList
 
     @Override
     public void initView(View view) {
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        recyclerView = view.findViewById(R.id.recyclerView);
         unLoginView = view.findViewById(R.id.unLogin_view);
-        emptyText = (TextView) view.findViewById(R.id.tv_empty);
+        emptyText = view.findViewById(R.id.tv_empty);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(manager);
 

@@ -88,14 +88,14 @@ public class CartFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void initView(View view) {
-        TextView titleView = (TextView) view.findViewById(R.id.tv_title);
+        TextView titleView = view.findViewById(R.id.tv_title);
         titleView.setText("购物车");
 
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
-        bottomBar = (RelativeLayout) view.findViewById(R.id.rl_bottom);
-        totalPriceView = (TextView) view.findViewById(R.id.total_price);
-        clearButton = (TextView) view.findViewById(R.id.goClear);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        bottomBar = view.findViewById(R.id.rl_bottom);
+        totalPriceView = view.findViewById(R.id.total_price);
+        clearButton = view.findViewById(R.id.goClear);
 
         VirtualLayoutManager virtualLayoutManager = new VirtualLayoutManager(getActivity());
         virtualLayoutManager.setRecycleOffset(300);

@@ -56,8 +56,8 @@ public class CouponListFragment extends BaseFragment implements LoadRecyclerView
         // Requires arguments: newInstance sets them, but a plain constructor does not.
         status = getArguments().getInt("param");
 
-        recyclerView = (LoadRecyclerView) view.findViewById(R.id.recyclerView);
-        emptyImage = (ImageView) view.findViewById(R.id.iv_empty);
+        recyclerView = view.findViewById(R.id.recyclerView);
+        emptyImage = view.findViewById(R.id.iv_empty);
 
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(manager);

@@ -63,8 +63,8 @@ public class CouponPage {
 
     private void initViews() {
         rootView = LayoutInflater.from(context).inflate(R.layout.fragment_coupon, null);
-        recyclerView = (LoadRecyclerView) rootView.findViewById(R.id.recyclerView);
-        emptyImage = (ImageView) rootView.findViewById(R.id.iv_empty);
+        recyclerView = rootView.findViewById(R.id.recyclerView);
+        emptyImage = rootView.findViewById(R.id.iv_empty);
 
         LinearLayoutManager manager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(manager);
@@ -122,13 +122,13 @@ public class CouponPage {
         public void bindItem(SparseViewHolder holder, int position) {
             // Only CouponItem objects are added to this adapter, which makes the cast hold.
             final CouponItem item = (CouponItem) items.get(position);
-            RelativeLayout layout = (RelativeLayout) holder.getView(R.id.rl_left);
-            TextView amount = (TextView) holder.getView(R.id.tv_amount);
-            TextView getDesc = (TextView) holder.getView(R.id.tv_getDesc);
-            TextView desc = (TextView) holder.getView(R.id.tv_desc);
-            TextView title = (TextView) holder.getView(R.id.tv_title);
-            TextView date = (TextView) holder.getView(R.id.tv_date);
-            TextView use = (TextView) holder.getView(R.id.tv_use);
+            RelativeLayout layout = holder.getView(R.id.rl_left);
+            TextView amount = holder.getView(R.id.tv_amount);
+            TextView getDesc = holder.getView(R.id.tv_getDesc);
+            TextView desc = holder.getView(R.id.tv_desc);
+            TextView title = holder.getView(R.id.tv_title);
+            TextView date = holder.getView(R.id.tv_date);
+            TextView use = holder.getView(R.id.tv_use);
 
             // The span covers index 0 to 1, only the "￥". For a discount of 5 the text is "￥5" and
             // only "￥" gets the 50 px size.

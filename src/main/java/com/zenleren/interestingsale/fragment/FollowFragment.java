@@ -31,11 +31,11 @@ public class FollowFragment extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        TextView title = (TextView) view.findViewById(R.id.tv_title);
+        TextView title = view.findViewById(R.id.tv_title);
         title.setText("关注");
 
-        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
-        tabLayout = (XTabLayout) view.findViewById(R.id.tabLayout);
+        viewPager = view.findViewById(R.id.viewPager);
+        tabLayout = view.findViewById(R.id.tabLayout);
         setupTabs();
     }
 

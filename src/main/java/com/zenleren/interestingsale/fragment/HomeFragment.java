@@ -77,8 +77,8 @@ public class HomeFragment extends BaseFragment implements com.scwang.smart.refre
     public void initView(View view) {
         ((TextView) view.findViewById(R.id.tv_title)).setText("趣特卖");
 
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        recyclerView = view.findViewById(R.id.recyclerView);
 
         VirtualLayoutManager layoutManager = new VirtualLayoutManager(getActivity());
         layoutManager.setRecycleOffset(300);

@@ -49,10 +49,10 @@ public class MessageFragment extends BaseFragment implements com.scwang.smart.re
 
     @Override
     public void initView(View view) {
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        recyclerView = view.findViewById(R.id.recyclerView);
         unLoginView = view.findViewById(R.id.unLogin_view);
-        emptyView = (TextView) view.findViewById(R.id.tv_empty);
+        emptyView = view.findViewById(R.id.tv_empty);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);

@@ -63,9 +63,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             v.setElevation(0);
         }
 
-        avatarView = (RoundedImageView) view.findViewById(R.id.user_img);
-        nameView = (TextView) view.findViewById(R.id.user_name);
-        gameCountView = (TextView) view.findViewById(R.id.tv_gameCount);
+        avatarView = view.findViewById(R.id.user_img);
+        nameView = view.findViewById(R.id.user_name);
+        gameCountView = view.findViewById(R.id.tv_gameCount);
 
         ((TextView) view.findViewById(R.id.tv_title)).setText("个人中心");
 
@@ -80,7 +80,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         view.findViewById(R.id.tv_balance).setOnClickListener(this);
         view.findViewById(R.id.tv_win_count).setOnClickListener(this);
 
-        logoutButton = (TextView) view.findViewById(R.id.tv_logOut);
+        logoutButton = view.findViewById(R.id.tv_logOut);
         logoutButton.setOnClickListener(this);
         view.findViewById(R.id.ll_user).setOnClickListener(this);
     }

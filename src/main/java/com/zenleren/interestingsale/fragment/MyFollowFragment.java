@@ -52,12 +52,12 @@ public class MyFollowFragment extends BaseFragment implements View.OnClickListen
 
     @Override
     public void initView(View view) {
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
         unLoginView = view.findViewById(R.id.unLogin_view);
-        topIcon = (ImageView) view.findViewById(R.id.iv_top);
-        loginButton = (TextView) view.findViewById(R.id.tv_login);
-        emptyView = (TextView) view.findViewById(R.id.tv_empty);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        topIcon = view.findViewById(R.id.iv_top);
+        loginButton = view.findViewById(R.id.tv_login);
+        emptyView = view.findViewById(R.id.tv_empty);
+        recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         refreshLayout.setOnLoadMoreListener(this);

@@ -73,8 +73,8 @@ public class OrderFragment extends BaseFragment implements OrderListAdapter.OnLi
     public void initView(View view) {
         // A missing argument falls back to -1, matching the field default.
         status = getArguments().getInt("param", -1);
-        refreshLayout = (SmartRefreshLayout) view.findViewById(R.id.refreshLayout);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        refreshLayout = view.findViewById(R.id.refreshLayout);
+        recyclerView = view.findViewById(R.id.recyclerView);
         VirtualLayoutManager virtualLayoutManager = new VirtualLayoutManager(getActivity());
         virtualLayoutManager.setRecycleOffset(300);
         recyclerView.setLayoutManager(virtualLayoutManager);

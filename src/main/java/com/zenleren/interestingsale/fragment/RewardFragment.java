@@ -49,8 +49,8 @@ public class RewardFragment extends BaseFragment implements LoadRecyclerView.Loa
         // Bundle.getInt returns 0 for a missing key, so without an argument this shows unclaimed
         // rewards.
         type = getArguments().getInt("param");
-        emptyView = (TextView) view.findViewById(R.id.tv_empty);
-        loadRecyclerView = (LoadRecyclerView) view.findViewById(R.id.recyclerView);
+        emptyView = view.findViewById(R.id.tv_empty);
+        loadRecyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         loadRecyclerView.setLayoutManager(linearLayoutManager);
         loadRecyclerView.setLoadMoreListener(this);
