@@ -43,7 +43,7 @@ public class OrderActivity extends BaseFragmentActivity {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         tabLayout = (XTabLayout) findViewById(R.id.tabLayout);
 
-        initToolbar();
+        initViewPager();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class OrderActivity extends BaseFragmentActivity {
     /**
      *  初始化
      */
-    private void initToolbar() {
+    private void initViewPager() {
 
         OrderPagerAdapter adapter = new OrderPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(adapter);

@@ -57,7 +57,7 @@ public class PhoneLoginActivity extends BaseActivity {
      */
     @Override
     public void loadData() {
-        location = LocationHelper.getInstance(PhoneLoginActivity.this).getLocation();
+        location = LocationHelper.getInstance(this).getLocation();
     }
 
     /**

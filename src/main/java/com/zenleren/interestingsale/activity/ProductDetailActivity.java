@@ -67,7 +67,7 @@ public class ProductDetailActivity extends BaseActivity {
     private LinearLayout bottomLayout;
     private Banner bannerView;
     private RelativeLayout floatLayout;
-    private TextView titleView2;
+    private TextView productTitleView;
     private TextView priceView;
     private TextView originPriceView;
     private TextView followView;
@@ -165,7 +165,7 @@ public class ProductDetailActivity extends BaseActivity {
 
         webView = (WebView) findViewById(R.id.webView);
 
-        titleView2 = (TextView) findViewById(R.id.title);
+        productTitleView = (TextView) findViewById(R.id.title);
         priceView = (TextView) findViewById(R.id.price);
 
         buyInCarButton = (TextView) findViewById(R.id.btn_buy_incar);
@@ -262,13 +262,13 @@ public class ProductDetailActivity extends BaseActivity {
         call.enqueue(new retrofit2.Callback<ProductDetail>() {
             @Override
             public void onResponse(Call<ProductDetail> call, Response<ProductDetail> response) {
-                ProductDetail response1 = response.body();
+                ProductDetail detail = response.body();
                 // A null body, for example from a non-2xx reply, shows no toast. The dialog is
                 // still dismissed and the content stays hidden.
-                if (response1 != null && response1.isSuccess()) {
-                    showProductDetail(response1);
-                } else if (response1 != null) {
-                    ToastUtils.showToast(getBaseContext(), response1.getMessage());
+                if (detail != null && detail.isSuccess()) {
+                    showProductDetail(detail);
+                } else if (detail != null) {
+                    ToastUtils.showToast(getBaseContext(), detail.getMessage());
                 }
                 LoadingDialog.dismiss();
             }
@@ -343,15 +343,15 @@ public class ProductDetailActivity extends BaseActivity {
 
             ssb.setSpan(span, 0, preString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             ssb.setSpan(size, 0, preString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            titleView2.setText(ssb);
+            productTitleView.setText(ssb);
 
-            SpannableStringBuilder ssb2 = new SpannableStringBuilder();
-            AbsoluteSizeSpan size2 = new AbsoluteSizeSpan(42);
-            ssb2.append("￥" + bean.getPrice());
+            SpannableStringBuilder priceSsb = new SpannableStringBuilder();
+            AbsoluteSizeSpan signSize = new AbsoluteSizeSpan(42);
+            priceSsb.append("￥" + bean.getPrice());
             // Only index 0, the "￥" sign, is sized to 42px. For "￥19.9" the digits use the
             // TextView's own size.
-            ssb2.setSpan(size2, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            priceView.setText(ssb2);
+            priceSsb.setSpan(signSize, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            priceView.setText(priceSsb);
 
             originPriceView.setText("￥" + bean.getOrigin_price());
             // setFlags replaces every paint flag, so only strike-through and anti-aliasing stay
@@ -502,7 +502,7 @@ public class ProductDetailActivity extends BaseActivity {
      * this button reads "立即购买" and opens type 1. Otherwise it reads "加入购物车" and opens type 0.
      */
     public void doBuyOrInCar(View v) {
-        if (refresh()) {
+        if (isLoggedIn()) {
             if (productDetail.isHas_free()) {
                 showPurchaseDialog(1);
             } else {
@@ -518,7 +518,7 @@ public class ProductDetailActivity extends BaseActivity {
      * "立即购买" and opens type 1, the same type as the other "立即购买" button.
      */
     public void doBuyOrTake(View v) {
-        if (refresh()) {
+        if (isLoggedIn()) {
             if (productDetail.isHas_free()) {
                 showPurchaseDialog(2);
             } else {
@@ -567,7 +567,7 @@ public class ProductDetailActivity extends BaseActivity {
     }
 
     public void doClickFollow(View v) {
-        if (refresh()) {
+        if (isLoggedIn()) {
             RequestBody body = RequestBuilder.create(this)
                     .put("type", 2)
                     .put("product_id", productId)
@@ -608,7 +608,7 @@ public class ProductDetailActivity extends BaseActivity {
     /**
      * Returns true only when a non-empty token is stored. No network request is made.
      */
-    public boolean refresh() {
+    public boolean isLoggedIn() {
         String token = PreferenceUtils.getString(this, AppConfig.tokenKey, null);
         return !TextUtils.isEmpty(token);
     }

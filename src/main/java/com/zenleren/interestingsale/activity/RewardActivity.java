@@ -39,7 +39,7 @@ public class RewardActivity extends BaseFragmentActivity {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         tabLayout = (XTabLayout) findViewById(R.id.tabLayout);
 
-        initToolbar();
+        initViewPager();
     }
 
     @Override
@@ -47,7 +47,7 @@ public class RewardActivity extends BaseFragmentActivity {
 
     }
 
-    private void initToolbar() {
+    private void initViewPager() {
         RewardFragmentAdapter adapter = new RewardFragmentAdapter(getSupportFragmentManager());
 
         viewPager.setAdapter(adapter);
@@ -62,8 +62,8 @@ public class RewardActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public Fragment getItem(int i) {
-            return RewardFragment.newInstance(i);
+        public Fragment getItem(int position) {
+            return RewardFragment.newInstance(position);
         }
 
         @Override

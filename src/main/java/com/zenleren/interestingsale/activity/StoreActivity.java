@@ -297,7 +297,7 @@ public class StoreActivity extends BaseActivity implements OnLoadMoreListener {
      * type is the new state, where 1 means followed.
      */
     public void doClickFollow(View view) {
-        if (!refresh()) {
+        if (!isLoggedIn()) {
             goToLogin();
             return;
         }
@@ -364,7 +364,7 @@ public class StoreActivity extends BaseActivity implements OnLoadMoreListener {
     /**
      * Returns true when a non-empty token is stored; this is the login check for follow.
      */
-    public boolean refresh() {
+    public boolean isLoggedIn() {
         String token = PreferenceUtils.getString(this, AppConfig.tokenKey, null);
         return !TextUtils.isEmpty(token);
     }

@@ -40,7 +40,7 @@ public class WXLoginActivity extends BaseActivity {
     }
 
     public void doWXLogin(View view) {
-        refresh();
+        loginWithWeChat();
     }
 
     public void doPhoneLogin(View view) {
@@ -51,7 +51,7 @@ public class WXLoginActivity extends BaseActivity {
     /**
      * 登录
      */
-    private void refresh() {
+    private void loginWithWeChat() {
         // The screen closes only on login success. Any other outcome leaves it open.
         WxLoginHandler handler = new WxLoginHandler(this);
         handler.setCallback(new WxLoginHandler.LoginCallback() {

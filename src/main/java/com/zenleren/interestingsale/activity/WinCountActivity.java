@@ -69,14 +69,14 @@ public class WinCountActivity extends BaseActivity implements RewardedVideoAdLis
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
-        // The listener is set here, before loadData calls refresh(), so onRewardedVideoAdLoaded
-        // cannot fire without it.
+        // The listener is set here, before loadData calls loadRewardedVideoAd(), so
+        // onRewardedVideoAdLoaded cannot fire without it.
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedVideoAd.setRewardedVideoAdListener(this);
     }
 
     // 加载激励视频广告
-    private void refresh() {
+    private void loadRewardedVideoAd() {
         rewardedVideoAd.loadAd("ca-app-pub-0000000000000000/0000000000", new AdRequest.Builder().build());
     }
 
@@ -107,7 +107,7 @@ public class WinCountActivity extends BaseActivity implements RewardedVideoAdLis
         // The count, the task list and the ad load independently; none waits for another.
         loadWinCount();
         loadCountList();
-        refresh();
+        loadRewardedVideoAd();
     }
 
     // 获取任务列表
@@ -309,8 +309,8 @@ public class WinCountActivity extends BaseActivity implements RewardedVideoAdLis
     }
 
     @Override
-    public void onRewardedVideoAdFailedToLoad(int i) {
-        Log.e("AdMob","onRewardedVideoAdFailedToLoad err_code = " + i);
+    public void onRewardedVideoAdFailedToLoad(int errorCode) {
+        Log.e("AdMob","onRewardedVideoAdFailedToLoad err_code = " + errorCode);
     }
 
     @Override
