@@ -47,6 +47,7 @@ import com.zenleren.interestingsale.view.GlideImageLoader;
 import com.zenleren.interestingsale.view.ProductFilterDialog;
 import com.zenleren.interestingsale.view.TagImageSpan;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 
 import java.util.List;
 
@@ -326,7 +327,7 @@ public class ProductDetailActivity extends BaseActivity {
             bannerView.setImageLoader(new GlideImageLoader());
             bannerView.setImages(imageList);
             bannerView.setDelayTime(5000);
-            bannerView.setBannerStyle(1);
+            bannerView.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
             bannerView.start();
 
             // 标题处理
@@ -336,7 +337,7 @@ public class ProductDetailActivity extends BaseActivity {
             SpannableStringBuilder ssb = new SpannableStringBuilder(preString + " " + bean.getName());
 
             TagImageSpan span = new TagImageSpan(this,
-                    R.drawable.ic_red_stroke_bg, 0xFFFF0000,
+                    R.drawable.ic_red_stroke_bg, Color.RED,
                     38, 15, true);
             // AbsoluteSizeSpan(int) takes pixels, not dp.
             AbsoluteSizeSpan size = new AbsoluteSizeSpan(32);

@@ -2,6 +2,7 @@ package com.zenleren.interestingsale.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Build;
 import android.support.annotation.NonNull;
@@ -349,13 +350,13 @@ public class StoreActivity extends BaseActivity implements OnLoadMoreListener {
         if (state == 1) {
             followButton.setText("已关注");
             followButton.setTextColor(0xffee272b);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 followButton.setCompoundDrawablesWithIntrinsicBounds(null, null, getDrawable(R.mipmap.ic_store_followed), null);
             }
         } else {
             followButton.setText("关注");
-            followButton.setTextColor(0xff000000);
-            if (Build.VERSION.SDK_INT >= 21) {
+            followButton.setTextColor(Color.BLACK);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 followButton.setCompoundDrawablesWithIntrinsicBounds(null, null, getDrawable(R.mipmap.ic_store_unfollow), null);
             }
         }

@@ -1,5 +1,6 @@
 package com.zenleren.interestingsale.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -31,11 +32,11 @@ public class WXLoginActivity extends BaseActivity {
     public void loadData() {
         // Asks for coarse location with request code 100 if it is not granted. Login does not wait
         // on the answer.
-        if (!EasyPermissions.hasPermissions(this.getBaseContext(), "android.permission.ACCESS_COARSE_LOCATION")) {
+        if (!EasyPermissions.hasPermissions(getBaseContext(), Manifest.permission.ACCESS_COARSE_LOCATION)) {
             EasyPermissions.requestPermissions(this,
                     "应用程序需要使用读取位置权限。",
                     100,
-                    "android.permission.ACCESS_COARSE_LOCATION");
+                    Manifest.permission.ACCESS_COARSE_LOCATION);
         }
     }
 

@@ -266,12 +266,12 @@ public class WinCountActivity extends BaseActivity implements RewardedVideoAdLis
                 .setCancelable(false)
                 .setPositiveButton("确定", null).create();
         // show() must come before findViewById and getButton, because the dialog's views exist
-        // only after it is shown. -1 is DialogInterface.BUTTON_POSITIVE.
+        // only after it is shown.
         alertDialog.show();
         TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
         messageText.setTextSize(17);
-        alertDialog.getButton(-1).setTextSize(16);
-        alertDialog.getButton(-1).setTextColor(Color.parseColor("#EE272B"));
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(16);
+        alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#EE272B"));
     }
 
     @Override
