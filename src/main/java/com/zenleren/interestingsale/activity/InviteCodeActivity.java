@@ -36,7 +36,7 @@ public class InviteCodeActivity extends BaseActivity {
     public void initViews() {
 
         titleView.setText("输入邀请码");
-        etInvite = (EditText) findViewById(R.id.et_invite);
+        etInvite = findViewById(R.id.et_invite);
     }
 
     @Override
@@ -99,7 +99,7 @@ public class InviteCodeActivity extends BaseActivity {
 
         // Styling must come after show(): before that, the message view and the positive button do
         // not exist yet.
-        TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+        TextView textView = dialog.findViewById(android.R.id.message);
         textView.setTextSize(17);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(17);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#EE272B"));

@@ -40,8 +40,8 @@ public class OrderActivity extends BaseFragmentActivity {
         }
         //设置初始位置
         initialPosition = getIntent().getIntExtra("position", 0);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tabLayout = (XTabLayout) findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
 
         initViewPager();
     }

@@ -74,22 +74,22 @@ public class OrderDetailActivity extends BaseActivity {
 
         // A missing extra gives 0, and the request is still sent with id 0.
         orderId = getIntent().getIntExtra("orderId", 0);
-        llContent = (LinearLayout) findViewById(R.id.ll_content);
-        llExpress = (LinearLayout) findViewById(R.id.ll_express);
-        ivArrow = (ImageView) findViewById(R.id.ic_right);
-        nameAndPhoneText = (TextView) findViewById(R.id.name_phone);
-        addressText = (TextView) findViewById(R.id.address);
-        orderNumberText = (TextView) findViewById(R.id.order_number);
-        statusText = (TextView) findViewById(R.id.order_status);
-        createTimeText = (TextView) findViewById(R.id.order_time);
-        totalPriceText = (TextView) findViewById(R.id.tv_total);
+        llContent = findViewById(R.id.ll_content);
+        llExpress = findViewById(R.id.ll_express);
+        ivArrow = findViewById(R.id.ic_right);
+        nameAndPhoneText = findViewById(R.id.name_phone);
+        addressText = findViewById(R.id.address);
+        orderNumberText = findViewById(R.id.order_number);
+        statusText = findViewById(R.id.order_status);
+        createTimeText = findViewById(R.id.order_time);
+        totalPriceText = findViewById(R.id.tv_total);
 
         findViewById(R.id.btn_1).setVisibility(View.GONE);
-        btnPrimary = (TextView) findViewById(R.id.btn_2);
-        btnSecondary = (TextView) findViewById(R.id.btn_3);
+        btnPrimary = findViewById(R.id.btn_2);
+        btnSecondary = findViewById(R.id.btn_3);
 
-        stepView = (StepView) findViewById(R.id.stepView);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        stepView = findViewById(R.id.stepView);
+        recyclerView = findViewById(R.id.recyclerView);
         // Not focusable and without nested scrolling, so these lists do not grab focus or scroll
         // on their own inside a scrolling parent.
         recyclerView.setFocusable(false);

@@ -47,9 +47,9 @@ public class PhoneLoginActivity extends BaseActivity {
     public void initViews() {
         titleView.setText("手机登录");
 
-        phoneEdit = (EditText) findViewById(R.id.edit_phone);
-        verifyEdit = (EditText) findViewById(R.id.edit_verify);
-        verifyButton = (TextView) findViewById(R.id.get_verify);
+        phoneEdit = findViewById(R.id.edit_phone);
+        verifyEdit = findViewById(R.id.edit_verify);
+        verifyButton = findViewById(R.id.get_verify);
     }
 
     /**

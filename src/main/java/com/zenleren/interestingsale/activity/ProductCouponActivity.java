@@ -43,8 +43,8 @@ public class ProductCouponActivity extends BaseActivity {
 
         titleView.setText("优惠券");
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
-        emptyImage = (ImageView) findViewById(R.id.iv_empty);
+        recyclerView = findViewById(R.id.recyclerView);
+        emptyImage = findViewById(R.id.iv_empty);
 
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);

@@ -154,44 +154,44 @@ public class ProductDetailActivity extends BaseActivity {
         productId = getIntent().getIntExtra("productId", 0);
         titleView.setText("商品详情");
 
-        contentLayout = (LinearLayout) findViewById(R.id.ll_content);
-        bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
+        contentLayout = findViewById(R.id.ll_content);
+        bottomLayout = findViewById(R.id.bottom_layout);
         // The content is INVISIBLE, so it keeps its layout space, and the bottom bar is GONE. Both
         // only become visible in showProductDetail, and only when the product bean is non-null.
         contentLayout.setVisibility(View.INVISIBLE);
         bottomLayout.setVisibility(View.GONE);
 
-        bannerView = (Banner) findViewById(R.id.banner);
-        floatLayout = (RelativeLayout) findViewById(R.id.rl_float);
+        bannerView = findViewById(R.id.banner);
+        floatLayout = findViewById(R.id.rl_float);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
 
-        productTitleView = (TextView) findViewById(R.id.title);
-        priceView = (TextView) findViewById(R.id.price);
+        productTitleView = findViewById(R.id.title);
+        priceView = findViewById(R.id.price);
 
-        buyInCarButton = (TextView) findViewById(R.id.btn_buy_incar);
-        buyTakeButton = (TextView) findViewById(R.id.btn_buy_take);
+        buyInCarButton = findViewById(R.id.btn_buy_incar);
+        buyTakeButton = findViewById(R.id.btn_buy_take);
 
-        originPriceView = (TextView) findViewById(R.id.origin_price);
-        followView = (TextView) findViewById(R.id.tv_follow);
-        freeGetView = (TextView) findViewById(R.id.free_get);
-        ruleImage = (ImageView) findViewById(R.id.iv_rule);
+        originPriceView = findViewById(R.id.origin_price);
+        followView = findViewById(R.id.tv_follow);
+        freeGetView = findViewById(R.id.free_get);
+        ruleImage = findViewById(R.id.iv_rule);
 
-        couponContainer = (RelativeLayout) findViewById(R.id.rl_coupon);
+        couponContainer = findViewById(R.id.rl_coupon);
 
-        couponLayout = (LinearLayout) findViewById(R.id.ll_coupon);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        couponLayout = findViewById(R.id.ll_coupon);
+        recyclerView = findViewById(R.id.recyclerView);
 
-        judgeView = (TextView) findViewById(R.id.product_jude);
-        allCommentView = (TextView) findViewById(R.id.all_comment);
+        judgeView = findViewById(R.id.product_jude);
+        allCommentView = findViewById(R.id.all_comment);
 
-        descView = (TextView) findViewById(R.id.tv_desc);
-        userImage = (RoundedImageView) findViewById(R.id.user_img);
+        descView = findViewById(R.id.tv_desc);
+        userImage = findViewById(R.id.user_img);
 
-        shopImage = (RoundedImageView) findViewById(R.id.shop_img);
+        shopImage = findViewById(R.id.shop_img);
 
-        shopNameView = (TextView) findViewById(R.id.shop_name);
-        shopNumView = (TextView) findViewById(R.id.shop_num);
+        shopNameView = findViewById(R.id.shop_name);
+        shopNumView = findViewById(R.id.shop_num);
 
         // Without focus these children can't take initial focus and jump the page to themselves.
         // Without nested scrolling they move with the enclosing page instead of scrolling on their
@@ -376,9 +376,9 @@ public class ProductDetailActivity extends BaseActivity {
                 View itemView = LayoutInflater.from(this)
                         .inflate(R.layout.product_small_coupon_item, null);
 
-                TextView cTextView = (TextView) itemView.findViewById(
+                TextView couponTextView = itemView.findViewById(
                         R.id.textView);
-                cTextView.setText(couponList.get(i));
+                couponTextView.setText(couponList.get(i));
 
                 couponLayout.addView(itemView);
             }
@@ -491,7 +491,7 @@ public class ProductDetailActivity extends BaseActivity {
         alertDialog.show();
         // The message view and buttons only exist once the dialog has been shown, so their styling
         // must come after show().
-        TextView textView = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView textView = alertDialog.findViewById(android.R.id.message);
         textView.setTextSize(18);
         Button button = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
         button.setTextSize(16);

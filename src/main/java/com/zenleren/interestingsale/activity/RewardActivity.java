@@ -36,8 +36,8 @@ public class RewardActivity extends BaseFragmentActivity {
             toolbar.setElevation(0);
         }
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tabLayout = (XTabLayout) findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
 
         initViewPager();
     }

@@ -268,7 +268,7 @@ public class WinCountActivity extends BaseActivity implements RewardedVideoAdLis
         // show() must come before findViewById and getButton, because the dialog's views exist
         // only after it is shown.
         alertDialog.show();
-        TextView messageText = (TextView) alertDialog.findViewById(android.R.id.message);
+        TextView messageText = alertDialog.findViewById(android.R.id.message);
         messageText.setTextSize(17);
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextSize(16);
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#EE272B"));
