@@ -23,7 +23,7 @@ public class ActiveActivity extends BaseActivity {
         titleView.setText(title);
         url = getIntent().getStringExtra("url");
         webView = findViewById(R.id.webView);
-        refresh();
+        configureWebView();
     }
 
     @Override
@@ -31,7 +31,7 @@ public class ActiveActivity extends BaseActivity {
         webView.loadUrl(url);
     }
 
-    private void refresh() {
+    private void configureWebView() {
         //开启Js支持
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);

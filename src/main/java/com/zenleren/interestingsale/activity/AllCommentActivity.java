@@ -64,11 +64,11 @@ public class AllCommentActivity extends BaseActivity implements OnLoadMoreListen
     public void loadData() {
         adapter = new CommentAdapter(this, 1);
         recyclerView.setAdapter(adapter);
-        refresh();
+        loadComments();
     }
 
 
-    private void refresh() {
+    private void loadComments() {
 
         RequestBuilder builder = RequestBuilder.create(this);
         builder.put("product_id", productId);
@@ -113,6 +113,6 @@ public class AllCommentActivity extends BaseActivity implements OnLoadMoreListen
     @Override
     public void onLoadMore(@NonNull RefreshLayout layout) {
         page += 1;
-        refresh();
+        loadComments();
     }
 }

@@ -20,12 +20,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ActivityStack.getInstance().push(this);
         setContentView(getLayoutId());
-        refresh();
+        initToolbar();
         initViews();
         loadData();
     }
 
-    private void refresh(){
+    private void initToolbar(){
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) findViewById(R.id.tv_title);
         toolbar.setNavigationIcon(R.mipmap.ic_arrow_back);

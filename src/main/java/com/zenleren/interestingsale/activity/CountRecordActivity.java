@@ -53,10 +53,10 @@ public class CountRecordActivity extends BaseActivity implements OnLoadMoreListe
     public void loadData() {
         adapter = new RecordAdapter(this);
         recyclerView.setAdapter(adapter);
-        refresh();
+        loadRecords();
     }
 
-    private void refresh(){
+    private void loadRecords(){
         RequestBody requestBody = RequestBuilder.create(this)
                 .put("page", page)
                 .put("page_size", 10)
@@ -98,6 +98,6 @@ public class CountRecordActivity extends BaseActivity implements OnLoadMoreListe
     @Override
     public void onLoadMore(@NonNull RefreshLayout layout) {
         page += 1;
-        refresh();
+        loadRecords();
     }
 }

@@ -33,7 +33,7 @@ public class CouponActivity extends BaseFragmentActivity{
         }
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         tabLayout = (XTabLayout)  findViewById(R.id.tabLayout);
-        initToolbar();
+        initViewPager();
     }
 
     @Override
@@ -41,7 +41,7 @@ public class CouponActivity extends BaseFragmentActivity{
 
     }
 
-    private void initToolbar() {
+    private void initViewPager() {
         CouponPagerAdapter pagerAdapter = new CouponPagerAdapter(this.getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);

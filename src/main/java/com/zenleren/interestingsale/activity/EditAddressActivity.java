@@ -42,7 +42,7 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
     private AddressItem addressItem;
     private EditText nameEdit, phoneEdit, addressDetailEdit, zipCodeEdit;
     private EditText areaEdit;
-    private Switch aSwitch;
+    private Switch defaultSwitch;
     private String name, phone, areaText, detailAddress, zipCode;
     private Button saveButton;
     private boolean isDefault;
@@ -90,7 +90,7 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
         areaEdit = (EditText)findViewById(R.id.et_area);
         addressDetailEdit = (EditText)findViewById(R.id.et_address_xq);
         zipCodeEdit = (EditText)findViewById(R.id.et_zipCode);
-        aSwitch = (Switch)findViewById(R.id.switch_set);
+        defaultSwitch = (Switch)findViewById(R.id.switch_set);
 
         if (fromPage != null) {
             saveButton.setText("保存并使用");
@@ -114,10 +114,10 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
             addressDetailEdit.setText(addressItem.getAddress());
             zipCodeEdit.setText(addressItem.getCode());
             areaEdit.setText(addressItem.getProvince_name() + "  " + addressItem.getCity_name() + "  " + addressItem.getDistrict_name());
-            aSwitch.setChecked(addressItem.isIs_default());
+            defaultSwitch.setChecked(addressItem.isIs_default());
             isDefault = addressItem.isIs_default();
         }
-        aSwitch.setOnCheckedChangeListener(this);
+        defaultSwitch.setOnCheckedChangeListener(this);
 
     }
 
@@ -128,7 +128,7 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
         provinceAdapter = new AreaAdapter(this, provinces);
         cityAdapter = new AreaAdapter(this, cities);
         districtAdapter = new AreaAdapter(this, districts);
-        refresh();
+        loadProvinces();
     }
 
     /**
@@ -316,7 +316,7 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
 
 
     // 加载省份列表
-    public void refresh() {
+    public void loadProvinces() {
 
         // Relies on currentLevel still being 1, so the response fills provinces.
         RequestBody body = RequestBuilder.create(this)

@@ -61,10 +61,10 @@ public class ExpressActivity extends BaseActivity {
 
     @Override
     public void loadData() {
-        refresh();
+        loadExpress();
     }
 
-    private void refresh() {
+    private void loadExpress() {
         RequestBody body = RequestBuilder.create(this)
                 .put("id",orderId)
                 .build();
@@ -122,14 +122,14 @@ public class ExpressActivity extends BaseActivity {
             // sizes are the same for all rows.
             stepView.setBindViewListener(new StepView.BindViewListener() {
                 @Override
-                public void onBindView(int i, TextView statusView, TextView timeView, Object o) {
+                public void onBindView(int position, TextView statusView, TextView timeView, Object data) {
                     // setDatas was given the ExpressBean list, so the cast matches.
-                    ExpressBean expressBean = (ExpressBean) o;
+                    ExpressBean expressBean = (ExpressBean) data;
                     statusView.setText(expressBean.getStatus());
                     timeView.setText(expressBean.getTime());
                     statusView.setTextSize(15);
                     timeView.setTextSize(13);
-                    if (i == 0) {
+                    if (position == 0) {
                         statusView.setTextColor(0xffee272b);
                         timeView.setTextColor(0xffee272b);
                     }else{

@@ -148,10 +148,10 @@ public class FillOrderActivity extends BaseActivity {
 
         // Only registers this screen on EventBus. The guard matters because EventBus throws when
         // the same subscriber is registered twice.
-        refresh();
+        registerEventBus();
     }
 
-    private void refresh() {
+    private void registerEventBus() {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
@@ -249,8 +249,8 @@ public class FillOrderActivity extends BaseActivity {
                 .build();
 
         ApiService apiService = RetrofitClient.getInstance(this).create(ApiService.class);
-        Call<PreOrder> defaultAddressCall = apiService.preOrder(body);
-        defaultAddressCall.enqueue(new Callback<PreOrder>() {
+        Call<PreOrder> preOrderCall = apiService.preOrder(body);
+        preOrderCall.enqueue(new Callback<PreOrder>() {
             @Override
             public void onResponse(Call<PreOrder> call, Response<PreOrder> response) {
                 PreOrder preOrder = response.body();
@@ -431,14 +431,14 @@ public class FillOrderActivity extends BaseActivity {
      * Not cancelable, so the only way out is the button, which opens the order detail and finishes
      * this screen.
      */
-    private void showClaimSuccessDialog(final int aid) {
+    private void showClaimSuccessDialog(final int orderId) {
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setMessage("您已成功领取此商品，可以到我的奖品-领取记录里查看")
                 .setCancelable(false)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        goOrderDetail(aid);
+                        goOrderDetail(orderId);
                         finish();
                     }
                 })
@@ -453,9 +453,9 @@ public class FillOrderActivity extends BaseActivity {
         closeButton.setTextColor(Color.parseColor("#EE272B"));
     }
 
-    private void goOrderDetail(int aid) {
+    private void goOrderDetail(int orderId) {
         Intent intent = new Intent(this, OrderDetailActivity.class);
-        intent.putExtra("orderId", aid);
+        intent.putExtra("orderId", orderId);
         startActivity(intent);
     }
 
@@ -463,9 +463,9 @@ public class FillOrderActivity extends BaseActivity {
      * Requests payment parameters for the order created by goOrder and dismisses the loading
      * dialog whatever the outcome.
      */
-    private void loadOrderPayInfo(final int idx) {
+    private void loadOrderPayInfo(final int orderId) {
         RequestBody body = RequestBuilder.create(this)
-                .put("id", idx)
+                .put("id", orderId)
                 .build();
 
         ApiService apiService = RetrofitClient.getInstance(this).create(ApiService.class);

@@ -65,9 +65,9 @@ public class GameActivity extends BaseActivity {
 
     private SimpleTarget bitmapTarget = new SimpleTarget<Bitmap>() {
         @Override
-        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> glideAnimation) {
+        public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
             // Used as the share image for free rewards. If the load has not finished when sharing,
-            // refresh falls back to the default drawable.
+            // shareToWeChat falls back to the default drawable.
             shareBitmap = Bitmap.createScaledBitmap(resource, 500, 400, true);
             // A 500x400 image comes back as Glide's own bitmap: keep a copy, as onDestroy recycles it.
             if (shareBitmap == resource) {
@@ -222,7 +222,7 @@ public class GameActivity extends BaseActivity {
      * the downloaded bitmap when available; coupon rewards link to the index page with the default
      * image.
      */
-    public void refresh() {
+    public void shareToWeChat() {
         UMMin web = new UMMin("www.mall.example");
         UMImage image;
         if (TextUtils.equals(reward, "free")) {
@@ -274,7 +274,7 @@ public class GameActivity extends BaseActivity {
         @JavascriptInterface
         public void goShare(String gid) {
             gameId = gid;
-            refresh();
+            shareToWeChat();
         }
 
         @JavascriptInterface
