@@ -72,11 +72,11 @@ public class AddressActivity extends BaseActivity implements AddressAdapter.Addr
     }
 
     private void loadAddresses() {
-        int uid = PreferenceUtils.getInt(AddressActivity.this, AppConfig.uidKey, 0);
-        RequestBody request = RequestBuilder.create(AddressActivity.this)
+        int uid = PreferenceUtils.getInt(this, AppConfig.uidKey, 0);
+        RequestBody request = RequestBuilder.create(this)
                 .put("u_id", uid)
                 .build();
-        ApiService apiService = RetrofitClient.getInstance(AddressActivity.this).create(ApiService.class);
+        ApiService apiService = RetrofitClient.getInstance(this).create(ApiService.class);
         retrofit2.Call<AddressList> call = apiService.getAddressList(request);
         call.enqueue(new Callback<AddressList>() {
             @Override

@@ -42,7 +42,7 @@ public class CouponActivity extends BaseFragmentActivity{
     }
 
     private void initViewPager() {
-        CouponPagerAdapter pagerAdapter = new CouponPagerAdapter(this.getSupportFragmentManager());
+        CouponPagerAdapter pagerAdapter = new CouponPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
     }

@@ -347,7 +347,7 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
      * One callback serves all three levels. An empty or missing list leaves the current entries
      * untouched, and a failure shows a toast.
      */
-    private Callback areaCallback = new Callback<Area>() {
+    private Callback<Area> areaCallback = new Callback<Area>() {
 
         @Override
         public void onResponse(Call<Area> call, Response<Area> response) {

@@ -63,7 +63,7 @@ public class GameActivity extends BaseActivity {
         baseUrl = AppConfig.baseUrl + "game/roshambo/index.html?data=";
     }
 
-    private SimpleTarget bitmapTarget = new SimpleTarget<Bitmap>() {
+    private SimpleTarget<Bitmap> bitmapTarget = new SimpleTarget<Bitmap>() {
         @Override
         public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
             // Used as the share image for free rewards. If the load has not finished when sharing,
