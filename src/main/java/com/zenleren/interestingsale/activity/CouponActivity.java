@@ -28,7 +28,7 @@ public class CouponActivity extends BaseFragmentActivity{
     @Override
     public void initViews() {
         titleView.setText("我的优惠券");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(0f);
         }
         viewPager = (ViewPager) findViewById(R.id.viewPager);

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.luck.picture.lib.PictureSelectionModel;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.luck.picture.lib.tools.PictureFileUtils;
 import com.zenleren.interestingsale.R;
@@ -47,7 +48,7 @@ public class EvaluateActivity extends BaseActivity implements EvaluateAdapter.Ev
         pictureSelector = PictureSelector.create(this)
                 .openGallery(com.luck.picture.lib.config.PictureMimeType.ofImage())
                 .imageSpanCount(3)
-                .selectionMode(2)
+                .selectionMode(PictureConfig.MULTIPLE)
                 .imageFormat(".png")
                 .previewImage(false)
                 .isZoomAnim(false)
@@ -75,12 +76,11 @@ public class EvaluateActivity extends BaseActivity implements EvaluateAdapter.Ev
         OrderProduct orderProduct = evaluateAdapter.getItems().get(currentPosition);
         List<String> evaluateList = orderProduct.getEvaluateList();
         if (evaluateList == null || evaluateList.size() == 0) {
-            // 188 is the request code matched in onActivityResult.
-            pictureSelector.maxSelectNum(3).enableCrop(false).forResult(188);
+            pictureSelector.maxSelectNum(3).enableCrop(false).forResult(PictureConfig.CHOOSE_REQUEST);
         }
 
         if (evaluateList != null && evaluateList.size() > 0 && evaluateList.size() < 3) {
-            pictureSelector.maxSelectNum(3 - evaluateList.size()).enableCrop(false).forResult(188);
+            pictureSelector.maxSelectNum(3 - evaluateList.size()).enableCrop(false).forResult(PictureConfig.CHOOSE_REQUEST);
         }
     }
 
@@ -90,7 +90,7 @@ public class EvaluateActivity extends BaseActivity implements EvaluateAdapter.Ev
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 // 图片选择结果回调
-                case 188:
+                case PictureConfig.CHOOSE_REQUEST:
                     // New picks are appended after the stored paths rather than replacing them.
                     List<String> list = new ArrayList<>();
                     OrderProduct orderProduct = evaluateAdapter.getItems().get(currentPosition);
