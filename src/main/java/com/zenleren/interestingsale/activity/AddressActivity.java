@@ -44,7 +44,7 @@ public class AddressActivity extends BaseActivity implements AddressAdapter.Addr
     public void initViews() {
         titleView.setText("地址管理");
         fromSource = getIntent().getStringExtra("from");
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         emptyView = findViewById(R.id.empty);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

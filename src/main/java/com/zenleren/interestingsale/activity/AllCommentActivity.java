@@ -46,9 +46,9 @@ public class AllCommentActivity extends BaseActivity implements OnLoadMoreListen
     public void initViews() {
         type = getIntent().getIntExtra("type", -1);
         productId = getIntent().getIntExtra("product_id", -1);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        emptyView = (TextView) findViewById(R.id.tv_empty);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        emptyView = findViewById(R.id.tv_empty);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         refreshLayout.setOnLoadMoreListener(this);

@@ -26,8 +26,8 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     }
 
     private void initToolbar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleView = (TextView) findViewById(R.id.tv_title);
+        toolbar = findViewById(R.id.toolbar);
+        titleView = findViewById(R.id.tv_title);
         toolbar.setNavigationIcon(R.mipmap.ic_arrow_back);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");

@@ -41,9 +41,9 @@ public class CountRecordActivity extends BaseActivity implements OnLoadMoreListe
     @Override
     public void initViews() {
         titleView.setText("次数明细");
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
-        emptyView = (TextView) findViewById(R.id.tv_empty);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        emptyView = findViewById(R.id.tv_empty);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         refreshLayout.setOnLoadMoreListener(this);

@@ -31,8 +31,8 @@ public class CouponActivity extends BaseFragmentActivity{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             toolbar.setElevation(0f);
         }
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tabLayout = (XTabLayout)  findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.tabLayout);
         initViewPager();
     }
 

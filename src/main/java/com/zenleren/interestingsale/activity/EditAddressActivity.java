@@ -84,13 +84,13 @@ public class EditAddressActivity extends BaseActivity implements CompoundButton.
         // reads as save-and-use, and handleSaveResult posts the result instead of showing a toast.
         fromPage = getIntent().getStringExtra("from");
         addressItem = (AddressItem) getIntent().getSerializableExtra("address");
-        nameEdit = (EditText)findViewById(R.id.et_name);
-        saveButton = (Button)findViewById(R.id.btn_save);
-        phoneEdit = (EditText)findViewById(R.id.et_phone);
-        areaEdit = (EditText)findViewById(R.id.et_area);
-        addressDetailEdit = (EditText)findViewById(R.id.et_address_xq);
-        zipCodeEdit = (EditText)findViewById(R.id.et_zipCode);
-        defaultSwitch = (Switch)findViewById(R.id.switch_set);
+        nameEdit = findViewById(R.id.et_name);
+        saveButton = findViewById(R.id.btn_save);
+        phoneEdit = findViewById(R.id.et_phone);
+        areaEdit = findViewById(R.id.et_area);
+        addressDetailEdit = findViewById(R.id.et_address_xq);
+        zipCodeEdit = findViewById(R.id.et_zipCode);
+        defaultSwitch = findViewById(R.id.switch_set);
 
         if (fromPage != null) {
             saveButton.setText("保存并使用");

@@ -40,7 +40,7 @@ public class EvaluateActivity extends BaseActivity implements EvaluateAdapter.Ev
     public void initViews() {
         titleView.setText("提交评价");
        orderList = (List<OrderProduct>) getIntent().getSerializableExtra("orderList");
-        recyclerView = (RecyclerView)findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager manager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(manager);
 

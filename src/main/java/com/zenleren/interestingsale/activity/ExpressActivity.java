@@ -44,13 +44,13 @@ public class ExpressActivity extends BaseActivity {
         titleView.setText("物流详情");
         // 0 when the extra is missing. Sent as "id" in the express-detail request.
         orderId = getIntent().getIntExtra("orderId",0);
-        contentLayout = (LinearLayout)findViewById(R.id.ll_content);
-        productImage = (RoundedImageView)findViewById(R.id.product_img);
-        expressNameText = (TextView)findViewById(R.id.express_name);
-        expressNumberText = (TextView)findViewById(R.id.express_number);
-        expressPhoneText = (TextView)findViewById(R.id.express_phone);
-        addressText = (TextView)findViewById(R.id.tv_address);
-        stepView = (StepView)findViewById(R.id.stepView);
+        contentLayout = findViewById(R.id.ll_content);
+        productImage = findViewById(R.id.product_img);
+        expressNameText = findViewById(R.id.express_name);
+        expressNumberText = findViewById(R.id.express_number);
+        expressPhoneText = findViewById(R.id.express_phone);
+        addressText = findViewById(R.id.tv_address);
+        stepView = findViewById(R.id.stepView);
         // Keeps the step list from taking focus or running nested scrolling on its own.
         stepView.setFocusable(false);
         stepView.setNestedScrollingEnabled(false);

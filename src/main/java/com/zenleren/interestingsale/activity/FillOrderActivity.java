@@ -114,26 +114,26 @@ public class FillOrderActivity extends BaseActivity {
         contentView = findViewById(R.id.ll_content);
         bottomView = findViewById(R.id.rl_bottom);
 
-        couponLayout = (RelativeLayout) findViewById(R.id.rl_coupon);
+        couponLayout = findViewById(R.id.rl_coupon);
 
         // Kept hidden so empty shop name and totals are never shown before the first pre-order
         // succeeds.
         contentView.setVisibility(View.INVISIBLE);
         bottomView.setVisibility(View.INVISIBLE);
 
-        addAddressButton = (TextView) findViewById(R.id.btn_add);
-        leftArrow = (ImageView) findViewById(R.id.ic_left);
-        rightArrow = (ImageView) findViewById(R.id.ic_right);
-        nameAndPhoneView = (TextView) findViewById(R.id.name_phone);
-        addressView = (TextView) findViewById(R.id.address);
-        orderContainer = (LinearLayout) findViewById(R.id.ll_order);
-        shopNameView = (TextView) findViewById(R.id.shop_name);
-        couponTextView = (TextView) findViewById(R.id.tv_coupon);
-        productAmountView = (TextView) findViewById(R.id.product_amount);
-        expressAmountView = (TextView) findViewById(R.id.express_amount);
-        couponAmountView = (TextView) findViewById(R.id.coupon_amount);
-        totalPriceView = (TextView) findViewById(R.id.total_price);
-        buyButton = (TextView) findViewById(R.id.buyOrTake);
+        addAddressButton = findViewById(R.id.btn_add);
+        leftArrow = findViewById(R.id.ic_left);
+        rightArrow = findViewById(R.id.ic_right);
+        nameAndPhoneView = findViewById(R.id.name_phone);
+        addressView = findViewById(R.id.address);
+        orderContainer = findViewById(R.id.ll_order);
+        shopNameView = findViewById(R.id.shop_name);
+        couponTextView = findViewById(R.id.tv_coupon);
+        productAmountView = findViewById(R.id.product_amount);
+        expressAmountView = findViewById(R.id.express_amount);
+        couponAmountView = findViewById(R.id.coupon_amount);
+        totalPriceView = findViewById(R.id.total_price);
+        buyButton = findViewById(R.id.buyOrTake);
 
         inflater = LayoutInflater.from(this);
 
@@ -318,12 +318,12 @@ public class FillOrderActivity extends BaseActivity {
             SwipeMenuLayout orderChild = (SwipeMenuLayout) inflater.inflate(R.layout.shop_car_child_item, null);
             orderChild.setSwipeEnable(false);
 
-            RoundedImageView productImgView = (RoundedImageView) orderChild.findViewById(R.id.product_img);
-            TextView titleView = (TextView) orderChild.findViewById(R.id.title);
-            TextView skuView = (TextView) orderChild.findViewById(R.id.tv_sku);
-            TextView originPriceView = (TextView) orderChild.findViewById(R.id.origin_price);
-            TextView priceView = (TextView) orderChild.findViewById(R.id.price);
-            TextView countView = (TextView) orderChild.findViewById(R.id.tv_count);
+            RoundedImageView productImgView = orderChild.findViewById(R.id.product_img);
+            TextView titleView = orderChild.findViewById(R.id.title);
+            TextView skuView = orderChild.findViewById(R.id.tv_sku);
+            TextView originPriceView = orderChild.findViewById(R.id.origin_price);
+            TextView priceView = orderChild.findViewById(R.id.price);
+            TextView countView = orderChild.findViewById(R.id.tv_count);
 
             Glide.with(this)
                     .load(skuBean.getCover_img())
@@ -446,7 +446,7 @@ public class FillOrderActivity extends BaseActivity {
         dialog.show();
         // The message view and button are looked up after show(), because AlertDialog creates them
         // only when it is shown.
-        TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+        TextView messageView = dialog.findViewById(android.R.id.message);
         messageView.setTextSize(17f);
         Button closeButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         closeButton.setTextSize(16f);

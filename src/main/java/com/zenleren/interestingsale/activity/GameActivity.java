@@ -93,7 +93,7 @@ public class GameActivity extends BaseActivity {
         uid = PreferenceUtils.getInt(getBaseContext(), AppConfig.uidKey, 0);
         token = PreferenceUtils.getString(getBaseContext(), AppConfig.tokenKey, null);
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         configureWebView();
         Glide.with(this).asBitmap().load(imageUrl).into(bitmapTarget);
     }

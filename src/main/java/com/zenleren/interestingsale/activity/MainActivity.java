@@ -79,7 +79,7 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
     }
 
     private void initView() {
-        radioGroup = (RadioGroup) findViewById(R.id.radio_group);
+        radioGroup = findViewById(R.id.radio_group);
         radioGroup.setOnCheckedChangeListener(this);
         switchTab();
     }
