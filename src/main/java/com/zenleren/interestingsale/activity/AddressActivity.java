@@ -77,7 +77,7 @@ public class AddressActivity extends BaseActivity implements AddressAdapter.Addr
                 .put("u_id", uid)
                 .build();
         ApiService apiService = RetrofitClient.getInstance(this).create(ApiService.class);
-        retrofit2.Call<AddressList> call = apiService.getAddressList(request);
+        Call<AddressList> call = apiService.getAddressList(request);
         call.enqueue(new Callback<AddressList>() {
             @Override
             public void onResponse(Call<AddressList> call, Response<AddressList> response) {

@@ -79,7 +79,7 @@ public class AllCommentActivity extends BaseActivity implements OnLoadMoreListen
         }
         RequestBody requestBody = builder.build();
         ApiService apiService = RetrofitClient.getInstance(this).create(ApiService.class);
-        retrofit2.Call<CommentList> call = apiService.getCommentList(requestBody);
+        Call<CommentList> call = apiService.getCommentList(requestBody);
         call.enqueue(new Callback<CommentList>() {
             @Override
             public void onResponse(Call<CommentList> call, Response<CommentList> response) {

@@ -62,7 +62,7 @@ public class CountRecordActivity extends BaseActivity implements OnLoadMoreListe
                 .put("page_size", 10)
                 .build();
         ApiService apiService = RetrofitClient.getInstance(this).create(ApiService.class);
-        retrofit2.Call<CountRecordList> call = apiService.getGameNumRecord(requestBody);
+        Call<CountRecordList> call = apiService.getGameNumRecord(requestBody);
         call.enqueue(new Callback<CountRecordList>() {
             @Override
             public void onResponse(Call<CountRecordList> call, Response<CountRecordList> response) {
