@@ -2,7 +2,9 @@ package com.zenleren.interestingsale.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -29,11 +31,11 @@ public class ProductAdapter extends BaseRecyclerAdapter {
      * quantity.
      */
     interface ProductItemListener {
-        void onCheckChanged(int i, boolean z);
+        void onCheckChanged(int position, boolean isChecked);
 
-        void onDelete(int i);
+        void onDelete(int position);
 
-        void onNumberChanged(int i, int i2);
+        void onNumberChanged(int position, int number);
     }
 
     public ProductAdapter(Context context) {
@@ -60,8 +62,7 @@ public class ProductAdapter extends BaseRecyclerAdapter {
         TextView tv_delete = (TextView) holder.getView((int) R.id.btn_delete);
         final TextView tv_num = (TextView) holder.getView((int) R.id.tv_number);
         holder.getView((int) R.id.rl_add_sub).setVisibility(View.VISIBLE);
-        // 0 is View.VISIBLE.
-        check.setVisibility(0);
+        check.setVisibility(View.VISIBLE);
         if (bean.isCheck()) {
             check.setChecked(true);
         } else {
@@ -72,57 +73,53 @@ public class ProductAdapter extends BaseRecyclerAdapter {
         tv_specs.setText(bean.getSku());
         tv_price1.setText("￥" + bean.getMarket_price_str());
         // Strike-through with anti-aliasing for the original price
-        tv_price1.getPaint().setFlags(17);
+        tv_price1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         SpannableStringBuilder builder = new SpannableStringBuilder("￥" + bean.getPlatform_price_str());
-        // Only index 0 to 1, the "￥" sign, is set to 40 px. Flag 33 is SPAN_EXCLUSIVE_INCLUSIVE.
-        builder.setSpan(new AbsoluteSizeSpan(40), 0, 1, 33);
+        // Only index 0 to 1, the "￥" sign, is set to 40 px.
+        builder.setSpan(new AbsoluteSizeSpan(40), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_price2.setText(builder);
         tv_num.setText(String.valueOf(bean.getNumber()));
-        final ProductsBean productsBean2 = bean;
         tv_sub.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ProductAdapter.this.listener != null) {
+                if (listener != null) {
                     // Sends a proposed quantity without touching the bean. Pressing minus at 1
                     // sends 0, which the listener treats as a delete.
-                    ProductAdapter.this.listener.onNumberChanged(position, productsBean2.getNumber() - 1);
+                    listener.onNumberChanged(position, bean.getNumber() - 1);
                 }
             }
         });
-        final ProductsBean productsBean3 = bean;
         tv_add.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ProductAdapter.this.listener != null) {
-                    ProductAdapter.this.listener.onNumberChanged(position, productsBean3.getNumber() + 1);
+                if (listener != null) {
+                    listener.onNumberChanged(position, bean.getNumber() + 1);
                 }
             }
         });
-        final CheckBox checkBox = check;
         // The CheckBox has already toggled when this runs, so isChecked() is the new state.
         check.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ProductAdapter.this.listener != null) {
-                    ProductAdapter.this.listener.onCheckChanged(position, checkBox.isChecked());
+                if (listener != null) {
+                    listener.onCheckChanged(position, check.isChecked());
                 }
             }
         });
         tv_delete.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ProductAdapter.this.listener != null) {
-                    ProductAdapter.this.listener.onDelete(position);
+                if (listener != null) {
+                    listener.onDelete(position);
                 }
             }
         });
-        final ProductsBean productsBean4 = bean;
         product_item.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ProductAdapter.this.context, ProductDetailActivity.class);
-                intent.putExtra("productId", productsBean4.getProduct_id());
-                ProductAdapter.this.context.startActivity(intent);
+                Intent intent = new Intent(context, ProductDetailActivity.class);
+                intent.putExtra("productId", bean.getProduct_id());
+                context.startActivity(intent);
             }
         });
     }
