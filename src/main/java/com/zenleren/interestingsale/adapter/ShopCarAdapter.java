@@ -71,7 +71,7 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
      * A null or empty stored token both count as logged out.
      */
     public boolean isLoggedIn() {
-        return !TextUtils.isEmpty(PreferenceUtils.getString((Context) this.context, AppConfig.tokenKey, (String) null));
+        return !TextUtils.isEmpty(PreferenceUtils.getString(this.context, AppConfig.tokenKey, null));
     }
 
     @Override
@@ -92,8 +92,8 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
             tv_login.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i = new Intent(ShopCarAdapter.this.context, WXLoginActivity.class);
-                    ShopCarAdapter.this.context.startActivity(i);
+                    Intent intent = new Intent(context, WXLoginActivity.class);
+                    context.startActivity(intent);
                 }
             });
             return;
@@ -125,8 +125,8 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
                 // already the new state.
                 boolean checked = checkBox.isChecked();
                 bean.setCheck(checked);
-                ShopCarAdapter.this.setAllProductsChecked(bean.getProducts(), checked);
-                ShopCarAdapter.this.recalculateTotal();
+                setAllProductsChecked(bean.getProducts(), checked);
+                recalculateTotal();
             }
         });
         // The bridge keeps the position from this bind, and deletion later uses it as the shop
@@ -135,9 +135,9 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
         shop_name.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ShopCarAdapter.this.context, StoreActivity.class);
+                Intent intent = new Intent(context, StoreActivity.class);
                 intent.putExtra("shopId", bean.getShop_id());
-                ShopCarAdapter.this.context.startActivity(intent);
+                context.startActivity(intent);
             }
         });
     }
@@ -149,7 +149,7 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
         new NoticeDialog(this.context).build().setCancelable(true).setContent("确定要删除此商品？").setRightButton("取消", null).setLeftButton("确定", new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ShopCarAdapter.this.deleteProduct(bean, shopPosition, productPosition);
+                deleteProduct(bean, shopPosition, productPosition);
             }
         }).show();
     }
@@ -161,26 +161,26 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
     private void deleteProduct(final ListBean bean, final int shopPosition, final int productPosition) {
         LoadingDialog.create(this.context, "加载中...");
         LoadingDialog.show();
-        final int id = ((ProductsBean) bean.getProducts().get(productPosition)).getId();
+        final int id = bean.getProducts().get(productPosition).getId();
         RequestBody body = RequestBuilder.create(this.context).put("ids", String.valueOf(id)).build();
         RetrofitClient.getInstance(this.context).create(ApiService.class).deleteShopCar(body).enqueue(new Callback<Flag>() {
             @Override
             public void onResponse(Call<Flag> call, Response<Flag> response) {
-                Flag flag = (Flag) response.body();
+                Flag flag = response.body();
                 if (flag != null) {
                     if (flag.success) {
                         bean.getProducts().remove(productPosition);
                         // Drop the whole shop once its last product is gone
                         if (bean.getProducts().size() == 0) {
-                            ShopCarAdapter.this.removeAt(shopPosition);
+                            removeAt(shopPosition);
                         } else {
-                            ShopCarAdapter.this.notifyDataSetChanged();
+                            notifyDataSetChanged();
                         }
                         // Totals are rebuilt after removal so the deleted product no longer
                         // counts.
-                        ShopCarAdapter.this.recalculateTotal();
+                        recalculateTotal();
                     } else {
-                        ToastUtils.showToast(ShopCarAdapter.this.context, flag.message);
+                        ToastUtils.showToast(context, flag.message);
                     }
                 }
                 LoadingDialog.dismiss();
@@ -188,7 +188,7 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
 
             @Override
             public void onFailure(Call<Flag> call, Throwable t) {
-                ToastUtils.showToast(ShopCarAdapter.this.context, "操作失败");
+                ToastUtils.showToast(context, "操作失败");
                 LoadingDialog.dismiss();
             }
         });
@@ -201,19 +201,19 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
     private void updateNumber(final ListBean bean, final int productPosition, final int number) {
         LoadingDialog.create(this.context, "加载中...");
         LoadingDialog.show();
-        final ProductsBean product = (ProductsBean) bean.getProducts().get(productPosition);
+        final ProductsBean product = bean.getProducts().get(productPosition);
         RequestBody body = RequestBuilder.create(this.context).put("id", Integer.valueOf(product.getId())).put("number", Integer.valueOf(number)).build();
         RetrofitClient.getInstance(this.context).create(ApiService.class).updateShopCar(body).enqueue(new Callback<Flag>() {
             @Override
             public void onResponse(Call<Flag> call, Response<Flag> response) {
-                Flag flag = (Flag) response.body();
+                Flag flag = response.body();
                 if (flag != null) {
                     if (flag.success) {
                         product.setNumber(number);
-                        ShopCarAdapter.this.notifyDataSetChanged();
-                        ShopCarAdapter.this.recalculateTotal();
+                        notifyDataSetChanged();
+                        recalculateTotal();
                     } else {
-                        ToastUtils.showToast(ShopCarAdapter.this.context, flag.message);
+                        ToastUtils.showToast(context, flag.message);
                     }
                 }
                 LoadingDialog.dismiss();
@@ -221,7 +221,7 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
 
             @Override
             public void onFailure(Call<Flag> call, Throwable t) {
-                ToastUtils.showToast(ShopCarAdapter.this.context, "操作失败");
+                ToastUtils.showToast(context, "操作失败");
                 LoadingDialog.dismiss();
             }
         });
@@ -230,14 +230,14 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
     // Checking a product checks its shop only when every product of that shop is checked
     private void setProductChecked(ListBean bean, int position, boolean isChecked) {
         List<ProductsBean> products = bean.getProducts();
-        ((ProductsBean) products.get(position)).setCheck(isChecked);
+        products.get(position).setCheck(isChecked);
         // If every product is now checked, the shop is checked too. For example, with 3 products
         // and 2 checked, checking the third gives a count of 3, which equals the size. Unchecking
         // any product always unchecks the shop.
         if (isChecked) {
             int checkCount = 0;
-            for (int i2 = 0; i2 < products.size(); i2++) {
-                if (((ProductsBean) products.get(i2)).isCheck() == isChecked) {
+            for (int i = 0; i < products.size(); i++) {
+                if (products.get(i).isCheck() == isChecked) {
                     checkCount = 1 + checkCount;
                 }
             }
@@ -254,7 +254,7 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
      */
     private void setAllProductsChecked(List<ProductsBean> products, boolean isChecked) {
         for (int i = 0; i < products.size(); i++) {
-            ((ProductsBean) products.get(i)).setCheck(isChecked);
+            products.get(i).setCheck(isChecked);
         }
         notifyDataSetChanged();
     }
@@ -274,7 +274,7 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
             ListBean bean = (ListBean) this.items.get(i);
             childChecked = false;
             for (j = 0; j < bean.getProducts().size(); j++) {
-                ProductsBean childBean = (ProductsBean) bean.getProducts().get(j);
+                ProductsBean childBean = bean.getProducts().get(j);
                 if (childBean.isCheck()) {
                     // childChecked marks the first checked product of this shop, so checkShopCount
                     // counts shops, not products.
@@ -292,16 +292,15 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
             }
         }
         if (this.selectionListener != null) {
-            boolean z;
-            SelectionListener selectionListener = this.selectionListener;
+            boolean multipleShops;
             // True only when the checked products span more than one shop.
             if (checkShopCount > 1) {
-                z = true;
+                multipleShops = true;
             } else {
-                z = false;
+                multipleShops = false;
             }
             // The listener receives the field list itself, which the next call clears and refills.
-            selectionListener.onSelectionChanged(sum, amount, z, this.selectedSkus);
+            selectionListener.onSelectionChanged(sum, amount, multipleShops, this.selectedSkus);
         }
     }
 
@@ -311,7 +310,7 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
      * The arguments arrive in this order: sum, amount, more-than-one-shop flag, selected SKUs.
      */
     public interface SelectionListener {
-        void onSelectionChanged(int i, int i2, boolean z, List<SkuItem> list);
+        void onSelectionChanged(int sum, int amount, boolean multipleShops, List<SkuItem> selectedSkus);
     }
 
     public void setSelectionListener(SelectionListener selectionListener) {
@@ -333,9 +332,9 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
 
         @Override
         public void onCheckChanged(int childPosition, boolean isChecked) {
-            ShopCarAdapter.this.setProductChecked(this.bean, childPosition, isChecked);
-            ShopCarAdapter.this.notifyDataSetChanged();
-            ShopCarAdapter.this.recalculateTotal();
+            setProductChecked(this.bean, childPosition, isChecked);
+            notifyDataSetChanged();
+            recalculateTotal();
         }
 
         @Override
@@ -343,15 +342,15 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
             // A quantity of zero is treated as a delete needing confirmation, rather than being
             // sent as an update.
             if (number == 0) {
-                ShopCarAdapter.this.showDeleteConfirm(this.bean, this.position, childPosition);
+                showDeleteConfirm(this.bean, this.position, childPosition);
             } else {
-                ShopCarAdapter.this.updateNumber(this.bean, childPosition, number);
+                updateNumber(this.bean, childPosition, number);
             }
         }
 
         @Override
         public void onDelete(int childPosition) {
-            ShopCarAdapter.this.showDeleteConfirm(this.bean, this.position, childPosition);
+            showDeleteConfirm(this.bean, this.position, childPosition);
         }
     }
 }
