@@ -65,8 +65,6 @@ public class AddressAdapter extends BaseRecyclerAdapter<AddressItem> {
         // shows that action, and both states are set because holders are reused.
         checkBox.setChecked(item.isIs_default());
 
-        // Captured at bind time for the delete dialog.
-        final int position_ = position;
         if (item.isIs_default()) {
             setDefaultTextView.setVisibility(View.GONE);
         } else {
@@ -102,7 +100,7 @@ public class AddressAdapter extends BaseRecyclerAdapter<AddressItem> {
         deleteTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showDeleteDialog(item.getId(), position_);
+                showDeleteDialog(item.getId(), position);
             }
         });
 

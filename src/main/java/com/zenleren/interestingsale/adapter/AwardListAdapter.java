@@ -49,9 +49,9 @@ public class AwardListAdapter extends BaseRecyclerAdapter<AllAwardList.AllAwardB
         // Only the "￥" sign, at index 0 to 1, is sized at 40 px, so the price digits keep the
         // view's text size. For example, price 9.9 gives "￥9.9" with only the first character
         // enlarged.
-        SpannableStringBuilder s2 = new SpannableStringBuilder("￥" + bean.price);
-        s2.setSpan(new AbsoluteSizeSpan(40), 0, "￥".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tvPrice.setText(s2);
+        SpannableStringBuilder ssb = new SpannableStringBuilder("￥" + bean.price);
+        ssb.setSpan(new AbsoluteSizeSpan(40), 0, "￥".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tvPrice.setText(ssb);
 
         tvSalesNum.setText("销量：" + bean.sales_volume);
         tvTime.setText(bean.create_time);
@@ -62,9 +62,9 @@ public class AwardListAdapter extends BaseRecyclerAdapter<AllAwardList.AllAwardB
      */
     @Override
     public void onItemClick(int position) {
-        AllAwardList.AllAwardBean followBean = items.get(position);
+        AllAwardList.AllAwardBean award = items.get(position);
         Intent intent = new Intent(context, ProductDetailActivity.class);
-        intent.putExtra("productId",followBean.product_id);
+        intent.putExtra("productId",award.product_id);
         context.startActivity(intent);
     }
 

@@ -114,7 +114,7 @@ public class EvaluateAdapter extends BaseRecyclerAdapter<OrderProduct>{
             public void onDeleteClick(int index) {
                 // index is the position within this product's image list.
                 item.getEvaluateList().remove(index);
-                EvaluateAdapter.this.notifyDataSetChanged();
+                notifyDataSetChanged();
             }
         });
     }
