@@ -10,6 +10,7 @@ import com.zenleren.interestingsale.entity.BannerItem;
 import com.zenleren.interestingsale.view.GlideImageLoader;
 import com.zenleren.interestingsale.view.SparseViewHolder;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class BannerAdapter extends BaseVLayoutAdapter {
         // Binding happens only when the layout root is a Banner; otherwise the row stays empty.
         if (viewHolder.itemView instanceof Banner) {
             Banner banner = (Banner) viewHolder.itemView;
-            banner.setBannerStyle(1);
+            banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
             //设置图片加载器
             banner.setImageLoader(new GlideImageLoader());
             //设置图片数据

@@ -24,8 +24,8 @@ public class FollowAdapter extends BaseRecyclerAdapter<MyFollow.FollowBean> {
 
 
     /**
-     * View type codes. getLayoutId maps only 100 to the product layout, and onItemClick compares
-     * against the literal 100.
+     * View type codes. getLayoutId maps only followItemType to the product layout, and onItemClick
+     * opens the product detail only for it.
      */
     private int followItemType=100;
     private int shopItemType=101;
@@ -102,9 +102,9 @@ public class FollowAdapter extends BaseRecyclerAdapter<MyFollow.FollowBean> {
         // The view type is recomputed from the item rather than read from the holder.
         int type=getItemViewType(position);
         MyFollow.FollowBean item=items.get(position);
-        // 100 equals followItemType. Products open their detail page by product id, and everything
+        // Products open their detail page by product id, and everything
         // else opens the store by shop id.
-        if(type==100){
+        if(type==followItemType){
             Intent intent = new Intent(context, ProductDetailActivity.class);
             intent.putExtra("productId",item.getProduct_id());
             context.startActivity(intent);

@@ -3,7 +3,9 @@ package com.zenleren.interestingsale.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,24 +37,24 @@ public class StoreCouponAdapter extends BaseRecyclerAdapter {
         TextView tv_date = (TextView) holder.getView((int) R.id.tv_date);
         TextView tv_desc = (TextView) holder.getView((int) R.id.tv_desc);
         SpannableStringBuilder builder = new SpannableStringBuilder("￥" + coupon.getDiscount());
-        builder.setSpan(new AbsoluteSizeSpan(40), 0, 1, 33);
+        builder.setSpan(new AbsoluteSizeSpan(40), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         coupon_price.setText(builder);
-        // Claimed coupons get the grey background and the right icon. 0 is VISIBLE and 8 is GONE.
+        // Claimed coupons get the grey background and the right icon.
         if (coupon.isIs_get()) {
-            ic_right.setVisibility(0);
+            ic_right.setVisibility(View.VISIBLE);
             tv_desc.setBackgroundResource(R.drawable.dark_grey_bg_3dp);
             holder.itemView.setBackgroundResource(R.mipmap.ic_store_coupon_grey);
         } else {
-            ic_right.setVisibility(8);
+            ic_right.setVisibility(View.GONE);
             tv_desc.setBackgroundResource(R.drawable.white_stroke_translate_bg_3dp);
             holder.itemView.setBackgroundResource(R.mipmap.ic_store_coupon_red);
         }
         // A reach of 0 or less means there is no minimum spend, so the condition text is hidden.
         if (coupon.getReach() > 0) {
-            tv_desc.setVisibility(0);
+            tv_desc.setVisibility(View.VISIBLE);
             tv_desc.setText("满" + coupon.getReach() + "元可用");
         } else {
-            tv_desc.setVisibility(8);
+            tv_desc.setVisibility(View.GONE);
         }
         tv_date.setText(coupon.getDuration());
     }
