@@ -201,7 +201,7 @@ public class OrderListAdapter extends BaseVLayoutAdapter {
         LoadingDialog.create(context,"加载中...");
         LoadingDialog.show();
         RequestBody requestBody= RequestBuilder.create(context)
-                .put("id",Integer.valueOf(id))
+                .put("id",id)
                 .build();
         RetrofitClient.getInstance(context).create(ApiService.class).addWxOrder(requestBody).enqueue(new Callback<AddOrder>() {
             @Override
@@ -249,7 +249,7 @@ public class OrderListAdapter extends BaseVLayoutAdapter {
         LoadingDialog.create(context,"加载中...");
         LoadingDialog.show();
         RequestBody requestBody= RequestBuilder.create(context)
-                .put("id",Integer.valueOf(id))
+                .put("id",id)
                 .build();
 
         RetrofitClient.getInstance(context).create(ApiService.class).receiveOrder(requestBody).enqueue(new Callback<Flag>() {
@@ -288,7 +288,7 @@ public class OrderListAdapter extends BaseVLayoutAdapter {
         LoadingDialog.create(context,"加载中...");
         LoadingDialog.show();
         RequestBody requestBody=RequestBuilder.create(context)
-                .put("id",Integer.valueOf(id))
+                .put("id",id)
                 .build();
         RetrofitClient.getInstance(context).create(ApiService.class).cancelOrder(requestBody).enqueue(new Callback<Flag>() {
             @Override

@@ -202,7 +202,7 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
         LoadingDialog.create(this.context, "加载中...");
         LoadingDialog.show();
         final ProductsBean product = bean.getProducts().get(productPosition);
-        RequestBody body = RequestBuilder.create(this.context).put("id", Integer.valueOf(product.getId())).put("number", Integer.valueOf(number)).build();
+        RequestBody body = RequestBuilder.create(this.context).put("id", product.getId()).put("number", number).build();
         RetrofitClient.getInstance(this.context).create(ApiService.class).updateShopCar(body).enqueue(new Callback<Flag>() {
             @Override
             public void onResponse(Call<Flag> call, Response<Flag> response) {

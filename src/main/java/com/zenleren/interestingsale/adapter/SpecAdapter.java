@@ -11,7 +11,6 @@ import com.zenleren.interestingsale.entity.ProductDetail;
 import com.zenleren.interestingsale.view.FlowLayoutView;
 import com.zenleren.interestingsale.view.SparseViewHolder;
 
-import java.lang.reflect.Array;
 import java.util.List;
 
 /**
@@ -44,7 +43,7 @@ public class SpecAdapter extends BaseRecyclerAdapter {
         selections = new android.support.v4.util.SimpleArrayMap<>();
         // Each row starts as a zero-length array, so the style passes can run before every row is
         // bound. Each row is filled in when its position is bound.
-        valueViews = (TextView[][]) Array.newInstance(TextView.class, new int[]{skuProperties.size(), 0});
+        valueViews = new TextView[skuProperties.size()][0];
         // "" marks a row with no selection. The style passes call equals on these, so they must
         // never be null.
         selectedValues = new String[skuProperties.size()];
