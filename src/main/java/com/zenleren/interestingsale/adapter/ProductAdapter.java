@@ -50,18 +50,18 @@ public class ProductAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(SparseViewHolder holder, final int position) {
         ProductsBean bean = (ProductsBean) this.items.get(position);
-        CheckBox check = (CheckBox) holder.getView((int) R.id.checkbox);
-        RoundedImageView picture = (RoundedImageView) holder.getView((int) R.id.product_img);
-        RelativeLayout product_item = (RelativeLayout) holder.getView((int) R.id.rl_orderChild);
-        TextView tv_product_name = (TextView) holder.getView((int) R.id.title);
-        TextView tv_specs = (TextView) holder.getView((int) R.id.tv_sku);
-        TextView tv_price1 = (TextView) holder.getView((int) R.id.origin_price);
-        TextView tv_price2 = (TextView) holder.getView((int) R.id.price);
-        TextView tv_sub = (TextView) holder.getView((int) R.id.tv_sub);
-        TextView tv_add = (TextView) holder.getView((int) R.id.tv_add);
-        TextView tv_delete = (TextView) holder.getView((int) R.id.btn_delete);
-        final TextView tv_num = (TextView) holder.getView((int) R.id.tv_number);
-        holder.getView((int) R.id.rl_add_sub).setVisibility(View.VISIBLE);
+        CheckBox check = holder.getView(R.id.checkbox);
+        RoundedImageView picture = holder.getView(R.id.product_img);
+        RelativeLayout product_item = holder.getView(R.id.rl_orderChild);
+        TextView tv_product_name = holder.getView(R.id.title);
+        TextView tv_specs = holder.getView(R.id.tv_sku);
+        TextView tv_origin_price = holder.getView(R.id.origin_price);
+        TextView tv_price = holder.getView(R.id.price);
+        TextView tv_sub = holder.getView(R.id.tv_sub);
+        TextView tv_add = holder.getView(R.id.tv_add);
+        TextView tv_delete = holder.getView(R.id.btn_delete);
+        final TextView tv_num = holder.getView(R.id.tv_number);
+        holder.getView(R.id.rl_add_sub).setVisibility(View.VISIBLE);
         check.setVisibility(View.VISIBLE);
         if (bean.isCheck()) {
             check.setChecked(true);
@@ -71,13 +71,13 @@ public class ProductAdapter extends BaseRecyclerAdapter {
         Glide.with(this.context).load(bean.getImage_main()).into(picture);
         tv_product_name.setText(bean.getProduct_name());
         tv_specs.setText(bean.getSku());
-        tv_price1.setText("￥" + bean.getMarket_price_str());
+        tv_origin_price.setText("￥" + bean.getMarket_price_str());
         // Strike-through with anti-aliasing for the original price
-        tv_price1.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+        tv_origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
         SpannableStringBuilder builder = new SpannableStringBuilder("￥" + bean.getPlatform_price_str());
         // Only index 0 to 1, the "￥" sign, is set to 40 px.
         builder.setSpan(new AbsoluteSizeSpan(40), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        tv_price2.setText(builder);
+        tv_price.setText(builder);
         tv_num.setText(String.valueOf(bean.getNumber()));
         tv_sub.setOnClickListener(new OnClickListener() {
             @Override

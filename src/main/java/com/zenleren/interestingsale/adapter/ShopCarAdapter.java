@@ -79,8 +79,8 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
         // The placeholder shows a different image and login link depending on login state. The
         // click handler is attached even while the link is hidden.
         if (getItemViewType(position) == this.emptyViewType) {
-            TextView tv_login = (TextView) holder.getView((int) R.id.tv_login);
-            ImageView iv_top = (ImageView) holder.getView((int) R.id.iv_top);
+            TextView tv_login = holder.getView(R.id.tv_login);
+            ImageView iv_top = holder.getView(R.id.iv_top);
             iv_top.setVisibility(View.VISIBLE);
             if (isLoggedIn()) {
                 tv_login.setVisibility(View.GONE);
@@ -100,15 +100,15 @@ public class ShopCarAdapter extends BaseVLayoutAdapter {
         }
         // Positions index items directly, because the placeholder only exists when items is empty.
         final ListBean bean = (ListBean) this.items.get(position);
-        TextView shop_name = (TextView) holder.getView((int) R.id.shop_name);
-        CheckBox checkBox = (CheckBox) holder.getView((int) R.id.checkbox);
+        TextView shop_name = holder.getView(R.id.shop_name);
+        CheckBox checkBox = holder.getView(R.id.checkbox);
         if (bean.isCheck()) {
             checkBox.setChecked(true);
         } else {
             checkBox.setChecked(false);
         }
         shop_name.setText(bean.getBusiness_name());
-        RecyclerView recyclerView = (RecyclerView) holder.getView((int) R.id.recyclerView);
+        RecyclerView recyclerView = holder.getView(R.id.recyclerView);
         // The nested list neither scrolls nor takes focus, so the outer list scrolls as one.
         recyclerView.setFocusable(false);
         recyclerView.setNestedScrollingEnabled(false);

@@ -32,10 +32,10 @@ public class StoreCouponAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(SparseViewHolder holder, int position) {
         CouponItem coupon = (CouponItem) this.items.get(position);
-        TextView coupon_price = (TextView) holder.getView((int) R.id.coupon_price);
-        ImageView ic_right = (ImageView) holder.getView((int) R.id.ic_right);
-        TextView tv_date = (TextView) holder.getView((int) R.id.tv_date);
-        TextView tv_desc = (TextView) holder.getView((int) R.id.tv_desc);
+        TextView coupon_price = holder.getView(R.id.coupon_price);
+        ImageView ic_right = holder.getView(R.id.ic_right);
+        TextView tv_date = holder.getView(R.id.tv_date);
+        TextView tv_desc = holder.getView(R.id.tv_desc);
         SpannableStringBuilder builder = new SpannableStringBuilder("￥" + coupon.getDiscount());
         builder.setSpan(new AbsoluteSizeSpan(40), 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         coupon_price.setText(builder);
