@@ -60,7 +60,7 @@ public class AreaAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = LayoutInflater.from(context).inflate(R.layout.area_list_item, parent, false);
-            holder.nameView = (TextView) convertView.findViewById(R.id.tv_name);
+            holder.nameView = convertView.findViewById(R.id.tv_name);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -28,14 +28,14 @@ public class OrderProductAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(SparseViewHolder holder, int position) {
         OrderProduct orderProduct=(OrderProduct) items.get(position);
-        RoundedImageView productImg=(RoundedImageView) holder.getView(R.id.product_image);
-        TextView tvPrice=(TextView) holder.getView(R.id.price);
-        TextView tvMarket=(TextView) holder.getView(R.id.origin_price);
-        TextView tvTitle=(TextView) holder.getView(R.id.title);
+        RoundedImageView productImg=holder.getView(R.id.product_image);
+        TextView tvPrice=holder.getView(R.id.price);
+        TextView tvMarket=holder.getView(R.id.origin_price);
+        TextView tvTitle=holder.getView(R.id.title);
         // setFlags replaces all paint flags, so anti-aliasing is passed along with strike-through.
         // It is set on every bind for the crossed-out market price.
         tvMarket.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-        TextView tvCount=(TextView) holder.getView(R.id.tv_spec);
+        TextView tvCount=holder.getView(R.id.tv_spec);
         tvCount.setText(orderProduct.getSku());
         tvTitle.setText(orderProduct.getProduct_name());
         tvPrice.setText("￥"+orderProduct.getPlatform_price_str());

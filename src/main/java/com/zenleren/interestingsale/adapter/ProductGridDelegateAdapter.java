@@ -56,11 +56,11 @@ public class ProductGridDelegateAdapter extends BaseVLayoutAdapter {
     @Override
     public void bindItem(SparseViewHolder holder, int position) {
         ProductItem item=(ProductItem) items.get(position);
-        ImageView imageView=(ImageView) holder.getView(R.id.product_img);
-        TextView tvTitle=(TextView) holder.getView(R.id.title);
-        TextView tvPrice=(TextView) holder.getView(R.id.price);
-        TextView tvSaleNum=(TextView) holder.getView(R.id.sale_num);
-        TextView tvGetFree=(TextView) holder.getView(R.id.tv_buyOrGet);
+        ImageView imageView=holder.getView(R.id.product_img);
+        TextView tvTitle=holder.getView(R.id.title);
+        TextView tvPrice=holder.getView(R.id.price);
+        TextView tvSaleNum=holder.getView(R.id.sale_num);
+        TextView tvGetFree=holder.getView(R.id.tv_buyOrGet);
         Glide.with(context).load(item.image).into(imageView);
         tvTitle.setText(item.title);
         SpannableStringBuilder ssb=new SpannableStringBuilder("￥"+item.price);

@@ -32,9 +32,9 @@ public class TaskAdapter extends BaseRecyclerAdapter<TaskBean> {
     public void bindItem(SparseViewHolder holder, int position) {
         final TaskBean task = items.get(position);
 
-        TextView titleTextView = (TextView) holder.getView(R.id.tv_title);
-        TextView jifenTextView = (TextView) holder.getView(R.id.tv_jifen);
-        TextView rightTextView = (TextView) holder.getView(R.id.tv_right);
+        TextView titleTextView = holder.getView(R.id.tv_title);
+        TextView jifenTextView = holder.getView(R.id.tv_jifen);
+        TextView rightTextView = holder.getView(R.id.tv_right);
 
         titleTextView.setText(task.title);
         rightTextView.setText(task.btn);

@@ -34,10 +34,10 @@ public class TopicAdapter extends BaseVLayoutAdapter<Topic.TopicItem> {
     public void bindItem(SparseViewHolder viewHolder, int position) {
         Topic.TopicItem topicItem = items.get(position);
 
-        ImageView topicImageView = (ImageView) viewHolder.getView(R.id.topic_image);
-        TextView topicNameTextView = (TextView) viewHolder.getView(R.id.topic_name);
-        ImageView dotImageView = (ImageView) viewHolder.getView(R.id.iv_dot);
-        TextView textView = (TextView) viewHolder.getView(R.id.text_1);
+        ImageView topicImageView = viewHolder.getView(R.id.topic_image);
+        TextView topicNameTextView = viewHolder.getView(R.id.topic_name);
+        ImageView dotImageView = viewHolder.getView(R.id.iv_dot);
+        TextView textView = viewHolder.getView(R.id.text_1);
 
         topicNameTextView.setText(topicItem.getTitle());
         Glide.with(context).load(topicItem.getIcon()).into(topicImageView);
