@@ -28,9 +28,9 @@ public class RecordAdapter extends BaseRecyclerAdapter<CountRecordList.DataBean>
         // count and time are shown as the bean returns them, without formatting.
         CountRecordList.DataBean item = items.get(position);
 
-        TextView tv_title = (TextView) holder.getView(R.id.tv_title);
-        TextView tv_time = (TextView) holder.getView(R.id.tv_time);
-        TextView tv_right = (TextView) holder.getView(R.id.tv_right);
+        TextView tv_title = holder.getView(R.id.tv_title);
+        TextView tv_time = holder.getView(R.id.tv_time);
+        TextView tv_right = holder.getView(R.id.tv_right);
 
         tv_title.setText(item.getTitle());
         tv_right.setText(item.getCount());
