@@ -54,12 +54,12 @@ public class AddressAdapter extends BaseRecyclerAdapter<AddressItem> {
     public void bindItem(SparseViewHolder holder, int position) {
         final AddressItem item = items.get(position);
 
-        TextView nameTextView = (TextView) holder.getView(R.id.name_phone);
-        CheckBox checkBox = (CheckBox) holder.getView(R.id.cb_check);
-        TextView addressTextView = (TextView) holder.getView(R.id.address);
-        final TextView setDefaultTextView = (TextView) holder.getView(R.id.setDefault);
-        TextView editTextView = (TextView) holder.getView(R.id.edit);
-        TextView deleteTextView = (TextView) holder.getView(R.id.delete);
+        TextView nameTextView = holder.getView(R.id.name_phone);
+        CheckBox checkBox = holder.getView(R.id.cb_check);
+        TextView addressTextView = holder.getView(R.id.address);
+        final TextView setDefaultTextView = holder.getView(R.id.setDefault);
+        TextView editTextView = holder.getView(R.id.edit);
+        TextView deleteTextView = holder.getView(R.id.delete);
 
         // A default address shows checked and hides its set-default action. Every other address
         // shows that action, and both states are set because holders are reused.
@@ -117,7 +117,7 @@ public class AddressAdapter extends BaseRecyclerAdapter<AddressItem> {
         // Sizes and colors are applied after show(), because the message view and buttons are
         // looked up on the shown dialog.
         dialog.show();
-        TextView messageTextView = (TextView) dialog.findViewById(android.R.id.message);
+        TextView messageTextView = dialog.findViewById(android.R.id.message);
         messageTextView.setTextSize(18);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextSize(16);
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.parseColor("#999999"));

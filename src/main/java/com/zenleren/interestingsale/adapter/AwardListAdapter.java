@@ -29,13 +29,13 @@ public class AwardListAdapter extends BaseRecyclerAdapter<AllAwardList.AllAwardB
     @Override
     public void bindItem(SparseViewHolder holder, int position) {
         AllAwardList.AllAwardBean bean = items.get(position);
-        RoundedImageView iconView = (RoundedImageView) holder.getView(R.id.user_img);
-        RoundedImageView imgView = (RoundedImageView) holder.getView(R.id.product_img);
-        TextView tvDesc = (TextView) holder.getView(R.id.tv_desc);
-        TextView tvTime = (TextView) holder.getView(R.id.tv_time);
-        TextView tvTitle = (TextView) holder.getView(R.id.tv_title);
-        TextView tvPrice = (TextView) holder.getView(R.id.tv_price);
-        TextView tvSalesNum = (TextView) holder.getView(R.id.tv_sales_num);
+        RoundedImageView iconView = holder.getView(R.id.user_img);
+        RoundedImageView imgView = holder.getView(R.id.product_img);
+        TextView tvDesc = holder.getView(R.id.tv_desc);
+        TextView tvTime = holder.getView(R.id.tv_time);
+        TextView tvTitle = holder.getView(R.id.tv_title);
+        TextView tvPrice = holder.getView(R.id.tv_price);
+        TextView tvSalesNum = holder.getView(R.id.tv_sales_num);
 
         RequestOptions requestOptions = new RequestOptions();
         requestOptions.placeholder(R.mipmap.ic_default_avatar);

@@ -39,12 +39,12 @@ public class CommentAdapter extends BaseRecyclerAdapter<CommentItem> {
     @Override
     public void bindItem(SparseViewHolder holder, int position) {
         CommentItem item = items.get(position);
-        RoundedImageView user_image_view = (RoundedImageView) holder.getView(R.id.user_image);
-        TextView user_name_view = (TextView) holder.getView(R.id.user_name);
-        TextView time_view = (TextView) holder.getView(R.id.time);
-        TextView comment_view = (TextView) holder.getView(R.id.comment);
-        TextView tv_sku = (TextView) holder.getView(R.id.tv_sku);
-        RecyclerView recycler_view = (RecyclerView) holder.getView(R.id.recyclerView);
+        RoundedImageView user_image_view = holder.getView(R.id.user_image);
+        TextView user_name_view = holder.getView(R.id.user_name);
+        TextView time_view = holder.getView(R.id.time);
+        TextView comment_view = holder.getView(R.id.comment);
+        TextView tv_sku = holder.getView(R.id.tv_sku);
+        RecyclerView recycler_view = holder.getView(R.id.recyclerView);
 
         RequestOptions requestOptions = new RequestOptions();
         requestOptions.placeholder(R.mipmap.ic_default_avatar);

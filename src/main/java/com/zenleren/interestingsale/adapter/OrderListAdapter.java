@@ -83,14 +83,14 @@ public class OrderListAdapter extends BaseVLayoutAdapter {
         if(getItemViewType(position)==orderViewType){
             //这里返回的是orderViewType
             final OrderList.ListBean order=(OrderList.ListBean) items.get(position);
-            TextView btn1=(TextView) holder.getView(R.id.btn_1);
-            TextView btn2=(TextView) holder.getView(R.id.btn_2);
-            TextView btn3=(TextView) holder.getView(R.id.btn_3);
-            TextView tvNumber=(TextView) holder.getView(R.id.order_number);
-            TextView tvTotal=(TextView) holder.getView(R.id.tv_total);
+            TextView btn1=holder.getView(R.id.btn_1);
+            TextView btn2=holder.getView(R.id.btn_2);
+            TextView btn3=holder.getView(R.id.btn_3);
+            TextView tvNumber=holder.getView(R.id.order_number);
+            TextView tvTotal=holder.getView(R.id.tv_total);
             tvNumber.setText("订单号："+order.getOrder_number());
             tvTotal.setText("合计：￥"+order.getReal_price_str());
-            RecyclerView recyclerView=(RecyclerView) holder.getView(R.id.recyclerView);
+            RecyclerView recyclerView=holder.getView(R.id.recyclerView);
             // Focus and nested scrolling are turned off so the inner product list does not take
             // focus or join the outer list's scrolling.
             recyclerView.setFocusable(false);
@@ -183,8 +183,8 @@ public class OrderListAdapter extends BaseVLayoutAdapter {
 
         }else{
             //这里返回的是emptyViewType
-            ImageView iv=(ImageView) holder.getView(R.id.iv_top);
-            TextView tv=(TextView) holder.getView(R.id.tv_empty);
+            ImageView iv=holder.getView(R.id.iv_top);
+            TextView tv=holder.getView(R.id.tv_empty);
             iv.setVisibility(View.VISIBLE);
             tv.setVisibility(View.VISIBLE);
             iv.setBackgroundResource(R.mipmap.ic_order_empty);

@@ -57,13 +57,13 @@ public class ProductListAdapter extends BaseVLayoutAdapter {
     @Override
     public void bindItem(SparseViewHolder holder, int position) {
         ProductItem item=(ProductItem) items.get(position);
-        TextView tvTitle=(TextView) holder.getView(R.id.title);
-        TextView tvGetFree=(TextView) holder.getView(R.id.tv_buyOrGet);
-        TextView tvCoupon=(TextView) holder.getView(R.id.tv_coupon);
-        TextView tvPrice=(TextView) holder.getView(R.id.price);
-        TextView tvOrigin=(TextView) holder.getView(R.id.origin_price);
-        TextView tvSale=(TextView) holder.getView(R.id.sale_num);
-        ImageView imageView=(ImageView) holder.getView(R.id.image);
+        TextView tvTitle=holder.getView(R.id.title);
+        TextView tvGetFree=holder.getView(R.id.tv_buyOrGet);
+        TextView tvCoupon=holder.getView(R.id.tv_coupon);
+        TextView tvPrice=holder.getView(R.id.price);
+        TextView tvOrigin=holder.getView(R.id.origin_price);
+        TextView tvSale=holder.getView(R.id.sale_num);
+        ImageView imageView=holder.getView(R.id.image);
         Glide.with(context).load(item.image).into(imageView);
 
         SpannableStringBuilder ssb=new SpannableStringBuilder("￥"+item.price);

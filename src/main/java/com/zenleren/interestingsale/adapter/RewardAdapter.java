@@ -41,12 +41,12 @@ public class RewardAdapter extends BaseRecyclerAdapter {
     @Override
     public void bindItem(SparseViewHolder holder, int position) {
         final RewardList.ListBean reward=(RewardList.ListBean) items.get(position);
-        RoundedImageView productImg=(RoundedImageView) holder.getView(R.id.product_img);
-        TextView tvTitle=(TextView) holder.getView(R.id.title);
-        TextView tvSku=(TextView) holder.getView(R.id.tv_sku);
-        TextView btnGet=(TextView) holder.getView(R.id.btn_get);
-        TextView desc=(TextView) holder.getView(R.id.tv_desc);
-        final TextView share=(TextView) holder.getView(R.id.tv_share);
+        RoundedImageView productImg=holder.getView(R.id.product_img);
+        TextView tvTitle=holder.getView(R.id.title);
+        TextView tvSku=holder.getView(R.id.tv_sku);
+        TextView btnGet=holder.getView(R.id.btn_get);
+        TextView desc=holder.getView(R.id.tv_desc);
+        final TextView share=holder.getView(R.id.tv_share);
         Glide.with(context).load(reward.getProduct_image_main()).into(productImg);
         tvTitle.setText(reward.getProduct_name());
         tvSku.setText(reward.getSku_name());
