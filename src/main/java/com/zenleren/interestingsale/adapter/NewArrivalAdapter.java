@@ -54,13 +54,13 @@ public class NewArrivalAdapter extends BaseVLayoutAdapter<String> {
         // A holder bound to an earlier reply drops that reply's timers, so the new one is timed.
         if (holder.itemView.getTag() != dailyNew) {
             holder.itemView.setTag(dailyNew);
-            if (holder.data != null) {
-                holder.data.cancel();
-                holder.data = null;
+            if (holder.countDown != null) {
+                holder.countDown.cancel();
+                holder.countDown = null;
             }
-            if (holder.info != null) {
-                holder.info.stop();
-                holder.info = null;
+            if (holder.elapsedTimer != null) {
+                holder.elapsedTimer.stop();
+                holder.elapsedTimer = null;
             }
         }
         // Positive means the update is still ahead, so it counts down. Negative means it has
@@ -69,17 +69,17 @@ public class NewArrivalAdapter extends BaseVLayoutAdapter<String> {
         if (intervalDuration>0){
             title.setText("距上新还有");
             // A timer is created only once per reply. Later binds of the same reply keep it.
-            if(holder.data == null) {
-                holder.data = new CountDownHelper(intervalDuration);
-                holder.data.setListener(new CountdownListener(holder));
-                holder.data.start();
+            if(holder.countDown == null) {
+                holder.countDown = new CountDownHelper(intervalDuration);
+                holder.countDown.setListener(new CountdownListener(holder));
+                holder.countDown.start();
             }
         }else if(intervalDuration<0){
             title.setText("已上新");
-            if(holder.info == null) {
-                holder.info = new ElapsedTimer(-intervalDuration);
-                holder.info.setListener(new CountdownListener(holder));
-                holder.info.start();
+            if(holder.elapsedTimer == null) {
+                holder.elapsedTimer = new ElapsedTimer(-intervalDuration);
+                holder.elapsedTimer.setListener(new CountdownListener(holder));
+                holder.elapsedTimer.start();
             }
         }
     }

@@ -10,8 +10,8 @@ import com.zenleren.interestingsale.util.ElapsedTimer;
 public class SparseViewHolder extends RecyclerView.ViewHolder {
     private SparseArray<View> views = new SparseArray<>();
 
-    public ElapsedTimer info;
-    public CountDownHelper data;
+    public ElapsedTimer elapsedTimer;
+    public CountDownHelper countDown;
 
     public SparseViewHolder(View itemView) {
         super(itemView);
